@@ -1,0 +1,158 @@
+package obrovio.com.wyth.Activity;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
+import obrovio.com.wyth.App.WythApplication;
+import obrovio.com.wyth.Option.AppVersionHelper;
+import obrovio.com.wyth.Option.RecycleUtils;
+import obrovio.com.wyth.R;
+
+public class SoftwareInfoActivity extends AbsBaseActivity {
+
+    Button back_btn;
+    Button update_btn;
+
+    TextView current_version_text;
+
+    TextView recent_version_text;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_softwareinfo);
+
+        init();
+
+        ((WythApplication)getApplication()).setWindowCaptureStatus(getWindow());
+
+        back_btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        update_btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Must name the same package id that doInBackground queries, so the store page
+                // matches the version being compared.
+                Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=smtown.wyth.com");
+                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                startActivity(intent);
+            }
+        });
+
+        String verSion  = null;
+        PackageInfo pi  = null;
+
+        try {
+            pi = getPackageManager().getPackageInfo(getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+
+        }
+
+        verSion = pi.versionName;
+        String str = getString(R.string.current_version);
+        current_version_text.setText(str + " " + verSion);
+
+        // doInBackground runs on a worker thread and onPostExecute on the main thread, so only
+        // onPostExecute touches views.
+        AsyncTask<String, Void, String> task = new AsyncTask<String, Void, String>() {
+
+            @Override
+            protected String doInBackground(String... params) {
+                    String check = AppVersionHelper.getMarketVersion("smtown.wyth.com");
+                    return check;
+
+            }
+
+            @Override
+            protected void onPostExecute(String s) {
+                super.onPostExecute(s);
+                try {
+                    PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), 0);
+                    // The display drops the first two characters of the market string, while the
+                    // comparison below uses the whole of s. A null string, or one shorter than two
+                    // characters, throws here; the catch below swallows it and leaves both views
+                    // as laid out.
+                    String s2 = s.substring(2);
+                    String str = getString(R.string.recent_version);
+                    recent_version_text.setText(str + s2);
+
+
+                    // String.compareTo is lexicographic, not numeric: "1.10" sorts before "1.9".
+                    // When the installed version is greater than or equal to the market one, the
+                    // update button and the recent-version line are hidden.
+                    if (pi.versionName.compareTo(s) >= 0) {
+                        update_btn.setVisibility(View.GONE);
+                        recent_version_text.setVisibility(View.GONE);
+                    } else {
+                        update_btn.setVisibility(View.VISIBLE);
+                    }
+
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                } catch(Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+
+
+        task.execute();
+    }
+
+    private void init() {
+        back_btn = (Button) findViewById(R.id.back_btn);
+        update_btn = (Button) findViewById(R.id.update_btn);
+
+        current_version_text = (TextView) findViewById(R.id.current_version_text);
+        recent_version_text = (TextView) findViewById(R.id.recent_version_text);
+
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        super.onDestroy();
+
+        RecycleUtils.recursiveRecycle(getWindow().getDecorView());
+
+    }
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Tracker mTracker = ((WythApplication) getApplication()).getDefaultTracker();
+        mTracker.setScreenName("설정_소프트웨어정보");
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+    }
+
+}

@@ -1,0 +1,67 @@
+package obrovio.com.wyth.Task;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+
+import obrovio.com.wyth.App.WythApplication;
+import obrovio.com.wyth.Network.JsonHelper;
+import obrovio.com.wyth.Option.StaticHelper;
+import obrovio.com.wyth.Pref.ProfileDBHelper;
+
+public class SmtownLoginCheck extends AsyncTask<Void, Void, Void> {
+    private Context mContext;
+    private ProgressDialog mProgress;
+    private Handler handler;
+
+    public SmtownLoginCheck(Context context, Handler handler) {
+        this.mContext = context;
+        this.handler = handler;
+
+    }
+
+    @Override
+    protected Void doInBackground(Void... param) {
+        ProfileDBHelper profileDBHelper =
+                ((WythApplication) mContext.getApplicationContext()).getProfileDBHelper();
+        // The id, auth key and language code come from the stored profile and are appended to the
+        // check URL without encoding.
+        String get = "?id=" + profileDBHelper.getId() + "&auth_key=" + profileDBHelper
+                .getAuth_key() + "&lang=" + profileDBHelper.getLanguageCode();
+
+        try {
+            String message = new JsonHelper(StaticHelper.SMTOWN_LOGIN_CHECK + get)
+                    .getObject("message");//parsing
+            if ("success".equals(message)) {
+                // Result codes: what 0 with arg1 1 on "success", what 1 on any other message, what
+                // 2 on IOException; a JSONException sends nothing.
+                Message msg = handler.obtainMessage();
+                msg.what = 0;
+                msg.arg1 = 1;
+                // handleMessage is called directly, so the handler code runs on this background
+                // thread.
+                handler.handleMessage(msg);
+            } else {
+                Message msg = handler.obtainMessage();
+                msg.what = 1;
+                handler.handleMessage(msg);
+            }
+        } catch (IOException e) {
+            Message msg = handler.obtainMessage();
+            msg.what = 2;
+            handler.handleMessage(msg);
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+}
