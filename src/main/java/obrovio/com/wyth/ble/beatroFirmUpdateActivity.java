@@ -40,6 +40,7 @@ import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import obrovio.com.wyth.Bluetooth.dfu.DfuService;
 import obrovio.com.wyth.R;
 import obrovio.com.wyth.common.BaseActivity;
 import obrovio.com.wyth.common.SharedPreferenceManager;

@@ -26,7 +26,6 @@ public class BackPressCloseHandler {
 		}
 		if (System.currentTimeMillis() <= backKeyPressedTime + 2000) {
 			ActivityCompat.finishAffinity(activity);
-			System.runFinalizersOnExit(true);
 			System.exit(0);
 			toast.cancel();
 		}

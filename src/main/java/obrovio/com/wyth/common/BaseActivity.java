@@ -1092,6 +1092,7 @@ public class BaseActivity extends FragmentActivity {
                 if(flag == 0 || flag == 11){
 
                     Intent intent = new Intent(getApplication(), ArtistChoiceActivity.class);
+                    intent.putExtra(Constants.BACK_BTN_HIDDEN, "y");
                     startActivity(intent);
 
                 }else{

@@ -133,7 +133,6 @@ public class Util {
         // Finishes this activity and the ones below it in the task with the same affinity, then
         // ends the process.
         ActivityCompat.finishAffinity(activity);
-        System.runFinalizersOnExit(true);
         new SecurityManager().checkExit(0);
         System.exit(0);
     }

@@ -2,17 +2,21 @@ package obrovio.com.wyth.Bluetooth.dfu;
 
 import android.app.Activity;
 
+import no.nordicsemi.android.dfu.DfuBaseService;
+
+import obrovio.com.wyth.ble.beatroFirmUpdateActivity;
+
 /**
  * The implementation of {@link DfuBaseService}.
  */
 public class DfuService extends DfuBaseService
 {
 	/**
-	 * Supplies NotificationActivity as the notification target for the base service.
+	 * Supplies the firmware update screen as the notification target for the base service.
 	 */
 	@Override
 	protected Class<? extends Activity> getNotificationTarget()
 	{
-		return NotificationActivity.class;
+		return beatroFirmUpdateActivity.class;
 	}
 }

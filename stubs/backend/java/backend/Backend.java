@@ -1,0 +1,142 @@
+// Backend stand-in: one small HTTP (80) and HTTPS (443) server answering for every host the app
+// names. It keeps its data (data.json beside this folder) and its state in memory while it runs and
+// answers from them. The JVM running the app reaches it through -Djdk.net.hosts.file and trusts it
+// through -Djavax.net.ssl.trustStore (both made by build/test-tls.sh).
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class Backend {
+    private static Backend running;
+
+    private final HttpsServer https;
+    private final HttpServer http;
+    /** The data file as loaded, changed by what the app sends. */
+    public JSONObject data;
+
+    /** Starts the stand-in once per JVM, or returns it with its data loaded afresh. */
+    public static synchronized Backend start() throws Exception {
+        if (running == null) running = new Backend();
+        running.reset();
+        return running;
+    }
+
+    private Backend() throws Exception {
+        char[] password = "changeit".toCharArray();
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("backend.keystore"))) {
+            keyStore.load(in, password);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, password);
+        // Robolectric puts Conscrypt first among the security providers; the JDK's own TLS server
+        // then fails its first handshake, so the server's TLS comes from Conscrypt too.
+        SSLContext tls = SSLContext.getInstance("TLS", org.conscrypt.Conscrypt.newProvider());
+        tls.init(keys.getKeyManagers(), null, null);
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        for (HttpServer server : new HttpServer[]{https, http}) {
+            server.createContext("/", this::handle);
+            server.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "backend");
+                t.setDaemon(true);
+                return t;
+            }));
+            server.start();
+        }
+    }
+
+    public synchronized void reset() throws IOException, JSONException {
+        data = new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("backend.data"))), StandardCharsets.UTF_8));
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+            Object answer;
+            synchronized (this) {
+                answer = route(exchange.getRequestURI().getPath(), query);
+            }
+            if (answer == null) {
+                send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            } else {
+                send(exchange, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The answer for a path, or null for an unknown one. */
+    private Object route(String path, Map<String, String> query) throws JSONException {
+        switch (path) {
+            case "/service/system":
+                return systemInfo();
+            default:
+                return null;
+        }
+    }
+
+    private JSONObject systemInfo() throws JSONException {
+        JSONObject system = data.getJSONObject("system");
+        JSONObject out = new JSONObject(system.toString());
+        if (data.has("emergency")) out.put("emergency", data.getJSONObject("emergency"));
+        return ok(out);
+    }
+
+    static JSONObject ok(Object payload) throws JSONException {
+        return reply(1, "success", payload);
+    }
+
+    static JSONObject reply(int code, String message, Object payload) throws JSONException {
+        JSONObject out = new JSONObject();
+        out.put("code", code);
+        out.put("message", message);
+        out.put("data", payload == null ? new JSONObject() : payload);
+        return out;
+    }
+
+    static Map<String, String> parseQuery(String raw) throws IOException {
+        Map<String, String> query = new HashMap<>();
+        if (raw == null) return query;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            query.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+        }
+        return query;
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for TedPermission's PermissionListener (the library is not served): what the permission
+// request reports back to the caller.
+package com.gun0912.tedpermission;
+
+import java.util.List;
+
+public interface PermissionListener {
+    void onPermissionGranted();
+
+    void onPermissionDenied(List<String> deniedPermissions);
+}
