@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -36,6 +35,8 @@ public class Backend {
     private final HttpServer http;
     /** The data file as loaded, changed by what the app sends. */
     public JSONObject data;
+    /** Pictures the app uploaded, by the name the stand-in gave them. */
+    public final Map<String, byte[]> images = new HashMap<>();
 
     /** Starts the stand-in once per JVM, or returns it with its data loaded afresh. */
     public static synchronized Backend start() throws Exception {
@@ -72,30 +73,47 @@ public class Backend {
 
     public synchronized void reset() throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("backend.data"))), StandardCharsets.UTF_8));
+        images.clear();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
-            Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+            Request request = new Request(exchange);
             Object answer;
             synchronized (this) {
-                answer = route(exchange.getRequestURI().getPath(), query);
+                answer = route(request);
             }
             if (answer == null) {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-            } else {
+            } else if (answer instanceof byte[]) {
+                send(exchange, 200, "image/jpeg", (byte[]) answer);
+            } else if (answer instanceof JSONObject) {
                 send(exchange, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+            } else {
+                send(exchange, 200, "text/html; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
     }
 
-    /** The answer for a path, or null for an unknown one. */
-    private Object route(String path, Map<String, String> query) throws JSONException {
-        switch (path) {
+    /** The answer for a request: JSON, a page, image bytes, or null for an unknown path. */
+    private Object route(Request request) throws Exception {
+        switch (request.path) {
             case "/service/system":
                 return systemInfo();
+            case "/login/login-smtown":
+                return SignIn.page(this, request);
+            case "/member/auth":
+                return Members.auth(this, request);
+            case "/member/login":
+                return Members.login(this, request);
+            case "/member/duplicate-nickname":
+                return Members.duplicateNickname(this, request);
+            case "/member/update":
+                return Members.update(this, request);
+            case "/service/get-image":
+                return images.get(request.param("name"));
             default:
                 return null;
         }
@@ -118,18 +136,6 @@ public class Backend {
         out.put("message", message);
         out.put("data", payload == null ? new JSONObject() : payload);
         return out;
-    }
-
-    static Map<String, String> parseQuery(String raw) throws IOException {
-        Map<String, String> query = new HashMap<>();
-        if (raw == null) return query;
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            query.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
-        }
-        return query;
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

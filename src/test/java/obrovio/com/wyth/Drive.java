@@ -1,12 +1,18 @@
 package obrovio.com.wyth;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
 import java.time.Duration;
 import java.util.function.Supplier;
+
+import backend.Backend;
+import obrovio.com.wyth.common.SharedPreferenceManager;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +20,24 @@ import static org.robolectric.Shadows.shadowOf;
 /** Runs the main looper while the app's background work (AsyncTask, Volley) answers. */
 final class Drive {
     private Drive() {
+    }
+
+    /**
+     * Starts the backend stand-in with its data file's state, and lets the app's preference
+     * singleton (which keeps the first test's preferences otherwise) bind to this test's application.
+     */
+    static Backend freshStart() throws Exception {
+        Field instance = SharedPreferenceManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        return Backend.start();
+    }
+
+    /** Grants what the login screen asks for, as a user who allowed it before would have. */
+    static void grantPermissions() throws Exception {
+        String[] all = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(all);
     }
 
     static <T> T until(String what, Supplier<T> check) throws InterruptedException {

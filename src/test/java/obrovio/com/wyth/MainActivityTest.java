@@ -24,7 +24,7 @@ public class MainActivityTest {
 
     @Before
     public void startBackend() throws Exception {
-        backend = Backend.start();
+        backend = Drive.freshStart();
     }
 
     @Test

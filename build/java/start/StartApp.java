@@ -3,6 +3,8 @@
 // system's permission requests with "allow"; follows each screen the app opens and prints it
 // (activity, visible texts, dialogs and toasts). It ends when no new screen comes for
 // -Dstart.idleSeconds (default 5) or after -Dstart.maxScreens (default 20).
+package start;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
