@@ -35,6 +35,8 @@ public class Backend {
     private final HttpServer http;
     /** The data file as loaded, changed by what the app sends. */
     public JSONObject data;
+    /** While true, every request gets 503, as from a server that is down. */
+    public volatile boolean down;
     /** Pictures the app uploaded, by the name the stand-in gave them. */
     public final Map<String, byte[]> images = new HashMap<>();
 
@@ -74,16 +76,26 @@ public class Backend {
     public synchronized void reset() throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("backend.data"))), StandardCharsets.UTF_8));
         images.clear();
+        down = false;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
+            if (down) {
+                send(exchange, 503, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             Request request = new Request(exchange);
             Object answer;
             synchronized (this) {
-                answer = route(request);
+                answer = request.params.containsKey("Action")
+                        ? Sns.handle(this, request, exchange.getRequestHeaders().getFirst("Authorization"))
+                        : route(request);
             }
-            if (answer == null) {
+            if (answer instanceof Object[]) {
+                Object[] xml = (Object[]) answer;
+                send(exchange, (Integer) xml[0], "text/xml", xml[1].toString().getBytes(StandardCharsets.UTF_8));
+            } else if (answer == null) {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             } else if (answer instanceof byte[]) {
                 send(exchange, 200, "image/jpeg", (byte[]) answer);
@@ -112,6 +124,14 @@ public class Backend {
                 return Members.duplicateNickname(this, request);
             case "/member/update":
                 return Members.update(this, request);
+            case "/my_artist/list":
+                return Artists.myList(this, request);
+            case "/my_artist/update":
+                return Artists.update(this, request);
+            case "/artist/list":
+                return Artists.homeList(this, request);
+            case "/member/push-list":
+                return Artists.pushList(this, request);
             case "/service/get-image":
                 return images.get(request.param("name"));
             default:

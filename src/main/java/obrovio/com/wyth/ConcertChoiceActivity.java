@@ -237,6 +237,8 @@ public class ConcertChoiceActivity extends BaseActivity implements HttpTaskManag
 
                         if (jsonObject.get("list") instanceof JSONArray) {
                             JSONArray jsonArray = jsonObject.getJSONArray("list");
+                            // Each opening reloads the whole list, so it replaces what was shown.
+                            pushListAdapter.clear();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jo = jsonArray.getJSONObject(i);
                                 pushListAdapter.put(jo.getString("contents"), jo.getString("dateText"), jo.getString("link"));

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -31,6 +32,17 @@ final class Drive {
         instance.setAccessible(true);
         instance.set(null, null);
         return Backend.start();
+    }
+
+    /** A member signed in as the login would leave it: known to the stand-in, key in the prefs. */
+    static void member(Backend backend, String chosenArtists) throws Exception {
+        backend.data.getJSONArray("members").put(new JSONObject().put("id", "sm1001").put("auth_id", "1001")
+                .put("email", "fan@example.com").put("nickname", "Starlight").put("profile_img", "")
+                .put("auth_key", "key1001").put("my_artist", chosenArtists));
+        String[][] prefs = {{"authKey", "key1001"}, {"smId", "sm1001"}, {"userEmail", "fan@example.com"}, {"userName", "Starlight"}};
+        for (String[] pref : prefs) {
+            SharedPreferenceManager.getInstance().setSharedPre(RuntimeEnvironment.getApplication(), pref[0], pref[1]);
+        }
     }
 
     /** Grants what the login screen asks for, as a user who allowed it before would have. */

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.amazonaws.services.sns.model.InvalidParameterException;
 
 import java.io.IOException;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -57,12 +58,13 @@ public class ArnRegisterTask {
 
             } catch (InvalidParameterException e) {
                 String errorStr = e.getErrorMessage();
-                // SNS reports a token that is already registered as an error. That case yields an
-                // empty string, not the existing ARN.
+                // SNS reports a token that is already registered as an error naming the existing
+                // endpoint, which is then used.
                 final Pattern p = Pattern.compile(".*Endpoint (arn:aws:sns[^ ]+) already exists " +
-                        "with the same token.*");
-                if (p.matcher(errorStr).matches()) {
-                    return "";
+                        "with the same [Tt]oken.*");
+                Matcher m = p.matcher(errorStr);
+                if (m.matches()) {
+                    return m.group(1);
 
                 }else{
                     e.printStackTrace();
