@@ -132,10 +132,16 @@ public class Backend {
                 return Artists.homeList(this, request);
             case "/member/push-list":
                 return Artists.pushList(this, request);
+            case "/schedule/list":
+                return Schedules.list(this, request);
+            case "/seat/get-range":
+                return Schedules.range(this, request);
+            case "/seat/get-info":
+                return Schedules.seatInfo(this, request);
             case "/service/get-image":
                 return images.get(request.param("name"));
             default:
-                return null;
+                return request.path.startsWith("/gift/") ? Schedules.giftPage(this, request) : null;
         }
     }
 

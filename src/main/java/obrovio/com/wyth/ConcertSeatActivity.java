@@ -403,6 +403,7 @@ public class ConcertSeatActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                hideIndicator();
                 Toast.makeText(ConcertSeatActivity.this, R.string.httpError, Toast.LENGTH_LONG).show();
             }
         });

@@ -13,6 +13,7 @@ import java.time.Duration;
 import java.util.function.Supplier;
 
 import backend.Backend;
+import obrovio.com.wyth.common.Constants;
 import obrovio.com.wyth.common.SharedPreferenceManager;
 
 import static org.junit.Assert.fail;
@@ -43,6 +44,9 @@ final class Drive {
         for (String[] pref : prefs) {
             SharedPreferenceManager.getInstance().setSharedPre(RuntimeEnvironment.getApplication(), pref[0], pref[1]);
         }
+        Constants.USER_AUTHKEY = "key1001";
+        Constants.USER_SMID = "sm1001";
+        Constants.USER_NICKNAME = "Starlight";
     }
 
     /** Grants what the login screen asks for, as a user who allowed it before would have. */

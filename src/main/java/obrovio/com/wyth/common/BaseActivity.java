@@ -591,6 +591,7 @@ public class BaseActivity extends FragmentActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                hideIndicator();
                 Toast.makeText(BaseActivity.this, R.string.httpError, Toast.LENGTH_LONG).show();
             }
         });
@@ -687,6 +688,7 @@ public class BaseActivity extends FragmentActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                hideIndicator();
                 Toast.makeText(BaseActivity.this, R.string.httpError, Toast.LENGTH_LONG).show();
             }
         });
