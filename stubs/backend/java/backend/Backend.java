@@ -138,6 +138,9 @@ public class Backend {
                 return Schedules.range(this, request);
             case "/seat/get-info":
                 return Schedules.seatInfo(this, request);
+            case "/info/terms":
+            case "/info/privacy":
+                return infoPage(request.path.substring("/info/".length()), request.param("lang"));
             case "/service/get-image":
                 return images.get(request.param("name"));
             default:
@@ -150,6 +153,12 @@ public class Backend {
         JSONObject out = new JSONObject(system.toString());
         if (data.has("emergency")) out.put("emergency", data.getJSONObject("emergency"));
         return ok(out);
+    }
+
+    /** The terms or privacy page in the asked language, English when the data file lacks it. */
+    private String infoPage(String name, String lang) throws JSONException {
+        JSONObject texts = data.getJSONObject("info").getJSONObject(name);
+        return "<html><body><p>" + texts.optString(lang, texts.getString("en")) + "</p></body></html>";
     }
 
     static JSONObject ok(Object payload) throws JSONException {

@@ -18,11 +18,10 @@ public class AgreementActivity extends BaseActivity {
     private Button btn_a_use, btn_a_policy;
 
     /**
-     * Field initializers run after the BaseActivity constructor and before onCreate, so these URLs
-     * keep langCD as it was at that moment.
+     * Built in onCreate, once BaseActivity.onCreate has set langCD from the device's language.
      */
-    String use_url      = "https://app.fanclub.example/info/terms?lang=" + langCD;
-    String policy_url   = "https://app.fanclub.example/info/privacy?lang=" + langCD;
+    String use_url;
+    String policy_url;
 
     /**
      * "0" means the terms page is shown and "1" the privacy page, matching the button tags; it
@@ -35,6 +34,8 @@ public class AgreementActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_agreement);
         setWindowCaptureStatus(getWindow());
+        use_url = "https://app.fanclub.example/info/terms?lang=" + langCD;
+        policy_url = "https://app.fanclub.example/info/privacy?lang=" + langCD;
 
         btn_a_use = (Button)findViewById(R.id.btn_a_use);
         btn_a_policy = (Button)findViewById(R.id.btn_a_policy);

@@ -197,6 +197,8 @@ public class MyStoryActivity extends BaseActivity {
                         .load(rotate_bm)
                         .apply(RequestOptions.circleCropTransform())
                         .into(img_am_user_pic);
+                // The new picture goes to the member's profile, which onResume shows from then on.
+                HttpMultiPart("myStory", "", tempFile);
 
 
                 // This loop only prints the names of files containing fileName; it changes
