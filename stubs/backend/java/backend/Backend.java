@@ -98,7 +98,7 @@ public class Backend {
             } else if (answer == null) {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             } else if (answer instanceof byte[]) {
-                send(exchange, 200, "image/jpeg", (byte[]) answer);
+                send(exchange, 200, "application/octet-stream", (byte[]) answer);
             } else if (answer instanceof JSONObject) {
                 send(exchange, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
             } else {
@@ -141,9 +141,16 @@ public class Backend {
             case "/info/terms":
             case "/info/privacy":
                 return infoPage(request.path.substring("/info/".length()), request.param("lang"));
+            case "/seat/update-match":
+                return Sticks.updateMatch(this, request);
+            case "/service/stick_error_log":
+                return Sticks.log(this, request, "stick_errors");
+            case "/stick/add-log-firmware-update":
+                return Sticks.log(this, request, "firmware_logs");
             case "/service/get-image":
                 return images.get(request.param("name"));
             default:
+                if (request.path.startsWith("/firmware/")) return Sticks.firmware(this, request);
                 return request.path.startsWith("/gift/") ? Schedules.giftPage(this, request) : null;
         }
     }

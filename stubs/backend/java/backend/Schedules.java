@@ -57,12 +57,13 @@ class Schedules {
         JSONObject concert = concertOf(backend, request.param("concert_seq"));
         int[] place = concert == null ? null : place(concert.getJSONArray("range"), request);
         if (place == null) return Backend.reply(-10, "This seat is not in the concert's range.", null);
-        int logSeq = backend.data.optInt("log_seq") + 1;
-        backend.data.put("log_seq", logSeq);
+        JSONArray lookups = Sticks.list(backend, "seat_logs");
+        String logSeq = String.valueOf(lookups.length() + 1);
         String seatCode = request.param("concert_seq") + "-" + request.param("floor") + request.param("zone")
                 + "-" + request.param("row") + "-" + request.param("col");
+        lookups.put(new JSONObject().put("log_seq", logSeq).put("seat_code", seatCode).put("stick_id", request.param("stick_id")));
         int concertNo = Integer.parseInt(request.param("concert_seq")) & 0xff;
-        return Backend.ok(new JSONObject().put("seat_code", seatCode).put("log_seq", String.valueOf(logSeq))
+        return Backend.ok(new JSONObject().put("seat_code", seatCode).put("log_seq", logSeq)
                 .put("location", location(request.param("stick_id"), place, concertNo)));
     }
 

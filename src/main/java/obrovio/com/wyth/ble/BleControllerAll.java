@@ -75,8 +75,8 @@ public class BleControllerAll {
         }
         device = null;
         scanning = true;
-        scanner.startScan(scanCallback);
         timer.postDelayed(scanEnd, model.getSCAN_PERIOD());
+        scanner.startScan(scanCallback);
     }
 
     private final Runnable scanEnd = new Runnable() {

@@ -119,6 +119,16 @@ public class beatroFirmUpdateActivity extends BaseActivity {
             updateFirmwareVer = "200421";
 
         }
+        else if(stickName.equals("RV_OFL_V1"))
+        {
+            firmwareFilePath = "https://service.firmware.example/firmware/RV-V1.zip";
+            text_bfua_ment.setText(getString(R.string.firmware_updating_color_clear));
+            img_bfua_ani.setBackgroundResource(R.drawable.firmware_update_animation_rv);
+
+            stick_version = "SME-RV-OFL01";
+            stick_model = "RedVelvet_Official_Fanlight";
+            updateFirmwareVer = "191118";
+        }
         AnimationDrawable start_aniDrawable = (AnimationDrawable)img_bfua_ani.getBackground();
         start_aniDrawable.start();
 
@@ -363,7 +373,7 @@ public class beatroFirmUpdateActivity extends BaseActivity {
     };
 
     // update result
-    public void httpRequest_update_result(int update_status, String fail_reason) {
+    public void httpRequest_update_result(final int update_status, String fail_reason) {
 
         String auth_key = SharedPreferenceManager.getInstance().getSharedPre(this, "authKey","");
         // App version
@@ -414,7 +424,7 @@ public class beatroFirmUpdateActivity extends BaseActivity {
                             if(code.equals("1")) {
 
                                 // code 가 0 응답이면 텍스트 업데이트 안함
-                                update_result_alertdialog(getString(R.string.firmware_updated_1));
+                                update_result_alertdialog(getString(update_status == 1 ? R.string.firmware_updated_1 : R.string.firmware_error));
                             }
                         }catch(JSONException e){
                             e.printStackTrace();

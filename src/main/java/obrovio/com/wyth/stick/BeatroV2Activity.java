@@ -167,6 +167,15 @@ public class BeatroV2Activity extends BaseActivity {
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             super.onCharacteristicWrite(gatt, characteristic, status);
             Log.d(TAG, "=========  onCharacteristicWrite   :  " + characteristic.getUuid());
+            if (seatPending) {
+                seatPending = false;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        setSeat();
+                    }
+                });
+            }
         }
 
 
@@ -238,6 +247,7 @@ public class BeatroV2Activity extends BaseActivity {
         if (view.getTag().toString().equals(getString(R.string.ble_connect_btn))) {
             scanLeDevice();
         } else if (view.getTag().toString().equals(getString(R.string.regist_ticket))) {
+            httpRequest_set_seat_info(DEVICENAME);
             btn_bv3a_func.setText(getString(R.string.confirm));
             btn_bv3a_func.setTag(getString(R.string.confirm));
 
@@ -356,6 +366,7 @@ public class BeatroV2Activity extends BaseActivity {
     }
 
     int colorIdx = 0;
+    boolean seatPending = false;
 
     /**
      * Needs TX_Char and mGatt set by service discovery; it is first called from
@@ -395,6 +406,8 @@ public class BeatroV2Activity extends BaseActivity {
                 (byte) blue,
                 0, 0,
                 (byte)(0x0B + red + green + blue)};
+        // After the last colour the seat follows, once the stick has taken this write.
+        seatPending = colorIdx >= 4;
         TX_Char.setValue(data);
         mGatt.writeCharacteristic(TX_Char); // Write characteristic
 
@@ -408,8 +421,6 @@ public class BeatroV2Activity extends BaseActivity {
                     setColor();
                 }
             }, 500);
-        } else {
-            setSeat();
         }
     }
 
@@ -418,10 +429,20 @@ public class BeatroV2Activity extends BaseActivity {
         btn_bv3a_func.setVisibility(View.GONE);
         ll_bv3a_btn_area.setVisibility(View.VISIBLE);
 
-        // Length byte 0x13 = 19 matches the array size, and the final 0x23 is 0x13 + 0x10, the
-        // same sum rule as the colour packet.
-        byte[] data = {0x01, 0x01, 0x13, 0x10, 0x00,  // header, index, length
-                0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x23}; // 좌석 정보 데이터
+        // Header, index, length 0x13 = 19 and command 0x10, the 14 seat values from the seat info
+        // (X2 X1 x2e x1e Y2 Y1 Y2e Y1e Gx Gy Text_x Text_xe Text_y Concert_no), then the low 8 bits
+        // of 0x23 plus their sum.
+        byte[] data = new byte[19];
+        data[0] = 0x01;
+        data[1] = 0x01;
+        data[2] = 0x13;
+        data[3] = 0x10;
+        int sum = 0x23;
+        for (int i = 0; i < 14; i++) {
+            data[4 + i] = (byte) Constants.seatData[i];
+            sum += Constants.seatData[i];
+        }
+        data[18] = (byte) sum;
 
         Log.d(TAG, "setSeat: " + bytesToHex(data));
         TX_Char.setValue(data);

@@ -611,7 +611,7 @@ public class BeatroV3Activity extends BaseActivity implements HandlerCode, HttpT
     private void checkFirmwareUpdateInfo() {
         String firmwareRevision = bleController.getFirmwareRevision();
         if (stickName.equals("EXO_FANLIGHT")) {
-            if (!firmwareRevision.equals("190714")) {
+            if (firmwareRevision.equals("190714")) {
                 if (actFlag.equals("firm_up")) {
                     render();
                     colorChangeMapping();
@@ -622,7 +622,7 @@ public class BeatroV3Activity extends BaseActivity implements HandlerCode, HttpT
                 beatro_firm_update_act_call();
             }
         } else if (stickName.equals("WayV_OFL_V1")) {
-            if (!firmwareRevision.equals("200421")) {
+            if (firmwareRevision.equals("200421")) {
                 render();
                 colorChangeMapping();
             } else {
