@@ -117,7 +117,18 @@ public class Backend {
             case "/login/login-smtown":
                 return SignIn.page(this, request);
             case "/member/auth":
+            case "/login/auth":
                 return Members.auth(this, request);
+            case "/member/logout":
+                return Members.logout(this, request, false);
+            case "/member/delete":
+                return Members.logout(this, request, true);
+            case "/member/profile":
+                return Members.profile(this, request);
+            case "/login/auth-smtown":
+                return Members.authSmtown(this, request);
+            case "/service/left-banner":
+                return ok(data.getJSONObject("left_banner"));
             case "/member/login":
                 return Members.login(this, request);
             case "/member/duplicate-nickname":

@@ -33,7 +33,9 @@ class Members {
         JSONObject member = signedIn(backend, request);
         if (member == null) return notSignedIn();
         return Backend.ok(new JSONObject().put("profile_img", member.getString("profile_img"))
-                .put("nickname", member.getString("nickname")));
+                .put("profile_img_type", "wyth").put("nickname", member.getString("nickname"))
+                .put("email", member.optString("email")).put("regid", member.optString("regid"))
+                .put("endpoint", member.optString("endpoint")));
     }
 
     static JSONObject duplicateNickname(Backend backend, Request request) throws Exception {
@@ -64,6 +66,45 @@ class Members {
         }
         return Backend.ok(new JSONObject().put("nickname", member.getString("nickname"))
                 .put("profile_img", member.getString("profile_img")));
+    }
+
+    /** The key ends (logout, which names the key only) or the member goes (delete). */
+    static JSONObject logout(Backend backend, Request request, boolean delete) throws Exception {
+        JSONArray members = backend.data.getJSONArray("members");
+        JSONObject member = delete ? signedIn(backend, request) : find(members, "auth_key", request.param("auth_key"));
+        if (member == null || request.param("auth_key").isEmpty()) return notSignedIn();
+        if (delete) {
+            for (int i = 0; i < members.length(); i++) if (members.get(i) == member) members.remove(i);
+        } else {
+            member.put("auth_key", "");
+        }
+        return Backend.ok(null);
+    }
+
+    /** The member's profile; the concerts are the seats the member registered. */
+    static JSONObject profile(Backend backend, Request request) throws Exception {
+        JSONObject member = signedIn(backend, request);
+        if (member == null) return notSignedIn();
+        JSONArray history = new JSONArray();
+        JSONArray matches = Sticks.list(backend, "seat_matches");
+        for (int i = 0; i < matches.length(); i++) {
+            if (!matches.getJSONObject(i).getString("member").equals(member.getString("id"))) continue;
+            String session = matches.getJSONObject(i).getString("seat_code").split("-")[0];
+            JSONObject concert = Schedules.concertOf(backend, session);
+            JSONObject held = Members.find(concert.getJSONArray("sessions"), "seq", session);
+            history.put(new JSONObject().put("date", Schedules.date(held) + " " + held.getString("time"))
+                    .put("title", concert.getString("title")).put("sub_title", concert.getString("sub_title"))
+                    .put("concert_name", concert.getString("title")).put("stage", held.getString("stage"))
+                    .put("icon", concert.getString("icon")));
+        }
+        return Backend.ok(login(backend, request).getJSONObject("data").put("concert_history", history));
+    }
+
+    /** An earlier sign-in still holds: its id and key. */
+    static JSONObject authSmtown(Backend backend, Request request) throws Exception {
+        JSONObject member = signedIn(backend, request);
+        if (member == null) return notSignedIn();
+        return Backend.ok(new JSONObject().put("id", member.getString("id")).put("auth_key", member.getString("auth_key")));
     }
 
     /** The member whose id and key the request carries, or null. */

@@ -115,7 +115,7 @@ class Schedules {
         return null;
     }
 
-    private static String date(JSONObject session) throws Exception {
+    static String date(JSONObject session) throws Exception {
         return LocalDate.now().plusDays(session.getInt("day")).toString();
     }
 

@@ -18,10 +18,10 @@ import obrovio.com.wyth.Pref.TicketDBHelper;
 public class BleStick extends BaseBleClient {
     private static final String TAG = "BleStick";
 
-    public static final UUID RX_SERVICE_UUID = UUID.fromString("");
+    public static final UUID RX_SERVICE_UUID = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
 
-    public static final UUID RX_CHAR_UUID = UUID.fromString("");
-    public static final UUID TX_CHAR_UUID = UUID.fromString("");
+    public static final UUID RX_CHAR_UUID = UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e");
+    public static final UUID TX_CHAR_UUID = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
 
     private BluetoothGattCharacteristic mRxChar;
     private BluetoothGattCharacteristic mTxChar;

@@ -2,12 +2,14 @@ package obrovio.com.wyth.Pref;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import obrovio.com.wyth.Network.request.LoginRequest;
 
 public class ProfileDBHelper {
 
 	SharedPreferences preferences;
+	private final SharedPreferences loginPrefs;
 	SharedPreferences.Editor editor;
 
 	String nickname;
@@ -67,6 +69,7 @@ public class ProfileDBHelper {
 
 	public ProfileDBHelper(Context context) {
 		preferences = context.getSharedPreferences(Key.PREF_NAME.key(), 0);
+		loginPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 		editor = preferences.edit();
 
 		nickname = preferences.getString(Key.NICKNAME.key(), "");
@@ -114,8 +117,9 @@ public class ProfileDBHelper {
 	}
 
 
+	/** The key of this store, else the one the program's login keeps. */
 	public String getAuth_key() {
-		return auth_key;
+		return auth_key.isEmpty() ? loginPrefs.getString("authKey", "") : auth_key;
 	}
 
 	public String getLogin_type() {
@@ -123,7 +127,7 @@ public class ProfileDBHelper {
 	}
 
 	public String getId() {
-		return id;
+		return id.isEmpty() ? loginPrefs.getString("smId", "") : id;
 	}
 
 	public String getTicketNo() {

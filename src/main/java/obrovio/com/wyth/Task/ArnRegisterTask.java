@@ -10,9 +10,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import obrovio.com.wyth.App.WythApplication;
-import obrovio.com.wyth.Gcm.AmazonSnsHelper;
 import obrovio.com.wyth.Network.request.AbsRequest;
 import obrovio.com.wyth.Pref.ProfileDBHelper;
+import obrovio.com.wyth.fcm.aws.AmazonSnsHelper;
 
 /**
  * Creates an SNS endpoint for the stored id, saves the ARN and push token locally, then sends both
@@ -32,7 +32,7 @@ public class ArnRegisterTask extends AsyncTask<Context, Void, Boolean> {
 
         try {
             AmazonSnsHelper amazonSnsHelper = new AmazonSnsHelper(params[0]);
-            String arn = amazonSnsHelper.createEndpoing(profileDBHelper.getId());
+            String arn = amazonSnsHelper.createEndpoing(profileDBHelper.getId(), profileDBHelper.getGCMTocken(context));
 
             if (arn != null) {
                 profileDBHelper.setRegid(profileDBHelper.getGCMTocken(context));
@@ -45,7 +45,7 @@ public class ArnRegisterTask extends AsyncTask<Context, Void, Boolean> {
             // SNS rejects a duplicate token with a message naming the existing endpoint. Group 1
             // captures that ARN up to the next space, so the ARN is reused and the call counts as
             // a success.
-            Pattern p = Pattern.compile(".*Endpoint (arn:aws:sns[^ ]+) already exists with the same token.*");
+            Pattern p = Pattern.compile(".*Endpoint (arn:aws:sns[^ ]+) already exists with the same [Tt]oken.*");
             Matcher m = p.matcher(message);
             if (m.matches()) {
                 // the ARN was already registered with AWS SNS with the same token.
