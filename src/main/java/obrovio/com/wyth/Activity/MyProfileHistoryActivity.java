@@ -39,6 +39,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 import obrovio.com.wyth.Activity.adapter.HistoryEntitiy;
+import obrovio.com.wyth.NickChangeActivity;
 import obrovio.com.wyth.Activity.adapter.HistoryListAdapter;
 import obrovio.com.wyth.App.WythApplication;
 import obrovio.com.wyth.Dialog.PictureChoiceDialog;
@@ -54,7 +55,7 @@ import obrovio.com.wyth.Task.ImageUpdateTask;
 /**
  * Profile screen: a header with the photo, the nickname and the chosen star's skin, above a list
  * of the ticket and skin history. The photo can be replaced from the gallery or the camera, and
- * the nickname through NickNameChangeActivity.
+ * the nickname through NickChangeActivity.
  */
 public class MyProfileHistoryActivity extends AbsBaseActivity {
     ListView my_profile_list;
@@ -184,7 +185,7 @@ public class MyProfileHistoryActivity extends AbsBaseActivity {
         nickname_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(MyProfileHistoryActivity.this,NickNameChangeActivity.class);
+                Intent i = new Intent(MyProfileHistoryActivity.this,NickChangeActivity.class);
                 startActivityForResult(i,CHANGE_NICKNAME);
             }
         });

@@ -39,6 +39,7 @@ import obrovio.com.wyth.Pref.ProfileDBHelper;
 import obrovio.com.wyth.Pref.SystemInfoDBHelper;
 import obrovio.com.wyth.Pref.TicketDBHelper;
 import obrovio.com.wyth.R;
+import obrovio.com.wyth.UserInfoActivity;
 import obrovio.com.wyth.Task.ConcertTask;
 import obrovio.com.wyth.Task.SignUpTask;
 
@@ -230,9 +231,9 @@ public class MySeatActivity extends AbsBaseActivity implements DatePickerDialog.
         back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(MySeatActivity.this, ProfileEditActivity.class);
+                Intent i = new Intent(MySeatActivity.this, UserInfoActivity.class);
                 // CLEAR_TASK only works together with NEW_TASK. The current task is cleared and
-                // ProfileEditActivity becomes its root.
+                // UserInfoActivity becomes its root.
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -506,7 +507,7 @@ public class MySeatActivity extends AbsBaseActivity implements DatePickerDialog.
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back always finishes only this screen. back_btn instead opens ProfileEditActivity in a
+        // Back always finishes only this screen. back_btn instead opens UserInfoActivity in a
         // new task.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             System.gc();

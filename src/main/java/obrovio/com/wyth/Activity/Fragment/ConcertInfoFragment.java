@@ -26,7 +26,8 @@ import obrovio.com.wyth.Activity.MyProfileHistoryActivity;
 import obrovio.com.wyth.Activity.SkinChoiceActivity_Re;
 import obrovio.com.wyth.Activity.TicketActivity;
 import obrovio.com.wyth.Activity.ToolListActivity;
-import obrovio.com.wyth.Activity.WebViewActivity;
+import obrovio.com.wyth.WebActivity;
+import obrovio.com.wyth.common.Constants;
 import obrovio.com.wyth.App.WythApplication;
 import obrovio.com.wyth.Network.request.ConcertScheduleRequest;
 import obrovio.com.wyth.Option.CalendarHelper;
@@ -161,9 +162,9 @@ public class ConcertInfoFragment extends Fragment implements View.OnClickListene
 			return;
 		}
 
-		Intent intent = new Intent(getActivity(), WebViewActivity.class);
-		intent.putExtra("url", url);
-		intent.putExtra("mode", 1);
+		Intent intent = new Intent(getActivity(), WebActivity.class);
+		intent.putExtra(Constants.WEB_URL, url);
+		intent.putExtra(Constants.BACK_BTN_HIDDEN, "n");
 		startActivity(intent);
 	}
 
