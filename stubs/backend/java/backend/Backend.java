@@ -152,6 +152,10 @@ public class Backend {
             case "/info/terms":
             case "/info/privacy":
                 return infoPage(request.path.substring("/info/".length()), request.param("lang"));
+            case "/seat/get-info-by-manual":
+                return Schedules.ticketSeat(this, request, false);
+            case "/seat/get-info-by-barcode":
+                return Schedules.ticketSeat(this, request, true);
             case "/seat/update-match":
                 return Sticks.updateMatch(this, request);
             case "/service/stick_error_log":

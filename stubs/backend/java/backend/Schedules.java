@@ -21,15 +21,18 @@ class Schedules {
             JSONArray concertList = new JSONArray();
             for (int j = 0; j < sessions.length(); j++) {
                 JSONObject session = sessions.getJSONObject(j);
-                concertList.put(new JSONObject().put("seq", session.getString("seq"))
-                        .put("date", date(session) + " " + session.getString("time")).put("stage", session.getString("stage")));
+                concertList.put(new JSONObject().put("seq", session.getString("seq")).put("schedule_seq", concert.getString("seq"))
+                        .put("date", date(session) + " " + session.getString("time")).put("stage", session.getString("stage"))
+                        .put("name", concert.getString("title")).put("country", concert.getString("country")).put("status", "1")
+                        .put("seat_count", String.valueOf(seatCount(concert.getJSONArray("range")))).put("barcode_active", 1)
+                        .put("use_field_list", "floor,zone,row,col").put("use_field_name_list", "FLOOR,ZONE,ROW,COL"));
             }
             schedules.put(new JSONObject().put("seq", concert.getString("seq")).put("title", concert.getString("title"))
                     .put("sub_title", concert.getString("sub_title")).put("area", concert.getString("area"))
                     .put("country", concert.getString("country")).put("icon", concert.getString("icon"))
                     .put("start_date", date(sessions.getJSONObject(0)) + " 00:00:00")
                     .put("end_date", date(sessions.getJSONObject(sessions.length() - 1)) + " 23:59:59")
-                    .put("concert_list", concertList)
+                    .put("concert_list", concertList).put("concert_count", String.valueOf(sessions.length())).put("status", "1")
                     .put("gift_info", concert.getJSONObject("gift").toString()));
         }
         return Backend.ok(new JSONObject().put("schedule", schedules));
@@ -55,7 +58,7 @@ class Schedules {
     static JSONObject seatInfo(Backend backend, Request request) throws Exception {
         if (Members.signedIn(backend, request) == null) return Members.notSignedIn();
         JSONObject concert = concertOf(backend, request.param("concert_seq"));
-        int[] place = concert == null ? null : place(concert.getJSONArray("range"), request);
+        int[] place = concert == null ? null : place(concert.getJSONArray("range"), request.params);
         if (place == null) return Backend.reply(-10, "This seat is not in the concert's range.", null);
         JSONArray lookups = Sticks.list(backend, "seat_logs");
         String logSeq = String.valueOf(lookups.length() + 1);
@@ -68,13 +71,13 @@ class Schedules {
     }
 
     /** Floor, zone, row and column indexes of the requested seat, or null when it is not in the range. */
-    private static int[] place(JSONArray range, Request request) throws Exception {
+    private static int[] place(JSONArray range, java.util.Map<String, String> seat) throws Exception {
         for (int f = 0; f < range.length(); f++) {
             JSONObject floor = range.getJSONObject(f);
-            if (!floor.getString("floor").equals(request.param("floor"))) continue;
-            int zone = indexOf(floor.getJSONArray("zone"), request.param("zone"));
-            int row = indexOf(floor.getJSONArray("row"), request.param("row"));
-            int col = indexOf(floor.getJSONArray("col"), request.param("col"));
+            if (!floor.getString("floor").equals(seat.get("floor"))) continue;
+            int zone = indexOf(floor.getJSONArray("zone"), seat.get("zone"));
+            int row = indexOf(floor.getJSONArray("row"), seat.get("row"));
+            int col = indexOf(floor.getJSONArray("col"), seat.get("col"));
             return zone < 0 || row < 0 || col < 0 ? null : new int[]{f, zone, row, col};
         }
         return null;
@@ -106,6 +109,15 @@ class Schedules {
         return location;
     }
 
+    private static int seatCount(JSONArray range) throws Exception {
+        int seats = 0;
+        for (int i = 0; i < range.length(); i++) {
+            JSONObject floor = range.getJSONObject(i);
+            seats += floor.getJSONArray("zone").length() * floor.getJSONArray("row").length() * floor.getJSONArray("col").length();
+        }
+        return seats;
+    }
+
     /** The concert one of whose sessions has the given seq. */
     static JSONObject concertOf(Backend backend, String sessionSeq) throws Exception {
         JSONArray all = backend.data.getJSONArray("schedules");
@@ -119,8 +131,39 @@ class Schedules {
         return LocalDate.now().plusDays(session.getInt("day")).toString();
     }
 
+    /** Numbers match whatever their leading zeros (a ticket's "0003" is seat "3"). */
     private static int indexOf(JSONArray values, String value) throws Exception {
-        for (int i = 0; i < values.length(); i++) if (values.getString(i).equals(value)) return i;
+        String wanted = value == null ? "" : value.replaceFirst("^0+(?=.)", "");
+        for (int i = 0; i < values.length(); i++) if (values.getString(i).equals(wanted)) return i;
         return -1;
+    }
+
+    /**
+     * The other version's seat lookup, by the seat typed in (manual) or by the ticket's barcode:
+     * the seat, the EXO stick's location values, the seat code and the lookup's number.
+     */
+    static JSONObject ticketSeat(Backend backend, Request request, boolean barcode) throws Exception {
+        if (Members.signedIn(backend, request) == null) return Members.notSignedIn();
+        java.util.Map<String, String> seat = request.params;
+        if (barcode) {
+            JSONObject ticket = Members.find(backend.data.getJSONArray("tickets"), "no", request.param("no"));
+            if (ticket == null) return Backend.reply(-13, "This ticket is not known.", null);
+            seat = new java.util.HashMap<>();
+            for (String key : new String[]{"concert_seq", "floor", "zone", "row", "col"}) seat.put(key, ticket.getString(key));
+        }
+        JSONObject concert = concertOf(backend, seat.get("concert_seq"));
+        int[] place = concert == null ? null : place(concert.getJSONArray("range"), seat);
+        if (place == null) return Backend.reply(-10, "This seat is not in the concert's range.", null);
+        JSONArray lookups = Sticks.list(backend, "seat_logs");
+        String logSeq = String.valueOf(lookups.length() + 1);
+        String seatCode = seat.get("concert_seq") + "-" + seat.get("floor") + seat.get("zone") + "-" + seat.get("row") + "-" + seat.get("col");
+        lookups.put(new JSONObject().put("log_seq", logSeq).put("seat_code", seatCode).put("stick_id", "SME-EXO-OFL02"));
+        JSONObject range = concert.getJSONArray("range").getJSONObject(place[0]);
+        JSONObject seatOut = new JSONObject().put("company", "WYTH").put("type", barcode ? "barcode" : "manual")
+                .put("floor", range.getString("floor")).put("zone", range.getJSONArray("zone").getString(place[1]))
+                .put("row", range.getJSONArray("row").getString(place[2])).put("col", range.getJSONArray("col").getString(place[3]))
+                .put("block", "").put("status", "1");
+        return Backend.ok(new JSONObject().put("seat", seatOut).put("seat_code", seatCode).put("log_seq", logSeq)
+                .put("location", location("SME-EXO-OFL02", place, Integer.parseInt(seat.get("concert_seq")) & 0xff)));
     }
 }

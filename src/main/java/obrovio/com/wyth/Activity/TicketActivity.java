@@ -211,6 +211,7 @@ public class TicketActivity extends Activity implements DatePickerDialog.OnDateS
         setSkin();
 
         View view = findViewById(R.id.no_available_layout);
+        view.setVisibility(View.VISIBLE);
         TextView titleTextView = (TextView)view.findViewById(R.id.title_text);
         titleTextView.setText(R.string.ticket_check_re);
 
@@ -679,7 +680,6 @@ public class TicketActivity extends Activity implements DatePickerDialog.OnDateS
                     day
             );
 
-            dpd.show(getFragmentManager(), "");
             dpd.show(getFragmentManager(), "");
         }
 

@@ -95,12 +95,12 @@ public class ProfileDBHelper {
 	}
 
 	public String getNickname() {
-		return nickname;
+		return nickname.isEmpty() ? loginPrefs.getString("userName", "") : nickname;
 	}
 
 
 	public String getEmail() {
-		return email;
+		return email.isEmpty() ? loginPrefs.getString("userEmail", "") : email;
 	}
 	public String getRegid() {
 		return regid;
@@ -117,7 +117,7 @@ public class ProfileDBHelper {
 	}
 
 
-	/** The key of this store, else the one the program's login keeps. */
+	/** Here and in getId, getNickname and getEmail: this store's value, else the program login's. */
 	public String getAuth_key() {
 		return auth_key.isEmpty() ? loginPrefs.getString("authKey", "") : auth_key;
 	}
