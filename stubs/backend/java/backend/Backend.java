@@ -143,6 +143,8 @@ public class Backend {
                 return Artists.homeList(this, request);
             case "/member/push-list":
                 return Artists.pushList(this, request);
+            case "/concert/main":
+                return Schedules.now(this, request);
             case "/schedule/list":
                 return Schedules.list(this, request);
             case "/seat/get-range":

@@ -38,6 +38,27 @@ class Schedules {
         return Backend.ok(new JSONObject().put("schedule", schedules));
     }
 
+    /** The other version's home: EXO's (artist 1) next concert, or its last one. */
+    static JSONObject now(Backend backend, Request request) throws Exception {
+        if (Members.signedIn(backend, request) == null) return Members.notSignedIn();
+        JSONObject now = null;
+        JSONArray all = backend.data.getJSONArray("schedules");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject concert = all.getJSONObject(i);
+            if (!concert.getString("artist_seq").equals("1")) continue;
+            JSONArray sessions = concert.getJSONArray("sessions");
+            if (now == null || sessions.getJSONObject(sessions.length() - 1).getInt("day") >= 0) now = concert;
+            if (sessions.getJSONObject(sessions.length() - 1).getInt("day") >= 0) break;
+        }
+        if (now == null) return Backend.reply(-11, "No concert is planned.", null);
+        JSONArray sessions = now.getJSONArray("sessions");
+        JSONObject schedule = new JSONObject().put("title", now.getString("title")).put("sub_title", now.getString("sub_title"))
+                .put("icon", now.getString("icon")).put("start_date", date(sessions.getJSONObject(0)) + " 00:00:00")
+                .put("end_date", date(sessions.getJSONObject(sessions.length() - 1)) + " 23:59:59")
+                .put("concert", new JSONObject().put("stage", sessions.getJSONObject(0).getString("stage")));
+        return Backend.ok(new JSONObject().put("now_schedule", schedule));
+    }
+
     static String giftPage(Backend backend, Request request) throws Exception {
         JSONObject concert = Members.find(backend.data.getJSONArray("schedules"), "seq", request.path.substring("/gift/".length()));
         if (concert == null) return null;

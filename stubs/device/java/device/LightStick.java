@@ -1,5 +1,5 @@
 // Device stand-in: light sticks under Robolectric's Bluetooth shadows. A stick appears in the
-// adapter's LE scans under its name, accepts the GATT connection with the services and
+// adapter's running LE scans under its name, accepts the GATT connection with the services and
 // characteristics its screen uses (Nordic UART 6e400001 for EXO_Official_Stick2 and the fan lights;
 // 8ec91001 with 8ec91003 and 6e400003 for the others; Device Information with the firmware
 // revision), records every value the app writes, and plays the device side of a Nordic DFU update:
@@ -15,7 +15,10 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -76,8 +79,22 @@ public class LightStick {
         String address = String.format("C0:FF:EE:00:00:%02X", byAddress.size() + 1);
         LightStick stick = new LightStick(name, address, firmwareRevision);
         byAddress.put(address, stick);
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(stick.device, null, -50, 0));
+        stick.advertise(adapter.getBluetoothLeScanner(), new ScanResult(stick.device, null, -50, 0));
         return stick;
+    }
+
+    /** Like a powered stick, it is reported to every running scan every 100 ms. */
+    private void advertise(final BluetoothLeScanner scanner, final ScanResult result) {
+        final Handler air = new Handler(Looper.getMainLooper());
+        air.post(new Runnable() {
+            @Override
+            public void run() {
+                for (ScanCallback callback : new ArrayList<>(shadowOf(scanner).getScanCallbacks())) {
+                    callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+                }
+                air.postDelayed(this, 100);
+            }
+        });
     }
 
     private static BluetoothAdapter adapter() {

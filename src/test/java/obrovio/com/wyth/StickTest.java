@@ -8,6 +8,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -168,6 +171,21 @@ public class StickTest {
         Drive.until("the refusal", () -> "This seat was not looked up.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    private static void acceptUpdateOffer() throws InterruptedException {
+        Dialog offer = Drive.until("the update offer", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog ? ShadowDialog.getLatestDialog() : null);
+        ((MaterialDialog) offer).getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    /** The firmware screen's result dialog (the download's progress dialog is not it). */
+    private static String resultMessage(Activity screen) throws InterruptedException {
+        String download = screen.getString(R.string.firmware_download);
+        AlertDialog result = Drive.until("the result", () -> {
+            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+            return latest == null || download.equals(shadowOf(latest).getMessage().toString()) ? null : latest;
+        });
+        return shadowOf(result).getMessage().toString();
+    }
+
     @Test
     public void stickManagerUpdatesAnOldFirmware() throws Exception {
         LightStick stick = LightStick.appear("EXO_FANLIGHT", "181010");
@@ -181,8 +199,7 @@ public class StickTest {
         Activity screen = Robolectric.buildActivity(BeatroV3Activity.class, intent).setup().get();
         tap(screen);
 
-        Dialog offer = Drive.until("the update offer", ShadowDialog::getLatestDialog);
-        ((com.afollestad.materialdialogs.MaterialDialog) offer).getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        acceptUpdateOffer();
         Intent update = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(beatroFirmUpdateActivity.class.getName(), update.getComponent().getClassName());
         Robolectric.buildActivity(beatroFirmUpdateActivity.class, update).setup();
@@ -195,8 +212,7 @@ public class StickTest {
             }
         });
         assertEquals("190714", stick.firmwareRevision);
-        AlertDialog result = Drive.until("the result", ShadowAlertDialog::getLatestAlertDialog);
-        assertEquals(screen.getString(R.string.firmware_updated_1), shadowOf(result).getMessage().toString());
+        assertEquals(screen.getString(R.string.firmware_updated_1), resultMessage(screen));
         assertEquals("1", backend.data.optJSONArray("firmware_logs").optJSONObject(0).optString("update_status"));
         manager.back_btn_click(null);
         assertTrue(manager.isFinishing());
@@ -208,16 +224,10 @@ public class StickTest {
         backend.data.getJSONObject("firmware").remove("EXO-V3.zip");
         Activity screen = stickScreen("SME-EXO-OFL03", "EXO_FANLIGHT");
         tap(screen);
-        Dialog offer = Drive.until("the update offer", ShadowDialog::getLatestDialog);
-        ((com.afollestad.materialdialogs.MaterialDialog) offer).getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        acceptUpdateOffer();
         Robolectric.buildActivity(beatroFirmUpdateActivity.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup();
 
-        String download = screen.getString(R.string.firmware_download);
-        AlertDialog result = Drive.until("the result", () -> {
-            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-            return latest == null || download.equals(shadowOf(latest).getMessage().toString()) ? null : latest;
-        });
-        assertEquals(screen.getString(R.string.firmware_error), shadowOf(result).getMessage().toString());
+        assertEquals(screen.getString(R.string.firmware_error), resultMessage(screen));
         assertEquals("2", backend.data.optJSONArray("firmware_logs").optJSONObject(0).optString("update_status"));
     }
 }

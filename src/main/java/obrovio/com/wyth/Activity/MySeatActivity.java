@@ -323,14 +323,21 @@ public class MySeatActivity extends AbsBaseActivity implements DatePickerDialog.
         scan_result_myplace_text2 = (TextView) findViewById(R.id.scan_result_myplace_text2);
         scan_result_myplace_text3 = (TextView) findViewById(R.id.scan_result_myplace_text3);
 
-        // The ticket fields below are read from TicketDBHelper right after the task is started.
-        ConcertTask task = new ConcertTask(this);
+        // The ticket fields below are read from TicketDBHelper once the task has stored them.
+        ConcertTask task = new ConcertTask(this, new ConcertTask.ITaskActionListener() {
+            @Override
+            public void started() {
+            }
+
+            @Override
+            public void complete(boolean success) {
+                TicketDBHelper ticketDBHelper = app.getTicketDBHelper();
+                scan_place_second.setText(ticketDBHelper.getStage());
+                scan_place_first.setText(CalendarHelper.getConcertDate(MySeatActivity.this, ticketDBHelper.getConcert_start_date(), ticketDBHelper.getConcert_end_date()));
+            }
+        });
         task.execute();
         tutorialImg.setBackground(new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.img_seat_01)));
-
-        TicketDBHelper ticketDBHelper = app.getTicketDBHelper();
-        scan_place_second.setText(ticketDBHelper.getStage());
-        scan_place_first.setText(CalendarHelper.getConcertDate(MySeatActivity.this, ticketDBHelper.getConcert_start_date(), ticketDBHelper.getConcert_end_date()));
 
     }
 

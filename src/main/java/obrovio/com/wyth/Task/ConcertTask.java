@@ -136,7 +136,8 @@ public class ConcertTask extends AsyncTask<String, Void, String> {
 				String end_date = jsonHelper.getdataObject("now_schedule", "end_date");
 				String stage = jsonHelper.getdataObject("now_schedule", "concert", "stage");				
 				
-				TicketDBHelper ticketDBHelper = new TicketDBHelper(mContext);
+				// The application's helper, whose values the screens read.
+				TicketDBHelper ticketDBHelper = ((WythApplication) mContext.getApplicationContext()).getTicketDBHelper();
 				ticketDBHelper.setSub_title(subtitle11);
 				ticketDBHelper.setConcertMainTitle(maintitle);
 				ticketDBHelper.setImg_url(StaticHelper.WYTHAPI+iconimg);

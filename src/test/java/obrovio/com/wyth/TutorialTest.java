@@ -1,0 +1,111 @@
+package obrovio.com.wyth;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import backend.Backend;
+import device.LightStick;
+import obrovio.com.wyth.Activity.MainActivity;
+import obrovio.com.wyth.Activity.MySeatActivity;
+import obrovio.com.wyth.Activity.TutorialActivity;
+import obrovio.com.wyth.App.WythApplication;
+import obrovio.com.wyth.Task.BarcodeScanTask;
+import start.AppRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(AppRunner.class)
+public class TutorialTest {
+    private Backend backend;
+    private WythApplication app;
+
+    @Before
+    public void signedIn() throws Exception {
+        backend = Drive.freshStart();
+        Drive.member(backend, "1");
+        LightStick.clear();
+        app = (WythApplication) RuntimeEnvironment.getApplication();
+    }
+
+    private static TutorialActivity tutorial(boolean single) {
+        return Robolectric.buildActivity(TutorialActivity.class, new Intent().putExtra("single", single).putExtra("ble", 1)).setup().get();
+    }
+
+    private static void answer(int positive) throws InterruptedException {
+        MaterialDialog dialog = Drive.until("a dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog ? (MaterialDialog) ShadowDialog.getLatestDialog() : null);
+        dialog.getActionButton(positive == 1 ? DialogAction.POSITIVE : DialogAction.NEGATIVE).performClick();
+    }
+
+    @Test
+    public void stickIsConnectedConfirmedSavedAndGetsTheSeat() throws Exception {
+        LightStick stick = LightStick.appear("EXO_Official_Stick2", "1");
+        TutorialActivity screen = tutorial(false);
+        new BarcodeScanTask(screen, new Handler(Looper.getMainLooper()), "8800101100023", "1011").execute();
+        Drive.until("the ticket", () -> !app.getTicketDBHelper().getSeatCode().isEmpty());
+
+        screen.findViewById(R.id.ble_connect_btn).performClick();
+        Drive.until("the blinking stick", () -> screen.findViewById(R.id.yes_btn).getVisibility() == View.VISIBLE && !stick.written.isEmpty());
+        assertEquals(11, stick.written.get(0).length);
+        screen.findViewById(R.id.yes_btn).performClick();
+
+        Drive.until("the registration", () -> backend.data.optJSONArray("seat_matches") != null);
+        assertEquals(stick.device.getAddress(), app.getSystemInfoDBHelper().getBle_address1());
+        byte[] seat = Drive.until("the seat frame", () -> {
+            for (byte[] written : stick.written) if (written.length == 19 && written[3] == 0x10) return written;
+            return null;
+        });
+        assertEquals(app.getTicketDBHelper().getX1(), seat[5] & 0xff);
+    }
+
+    @Test
+    public void threeMissedScansAreReportedAndSkipGoesHome() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        TutorialActivity screen = tutorial(false);
+        for (int scan = 1; scan <= 3; scan++) {
+            screen.findViewById(R.id.ble_connect_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+            if (scan < 3) answer(1);
+        }
+        Drive.until("the error report", () -> backend.data.optJSONArray("stick_errors") != null);
+        JSONArray errors = backend.data.getJSONArray("stick_errors");
+        assertEquals("1", errors.getJSONObject(0).getString("status"));
+        answer(0);
+
+        TutorialActivity again = tutorial(false);
+        again.findViewById(R.id.skip_btn).performClick();
+        answer(1);
+        assertEquals(MainActivity.class.getName(), Drive.nextStarted().getComponent().getClassName());
+        tutorial(false).findViewById(R.id.back_btn).performClick();
+        assertEquals(MySeatActivity.class.getName(), Drive.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void seatCheckShowsTheConcertAndKeepsTheTicketNumber() throws Exception {
+        MySeatActivity seat = Robolectric.buildActivity(MySeatActivity.class,
+                new Intent().putExtra("data", "ticket=4455")).setup().get();
+        Drive.until("the concert", () -> "Olympic Hall".equals(((TextView) seat.findViewById(R.id.scan_place_second)).getText().toString()));
+        assertEquals("4455", app.getProfileDBHelper().getTicketNo());
+        assertEquals("deeplink", app.getProfileDBHelper().getTicketType());
+
+        seat.findViewById(R.id.back_btn).performClick();
+        assertEquals(UserInfoActivity.class.getName(), Drive.nextStarted().getComponent().getClassName());
+    }
+}
