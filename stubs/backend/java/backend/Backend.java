@@ -123,6 +123,11 @@ public class Backend {
                 return Members.logout(this, request, false);
             case "/member/delete":
                 return Members.logout(this, request, true);
+            case "/member/upload-profile":
+                return Members.uploadProfile(this, request);
+            case "/store/apps/details":
+                return "<html><body><div itemprop=\"softwareVersion\"> " + data.getJSONObject("store").getString(request.param("id"))
+                        + " </div></body></html>";
             case "/member/profile":
                 return Members.profile(this, request);
             case "/login/auth-smtown":

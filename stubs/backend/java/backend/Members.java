@@ -107,6 +107,19 @@ class Members {
         return Backend.ok(new JSONObject().put("id", member.getString("id")).put("auth_key", member.getString("auth_key")));
     }
 
+    /** The other version's picture upload: stored like /member/update's, answered with its address. */
+    static JSONObject uploadProfile(Backend backend, Request request) throws Exception {
+        JSONObject member = signedIn(backend, request);
+        if (member == null) return notSignedIn();
+        byte[] picture = request.files.get("upload_profile_img");
+        if (picture == null) return Backend.reply(-14, "No picture was sent.", null);
+        String name = "profile_" + member.getString("id") + "_" + (backend.images.size() + 1) + ".jpg";
+        backend.images.put(name, picture);
+        member.put("profile_img", name);
+        return Backend.ok(new JSONObject().put("profile_img_url", "/service/get-image?type=profile&name=" + name)
+                .put("profile_img_type", "wyth"));
+    }
+
     /** The member whose id and key the request carries, or null. */
     static JSONObject signedIn(Backend backend, Request request) throws Exception {
         JSONObject member = find(backend.data.getJSONArray("members"), "id", request.param("id"));

@@ -266,10 +266,10 @@ public class MyProfileHistoryActivity extends AbsBaseActivity {
                     int rotation = getCameraPhotoOrientation(this, mImageCaptureUri, name_Str );
                     Bitmap rotation_img = rotate(photo, rotation);
                     profile_img.setImageDrawable(getDrawableFromBitmap(rotation_img));
-                    img_path =ImageHelper.saveBitmaptoJpeg(rotation_img, Environment.getExternalStorageState() + "/wyth/", "profile");
+                    img_path =ImageHelper.saveBitmaptoJpeg(rotation_img, getExternalFilesDir(null) + "/wyth/", "profile");
                 }else  {
                     profile_img.setImageDrawable(getDrawableFromBitmap(photo));
-                    img_path =ImageHelper.saveBitmaptoJpeg(photo, Environment.getExternalStorageState() + "/wyth/", "profile");
+                    img_path =ImageHelper.saveBitmaptoJpeg(photo, getExternalFilesDir(null) + "/wyth/", "profile");
                 }
                 dbHelper.setProfile_img(img_path);
                 ImageUpdateTask imageUpdateTask = new ImageUpdateTask(this);
@@ -308,7 +308,7 @@ public class MyProfileHistoryActivity extends AbsBaseActivity {
                     Bitmap rotation_img = rotate(resize, rotation);
                     profile_img.setImageDrawable(getDrawableFromBitmap(rotation_img));
                     image_bitmap.recycle();
-                   String img_path = ImageHelper.saveBitmaptoJpeg(rotation_img, Environment.getExternalStorageState() + "/wyth/", "profile");
+                   String img_path = ImageHelper.saveBitmaptoJpeg(rotation_img, getExternalFilesDir(null) + "/wyth/", "profile");
                     dbHelper.setProfile_img(img_path);
                     ImageUpdateTask imageUpdateTask = new ImageUpdateTask(this);
                     imageUpdateTask.execute();

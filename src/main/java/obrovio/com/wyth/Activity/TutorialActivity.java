@@ -454,6 +454,7 @@ public class TutorialActivity extends AbsBaseActivity implements View.OnClickLis
 
                 case R.id.next_btn:
                     TicketDBHelper ttt = app.getTicketDBHelper();
+                    setResult(RESULT_OK);
                     finish();
 
                     break;
@@ -486,6 +487,8 @@ public class TutorialActivity extends AbsBaseActivity implements View.OnClickLis
                     stickConnTimeoutCount = 0;
                     if (mConnectedDevice != null) {
                         stopLedBlinker();
+                        // The confirmed stick is the one the app's other screens drive.
+                        app.setBleStick(mBleStick);
                         displayStickDeviceInfo();
 
                         yes_btn.setVisibility(View.GONE);
