@@ -56,11 +56,7 @@ class Members {
             member.put("nickname", nickname);
         }
         byte[] picture = request.files.get("upload_profile_img");
-        if (picture != null) {
-            String name = "profile_" + member.getString("id") + "_" + (backend.images.size() + 1) + ".jpg";
-            backend.images.put(name, picture);
-            member.put("profile_img", name);
-        }
+        if (picture != null) storePicture(backend, member, picture);
         for (String key : new String[]{"regid", "endpoint"}) {
             if (request.params.containsKey(key)) member.put(key, request.param(key));
         }
@@ -113,11 +109,17 @@ class Members {
         if (member == null) return notSignedIn();
         byte[] picture = request.files.get("upload_profile_img");
         if (picture == null) return Backend.reply(-14, "No picture was sent.", null);
+        String name = storePicture(backend, member, picture);
+        return Backend.ok(new JSONObject().put("profile_img_url", "/service/get-image?type=profile&name=" + name)
+                .put("profile_img_type", "wyth"));
+    }
+
+    /** Keeps the picture for /service/get-image as the member's; returns its name. */
+    private static String storePicture(Backend backend, JSONObject member, byte[] picture) throws Exception {
         String name = "profile_" + member.getString("id") + "_" + (backend.images.size() + 1) + ".jpg";
         backend.images.put(name, picture);
         member.put("profile_img", name);
-        return Backend.ok(new JSONObject().put("profile_img_url", "/service/get-image?type=profile&name=" + name)
-                .put("profile_img_type", "wyth"));
+        return name;
     }
 
     /** The member whose id and key the request carries, or null. */

@@ -81,13 +81,8 @@ class Schedules {
         JSONObject concert = concertOf(backend, request.param("concert_seq"));
         int[] place = concert == null ? null : place(concert.getJSONArray("range"), request.params);
         if (place == null) return Backend.reply(-10, "This seat is not in the concert's range.", null);
-        JSONArray lookups = Sticks.list(backend, "seat_logs");
-        String logSeq = String.valueOf(lookups.length() + 1);
-        String seatCode = request.param("concert_seq") + "-" + request.param("floor") + request.param("zone")
-                + "-" + request.param("row") + "-" + request.param("col");
-        lookups.put(new JSONObject().put("log_seq", logSeq).put("seat_code", seatCode).put("stick_id", request.param("stick_id")));
         int concertNo = Integer.parseInt(request.param("concert_seq")) & 0xff;
-        return Backend.ok(new JSONObject().put("seat_code", seatCode).put("log_seq", logSeq)
+        return Backend.ok(logLookup(backend, request.params, request.param("stick_id"))
                 .put("location", location(request.param("stick_id"), place, concertNo)));
     }
 
@@ -175,16 +170,21 @@ class Schedules {
         JSONObject concert = concertOf(backend, seat.get("concert_seq"));
         int[] place = concert == null ? null : place(concert.getJSONArray("range"), seat);
         if (place == null) return Backend.reply(-10, "This seat is not in the concert's range.", null);
-        JSONArray lookups = Sticks.list(backend, "seat_logs");
-        String logSeq = String.valueOf(lookups.length() + 1);
-        String seatCode = seat.get("concert_seq") + "-" + seat.get("floor") + seat.get("zone") + "-" + seat.get("row") + "-" + seat.get("col");
-        lookups.put(new JSONObject().put("log_seq", logSeq).put("seat_code", seatCode).put("stick_id", "SME-EXO-OFL02"));
         JSONObject range = concert.getJSONArray("range").getJSONObject(place[0]);
         JSONObject seatOut = new JSONObject().put("company", "WYTH").put("type", barcode ? "barcode" : "manual")
                 .put("floor", range.getString("floor")).put("zone", range.getJSONArray("zone").getString(place[1]))
                 .put("row", range.getJSONArray("row").getString(place[2])).put("col", range.getJSONArray("col").getString(place[3]))
                 .put("block", "").put("status", "1");
-        return Backend.ok(new JSONObject().put("seat", seatOut).put("seat_code", seatCode).put("log_seq", logSeq)
+        return Backend.ok(logLookup(backend, seat, "SME-EXO-OFL02").put("seat", seatOut)
                 .put("location", location("SME-EXO-OFL02", place, Integer.parseInt(seat.get("concert_seq")) & 0xff)));
+    }
+
+    /** Keeps the lookup, which /seat/update-match later checks; the answer's seat_code and log_seq. */
+    private static JSONObject logLookup(Backend backend, java.util.Map<String, String> seat, String stickId) throws Exception {
+        JSONArray lookups = Sticks.list(backend, "seat_logs");
+        String logSeq = String.valueOf(lookups.length() + 1);
+        String seatCode = seat.get("concert_seq") + "-" + seat.get("floor") + seat.get("zone") + "-" + seat.get("row") + "-" + seat.get("col");
+        lookups.put(new JSONObject().put("log_seq", logSeq).put("seat_code", seatCode).put("stick_id", stickId));
+        return new JSONObject().put("seat_code", seatCode).put("log_seq", logSeq);
     }
 }
