@@ -3,8 +3,8 @@
 // characteristics its screen uses (Nordic UART 6e400001 for EXO_Official_Stick2 and the fan lights;
 // 8ec91001 with 8ec91003 and 6e400003 for the others; Device Information with the firmware
 // revision), records every value the app writes, and plays the device side of a Nordic DFU update:
-// it takes the firmware zip the app hands to DfuService, installs its version and reports progress
-// and completion as the DFU service does.
+// it takes the firmware zip the app hands to DfuService, installs its version, reports progress
+// and completion as the DFU service does, and reboots, dropping its connection.
 package device;
 
 import android.bluetooth.BluetoothAdapter;
@@ -63,6 +63,7 @@ public class LightStick {
     public String firmwareRevision;
     /** False: the stick is seen in scans but never answers a connection. */
     public boolean answers = true;
+    private BluetoothGatt gatt;
 
     private LightStick(String name, String address, String firmwareRevision) {
         this.name = name;
@@ -109,6 +110,7 @@ public class LightStick {
     /** Connections complete a moment later, as over the air. */
     private void connected(BluetoothGatt gatt) {
         if (!answers) return;
+        this.gatt = gatt;
         BluetoothGattService main = new BluetoothGattService(uart() ? UART : STICK, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(uart() ? UART_WRITE : STICK_WRITE,
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
@@ -202,6 +204,7 @@ public class LightStick {
                     .putExtra(DfuBaseService.EXTRA_PARTS_TOTAL, 1));
         }
         stick.firmwareRevision = version;
+        if (stick.gatt != null) shadowOf(stick.gatt).notifyDisconnection(address);
         broadcasts.sendBroadcast(new Intent(DfuBaseService.BROADCAST_PROGRESS).putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, address)
                 .putExtra(DfuBaseService.EXTRA_DATA, DfuBaseService.PROGRESS_COMPLETED));
         return stick;

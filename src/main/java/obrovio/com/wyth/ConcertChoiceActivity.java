@@ -81,6 +81,14 @@ public class ConcertChoiceActivity extends BaseActivity implements HttpTaskManag
         list_cc_push = (ListView) findViewById(R.id.list_cc_push);
         pushListAdapter = new PushListAdapter(this);
         list_cc_push.setAdapter(pushListAdapter);
+        list_cc_push.setOnItemClickListener((parent, view, position, id) -> {
+            String link = ((String[]) pushListAdapter.getItem(position))[2];
+            if (link.isEmpty()) return;
+            Intent intent = new Intent(this, WebActivity.class);
+            intent.putExtra(Constants.WEB_URL, link);
+            intent.putExtra(Constants.BACK_BTN_HIDDEN, "n");
+            startActivity(intent);
+        });
 
         // push new icon
         imgview_home_push_new = findViewById(R.id.imgview_home_push_new);

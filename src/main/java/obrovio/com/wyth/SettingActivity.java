@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import androidx.core.content.ContextCompat;
 
 import obrovio.com.wyth.common.BaseActivity;
+import obrovio.com.wyth.common.Constants;
 import obrovio.com.wyth.common.SharedPreferenceManager;
 
 /**
@@ -26,6 +27,11 @@ public class SettingActivity extends BaseActivity{
         setWindowCaptureStatus(getWindow());
 
         img_as_push_switch=(ImageView)findViewById(R.id.img_as_push_switch);
+        // The layout shows the switch on; a saved "0" turns it off.
+        if(SharedPreferenceManager.getInstance().getSharedPre(this, Constants.KEY_PUSH_ON_OFF, "1").equals("0")){
+            img_as_push_switch.setTag("0");
+            img_as_push_switch.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.list_toggle_off));
+        }
 
 
     }

@@ -123,7 +123,7 @@ public class HomeTest {
     }
 
     @Test
-    public void pushDrawerShowsEachPushOnce() throws Exception {
+    public void pushDrawerShowsEachPushOnceAndOpensItsLink() throws Exception {
         ConcertChoiceActivity home = Robolectric.buildActivity(ConcertChoiceActivity.class).setup().get();
         ListView pushes = home.findViewById(R.id.list_cc_push);
         home.right_push_open(null);
@@ -132,6 +132,13 @@ public class HomeTest {
         Thread.sleep(300);
         Drive.until("the reload", () -> pushes.getAdapter().getCount() == 2);
         assertEquals("Light stick firmware 3.1 is out", ((TextView) row(pushes, 1, R.id.text_push_contents)).getText().toString());
+
+        pushes.performItemClick(pushes.getChildAt(1), 1, 1);
+        assertNull(Drive.startedScreen());
+        pushes.performItemClick(pushes.getChildAt(0), 0, 0);
+        Intent web = Drive.nextStarted();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://app.concert.example/notice/1", web.getStringExtra(Constants.WEB_URL));
     }
 
     private JSONObject registerPushEndpoint() throws Exception {

@@ -129,6 +129,9 @@ public class MyPagesTest {
         assertEquals("0", pref("pushOnOff"));
         settings.push_switch_click(toggle);
         assertEquals("1", pref("pushOnOff"));
+        settings.push_switch_click(toggle);
+        View reopened = Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.img_as_push_switch);
+        assertEquals("0", reopened.getTag());
 
         View item = new View(settings);
         item.setTag("0");

@@ -129,7 +129,7 @@ public class StickTest {
     }
 
     @Test
-    public void v2StickGetsItsSeatFrameAndRegisters() throws Exception {
+    public void v2StickGetsColoursAndSeatOnEachTryAndRegisters() throws Exception {
         LightStick stick = LightStick.appear("EXO_Official_Stick2", "1");
         Activity screen = stickScreen("SME-EXO-OFL02", "EXO_Official_Stick2");
         assertEquals(BeatroV2Activity.class, screen.getClass());
@@ -145,6 +145,11 @@ public class StickTest {
         }
         assertEquals((byte) sum, seat[18]);
 
+        answer(screen, "no");
+        tap(screen);
+        Drive.until("the second try", () -> stick.written.size() == 12);
+        assertArrayEquals(new byte[]{(byte) 0xff, 0x26, 0x00}, Arrays.copyOfRange(stick.written.get(6), 5, 8));
+        assertArrayEquals(seat, stick.written.get(11));
         answer(screen, "yes");
         tap(screen);
         Drive.until("the registration", () -> lastMatch() != null);
@@ -214,6 +219,9 @@ public class StickTest {
         assertEquals("190714", stick.firmwareRevision);
         assertEquals(screen.getString(R.string.firmware_updated_1), resultMessage(screen));
         assertEquals("1", backend.data.optJSONArray("firmware_logs").optJSONObject(0).optString("update_status"));
+        int before = stick.written.size();
+        tap(screen);
+        Drive.until("the updated stick's colours on one tap", () -> stick.written.size() > before);
         manager.back_btn_click(null);
         assertTrue(manager.isFinishing());
     }

@@ -126,7 +126,7 @@ public class beatroFirmUpdateActivity extends BaseActivity {
             img_bfua_ani.setBackgroundResource(R.drawable.firmware_update_animation_rv);
 
             stick_version = "SME-RV-OFL01";
-            stick_model = "RedVelvet_Official_Fanlight";
+            stick_model = "Red_Velvet_Official_Fanlight";
             updateFirmwareVer = "191118";
         }
         AnimationDrawable start_aniDrawable = (AnimationDrawable)img_bfua_ani.getBackground();

@@ -297,6 +297,7 @@ public class BeatroV2Activity extends BaseActivity {
         // 이전 장치 정보 초기화
         device = null;
         mGatt = null;
+        colorIdx = 0;
         scanLeDeviceStart();
     }
 
@@ -411,8 +412,7 @@ public class BeatroV2Activity extends BaseActivity {
         TX_Char.setValue(data);
         mGatt.writeCharacteristic(TX_Char); // Write characteristic
 
-        // The step counter is never reset, so a second call after the sequence ends goes straight
-        // to white and setSeat().
+        // The step counter starts again at 0 with each scan.
         if (colorIdx < 4) {
             colorIdx++;
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
