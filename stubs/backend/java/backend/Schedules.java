@@ -23,9 +23,11 @@ class Schedules {
                 JSONObject session = sessions.getJSONObject(j);
                 concertList.put(new JSONObject().put("seq", session.getString("seq")).put("schedule_seq", concert.getString("seq"))
                         .put("date", date(session) + " " + session.getString("time")).put("stage", session.getString("stage"))
-                        .put("name", concert.getString("title")).put("country", concert.getString("country")).put("status", "1")
-                        .put("seat_count", String.valueOf(seatCount(concert.getJSONArray("range")))).put("barcode_active", 1)
-                        .put("use_field_list", "floor,zone,row,col").put("use_field_name_list", "FLOOR,ZONE,ROW,COL"));
+                        .put("name", concert.getString("title")).put("country", concert.getString("country"))
+                        .put("seat_count", String.valueOf(seatCount(concert.getJSONArray("range")))));
+                for (String key : new String[]{"status", "barcode_active", "use_field_list", "use_field_name_list"}) {
+                    concertList.getJSONObject(j).put(key, concert.get(key));
+                }
             }
             schedules.put(new JSONObject().put("seq", concert.getString("seq")).put("title", concert.getString("title"))
                     .put("sub_title", concert.getString("sub_title")).put("area", concert.getString("area"))
@@ -33,7 +35,7 @@ class Schedules {
                     .put("start_date", date(sessions.getJSONObject(0)) + " 00:00:00")
                     .put("end_date", date(sessions.getJSONObject(sessions.length() - 1)) + " 23:59:59")
                     .put("concert_list", concertList).put("concert_count", String.valueOf(sessions.length())).put("status", "1")
-                    .put("gift_info", concert.getJSONObject("gift").toString()));
+                    .put("gift_info", concert.getJSONObject("gift")));
         }
         return Backend.ok(new JSONObject().put("schedule", schedules));
     }

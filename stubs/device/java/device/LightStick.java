@@ -2,9 +2,11 @@
 // adapter's running LE scans under its name, accepts the GATT connection with the services and
 // characteristics its screen uses (Nordic UART 6e400001 for EXO_Official_Stick2 and the fan lights;
 // 8ec91001 with 8ec91003 and 6e400003 for the others; Device Information with the firmware
-// revision), records every value the app writes, and plays the device side of a Nordic DFU update:
-// it takes the firmware zip the app hands to DfuService, installs its version, reports progress
-// and completion as the DFU service does, and reboots, dropping its connection.
+// revision), records every value the app writes (EXO_Official_Stick2 answers its seat frame with
+// 0x53 when the checksum holds, and the two empty writes after it with its name and revision), and
+// plays the device side of a Nordic DFU update: it takes the firmware zip the app hands to
+// DfuService, installs its version, reports progress and completion as the DFU service does, and
+// reboots, dropping its connection.
 package device;
 
 import android.bluetooth.BluetoothAdapter;
@@ -64,6 +66,8 @@ public class LightStick {
     /** False: the stick is seen in scans but never answers a connection. */
     public boolean answers = true;
     private BluetoothGatt gatt;
+    /** Empty writes answered since the last seat frame; none is answered before one. */
+    private int asked = 2;
 
     private LightStick(String name, String address, String firmwareRevision) {
         this.name = name;
@@ -129,16 +133,18 @@ public class LightStick {
         shadowOf(gatt).addDiscoverableService(info);
         shadowOf(gatt).allowCharacteristicNotification(notify);
         shadowOf(gatt).allowCharacteristicNotification(write);
-        shadowOf(gatt).setGattCallback(new Recorder(shadowOf(gatt).getGattCallback()));
+        shadowOf(gatt).setGattCallback(new Recorder(shadowOf(gatt).getGattCallback(), notify));
         new Handler(Looper.getMainLooper()).post(() -> shadowOf(gatt).notifyConnection(device.getAddress()));
     }
 
     /** Passes the stack's callbacks on to the app, keeping what was written. */
     private class Recorder extends BluetoothGattCallback {
         private final BluetoothGattCallback app;
+        private final BluetoothGattCharacteristic notify;
 
-        Recorder(BluetoothGattCallback app) {
+        Recorder(BluetoothGattCallback app, BluetoothGattCharacteristic notify) {
             this.app = app;
+            this.notify = notify;
         }
 
         @Override
@@ -158,14 +164,34 @@ public class LightStick {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            written.add(characteristic.getValue().clone());
+            byte[] value = characteristic.getValue().clone();
+            written.add(value);
             app.onCharacteristicWrite(gatt, characteristic, status);
+            byte[] reply = reply(value);
+            if (reply == null) return;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                notify.setValue(reply);
+                app.onCharacteristicChanged(gatt, notify);
+            });
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             app.onDescriptorWrite(gatt, descriptor, status);
         }
+    }
+
+    /** The seat frame's last byte is the low 8 bits of the sum from its length byte on. */
+    private byte[] reply(byte[] value) {
+        if (!name.equals("EXO_Official_Stick2")) return null;
+        if (value.length == 19 && value[3] == 0x10) {
+            int sum = 0;
+            for (int i = 2; i < 18; i++) sum += value[i];
+            asked = 0;
+            return new byte[]{(byte) sum == value[18] ? (byte) 0x53 : (byte) 0x45, 0x10};
+        }
+        if (value.length > 0 || asked == 2) return null;
+        return (asked++ == 0 ? name : firmwareRevision).getBytes(StandardCharsets.UTF_8);
     }
 
     /**

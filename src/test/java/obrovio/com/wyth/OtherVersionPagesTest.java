@@ -97,6 +97,7 @@ public class OtherVersionPagesTest {
         app.getSystemInfoDBHelper().setBle_address2("C0:FF:EE:00:00:02");
         app.getSystemInfoDBHelper().setBle_address1("C0:FF:EE:00:00:01");
         ToolListActivity tools = Robolectric.buildActivity(ToolListActivity.class).setup().get();
+        assertTrue(tools.findViewById(R.id.text2).isShown());
         tools.findViewById(R.id.text2).performClick();
         Intent slot = Drive.nextStarted();
         assertEquals(ToolInfoActivity.class.getName(), slot.getComponent().getClassName());

@@ -109,7 +109,7 @@ public class TicketTest {
     }
 
     @Test
-    public void unknownBarcodeAndNoScheduleLeaveNoSeat() throws Exception {
+    public void unknownBarcodeNoScheduleAndNoBarcodeConcert() throws Exception {
         TicketActivity screen = ticketScreen();
         screen.findViewById(R.id.ble_btn).performClick();
         screen.onDateSet(null, 2030, 0, 1);
@@ -120,5 +120,10 @@ public class TicketTest {
 
         TicketActivity none = Robolectric.buildActivity(TicketActivity.class, new Intent().putExtra("schedule_seq", "-1")).setup().get();
         assertEquals(View.VISIBLE, none.findViewById(R.id.no_available_layout).getVisibility());
+
+        // Busan's concert takes no barcode: only the typed seat is offered.
+        TicketActivity busan = Robolectric.buildActivity(TicketActivity.class, new Intent().putExtra("schedule_seq", "100")).setup().get();
+        assertEquals(View.GONE, busan.findViewById(R.id.ble_btn).getVisibility());
+        assertEquals(busan.getString(R.string.next), ((android.widget.TextView) busan.findViewById(R.id.choice_dialog_btn)).getText().toString());
     }
 }

@@ -26,10 +26,13 @@ import obrovio.com.wyth.Activity.MainActivity;
 import obrovio.com.wyth.Activity.MySeatActivity;
 import obrovio.com.wyth.Activity.TutorialActivity;
 import obrovio.com.wyth.App.WythApplication;
+import obrovio.com.wyth.Bluetooth.BleEvents;
+import obrovio.com.wyth.Bluetooth.BleStick;
 import obrovio.com.wyth.Task.BarcodeScanTask;
 import start.AppRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppRunner.class)
@@ -55,9 +58,10 @@ public class TutorialTest {
     }
 
     @Test
-    public void stickIsConnectedConfirmedSavedAndGetsTheSeat() throws Exception {
-        LightStick stick = LightStick.appear("EXO_Official_Stick2", "1");
+    public void stickIsConnectedConfirmedSavedAndAnswersTheSeatWithItsNameAndVersion() throws Exception {
+        LightStick stick = LightStick.appear("EXO_Official_Stick2", "190101");
         TutorialActivity screen = tutorial(false);
+        assertEquals(View.GONE, screen.findViewById(R.id.next_btn).getVisibility());
         new BarcodeScanTask(screen, new Handler(Looper.getMainLooper()), "8800101100023", "1011").execute();
         Drive.until("the ticket", () -> !app.getTicketDBHelper().getSeatCode().isEmpty());
 
@@ -73,6 +77,21 @@ public class TutorialTest {
             return null;
         });
         assertEquals(app.getTicketDBHelper().getX1(), seat[5] & 0xff);
+        Drive.until("the stick's version", () -> "190101".equals(app.getSystemInfoDBHelper().getBle_version1()));
+        assertEquals("EXO_Official_Stick2", app.getSystemInfoDBHelper().getBle_name1());
+
+        // A seat frame the stick reads with a wrong checksum.
+        BleStick garbled = new BleStick(screen);
+        garbled.connect(stick.device);
+        Drive.until("the second connection", () -> screen.findViewById(R.id.yes_btn).getVisibility() == View.VISIBLE);
+        seat[18]++;
+        garbled.writeRxCharacteristic(seat);
+        garbled.lastCommand = BleEvents.Command.CMD_SEAT_INFO;
+        String fail = screen.getString(R.string.ble_connect_fail2);
+        MaterialDialog refused = Drive.until("the refusal", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && fail.equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString()) ? (MaterialDialog) ShadowDialog.getLatestDialog() : null);
+        refused.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -177,9 +177,7 @@ public class ConcertScheduleRequest extends AbsRequest {
                     // Both are created before their parse calls, so once this point is reached the
                     // getters return a non-null GiftInfo and StarInfo.
                     giftInfo = new GiftInfo();
-                    // The server sends the gift as an object or as a string holding one.
-                    JSONObject gift = getObject(object, Key.SCHEDULE_GIFT_INFO.get());
-                    giftInfo.parse(gift != null ? gift : new JSONObject(object.optString(Key.SCHEDULE_GIFT_INFO.get(), "{}")));
+                    giftInfo.parse(getObject(object, Key.SCHEDULE_GIFT_INFO.get()));
                     starInfo = new StarInfo();
                     starInfo.parse(getObject(object, Key.SCHEDULE_STAR_INFO.get()));
 

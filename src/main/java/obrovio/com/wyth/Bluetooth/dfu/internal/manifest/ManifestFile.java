@@ -1,5 +1,7 @@
 package obrovio.com.wyth.Bluetooth.dfu.internal.manifest;
 
+import no.nordicsemi.android.dfu.internal.manifest.Manifest;
+
 public class ManifestFile {
 
 	/**
