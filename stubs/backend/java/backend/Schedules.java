@@ -21,13 +21,14 @@ class Schedules {
             JSONArray concertList = new JSONArray();
             for (int j = 0; j < sessions.length(); j++) {
                 JSONObject session = sessions.getJSONObject(j);
-                concertList.put(new JSONObject().put("seq", session.getString("seq")).put("schedule_seq", concert.getString("seq"))
+                JSONObject entry = new JSONObject().put("seq", session.getString("seq")).put("schedule_seq", concert.getString("seq"))
                         .put("date", date(session) + " " + session.getString("time")).put("stage", session.getString("stage"))
                         .put("name", concert.getString("title")).put("country", concert.getString("country"))
-                        .put("seat_count", String.valueOf(seatCount(concert.getJSONArray("range")))));
+                        .put("seat_count", String.valueOf(seatCount(concert.getJSONArray("range"))));
                 for (String key : new String[]{"status", "barcode_active", "use_field_list", "use_field_name_list"}) {
-                    concertList.getJSONObject(j).put(key, concert.get(key));
+                    entry.put(key, concert.get(key));
                 }
+                concertList.put(entry);
             }
             schedules.put(new JSONObject().put("seq", concert.getString("seq")).put("title", concert.getString("title"))
                     .put("sub_title", concert.getString("sub_title")).put("area", concert.getString("area"))
