@@ -48,7 +48,9 @@ public class AccountActivity extends BaseActivity {
 
         // 로그인 액티비티로 이동
         Intent intent = new Intent(this, LoginActivity.class);
-        // Only "userEmail" is cleared, and this activity is not finished here.
+        // Only "userEmail" is cleared. The login screen starts a new task, so back leaves the app
+        // instead of returning to the signed-in screens.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 }

@@ -151,6 +151,7 @@ public class ConcertScheduleActivity extends BaseActivity implements HttpTaskMan
                 if(code.equals("1")){
                     // 콘서트 세팅
                     itemlist.clear();
+                    pager_cs_list.getAdapter().notifyDataSetChanged();
                     json_Obj = (JSONObject)json_Obj.get("data");
                     // When "schedule" is not an array, nothing is added and the list stays empty.
                     if(json_Obj.get("schedule") instanceof JSONArray) {
@@ -160,10 +161,8 @@ public class ConcertScheduleActivity extends BaseActivity implements HttpTaskMan
                             itemlist.add(jObject);
                         }
 
-                        // Set one past the last index; ViewPager clamps setCurrentItem to count -
-                        // 1, so the pager opens on the last schedule. With 4 items nowpage becomes
-                        // 4 and page index 3 is shown.
-                        nowpage = itemlist.size();
+                        // The pager opens on the last schedule: with 4 items nowpage becomes 3.
+                        nowpage = itemlist.size() - 1;
 
                         // The pager is refreshed and moved only when there is at least one
                         // schedule.

@@ -171,8 +171,9 @@ public class ConcertSeatActivity extends BaseActivity {
                     int arrayLength = 0;
                     List<Map> timeList = new ArrayList<Map>();
 
-                    // Collects every session on the picked day. CONCERT_DATE and concertSubSeq end
-                    // up holding the last match. With one match those values are used as they are.
+                    // Collects every session on the picked day. CONCERT_DATE, concertSubSeq and the
+                    // stage end up holding the last match. With one match those values are used as
+                    // they are.
                     for(int i=0; i<Constants.CONCERTLIST_DATA.length(); i++){
                         JSONObject subdata = Constants.CONCERTLIST_DATA.getJSONObject(i);
                         String seq = subdata.getString("seq");
@@ -182,11 +183,13 @@ public class ConcertSeatActivity extends BaseActivity {
                         if(clickDay.equals(subDate)){
                             Constants.CONCERT_DATE = date;
                             concertSubSeq = seq;
+                            text_acs_concert_stage.setText(subdata.getString("stage"));
                             arrayLength++;
 
                             Map<String, Object> map = new HashMap<String, Object>();
                             map.put("seq", seq);
                             map.put("date", date);
+                            map.put("stage", subdata.getString("stage"));
                             timeList.add(map);
                         }
                     }
@@ -195,7 +198,7 @@ public class ConcertSeatActivity extends BaseActivity {
                     if(arrayLength != 0){
                         if(arrayLength > 1){
                             // With several sessions the user picks one. Until onSelect fires, the
-                            // globals still hold the last match.
+                            // globals and the stage still hold the last match.
                             TimeChoiceDialog timeChoiceDialog = new TimeChoiceDialog(ConcertSeatActivity.this, timeList);
                             //다이얼로그에서 제공한 인터페이스를 통해, 각 버튼에 대한 행위를 설정한다.
                             timeChoiceDialog.setOnSelectListener(new TimeChoiceDialog.OnSelectListener() {
@@ -205,6 +208,7 @@ public class ConcertSeatActivity extends BaseActivity {
                                     String seq = (String) item.get("seq");
                                     Constants.CONCERT_DATE = date;
                                     concertSubSeq = seq;
+                                    text_acs_concert_stage.setText((String) item.get("stage"));
                                     httpRequest_get_range();
                                 }
                             });
@@ -261,10 +265,10 @@ public class ConcertSeatActivity extends BaseActivity {
                     }
 
                 } else {
-                    // Needs subConcertDate to have been set in onCreate. When it is empty, the
-                    // split yields no number to parse. The month is reduced by 1 because
-                    // DatePickerDialog expects a zero-based month.
-                    String[] timeChoice = subConcertDate.split(" ");
+                    // Opens on the first upcoming date set in onCreate, or on today when every
+                    // session has passed. The month is reduced by 1 because DatePickerDialog
+                    // expects a zero-based month.
+                    String[] timeChoice = (subConcertDate.length() == 0 ? Util.getCurrentDateTime("yyyy-MM-dd") : subConcertDate).split(" ");
                     String[] timeValue = timeChoice[0].split("-");
                     new DatePickerDialog(ConcertSeatActivity.this, callbackMethod, Integer.valueOf(timeValue[0]), Integer.valueOf(timeValue[1])-1, Integer.valueOf(timeValue[2])).show();
                 }
@@ -292,6 +296,12 @@ public class ConcertSeatActivity extends BaseActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
+    }
+
     /**
      * Deletes the stored seat for this concertSeq and concertSubSeq. Clearing isConcertSelect
      * makes the next press of the next button open the date picker. The delete result is only
@@ -311,11 +321,11 @@ public class ConcertSeatActivity extends BaseActivity {
     }
 
     /**
-     * Fetches the seat range for the current concertSubSeq and opens the seat input dialog. A new
-     * queue is created on every call.
+     * Fetches the seat range for the current concertSubSeq and opens the seat input dialog. The
+     * queue is made on the first call and stopped when the screen ends.
      */
     public void httpRequest_get_range(){
-        requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         String apiUrl = "https://api.ticket-app.example/seat/get-range?auth_key="+Constants.USER_AUTHKEY;
         String api = apiUrl + "&concert_seq=" + concertSubSeq;
 

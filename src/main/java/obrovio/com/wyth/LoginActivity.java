@@ -2,6 +2,7 @@ package obrovio.com.wyth;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -62,8 +63,8 @@ public class LoginActivity extends BaseActivity implements HttpTaskManager.OnTas
                     public void customDialogEvent(String authId, String email) {
                         // Locale and language are sent along with the auth id and email. The
                         // response comes back tagged "auth".
-                        String apiUrl = "https://api.ticket-app.example/member/auth?auth_type=smtown&device="+"android"+"&auth_id="+authId;
-                        apiUrl += "&email="+email;
+                        String apiUrl = "https://api.ticket-app.example/member/auth?auth_type=smtown&device="+"android"+"&auth_id="+Uri.encode(authId);
+                        apiUrl += "&email="+Uri.encode(email);
                         apiUrl += "&locale="+countryCD;
                         apiUrl += "&lang="+langCD;
 

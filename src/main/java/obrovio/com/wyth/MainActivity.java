@@ -115,6 +115,13 @@ public class MainActivity extends BaseActivity implements HttpTaskManager.OnTask
         Log.d(TAG,"onPause");
     }
 
+    @Override
+    protected void onDestroy() {
+        // The system request's queue ends with this screen; a recreated splash sends its own.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
+    }
+
     /**
      * Each call creates a new RequestQueue. Code "1" stores the access id and key in Constants and
      * "major.minor" under "serverVer". An "emergency" object takes precedence: its dialog is shown

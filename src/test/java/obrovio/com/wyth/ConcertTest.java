@@ -12,10 +12,13 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -68,7 +71,8 @@ public class ConcertTest {
 
     @Test
     public void scheduleShowsComingAndPastConcertsWithTheirSeatAndGift() throws Exception {
-        ConcertScheduleActivity schedule = Robolectric.buildActivity(ConcertScheduleActivity.class).setup().get();
+        ActivityController<ConcertScheduleActivity> controller = Robolectric.buildActivity(ConcertScheduleActivity.class).setup();
+        ConcertScheduleActivity schedule = controller.get();
         ViewPager pager = schedule.findViewById(R.id.pager_cs_list);
         Drive.until("two pages", () -> pager.getAdapter().getCount() == 2);
 
@@ -87,6 +91,26 @@ public class ConcertTest {
         assertEquals("101", seat.getStringExtra(Constants.CONCERT_SEQ));
         assertEquals(3, Constants.CONCERTLIST_DATA.length());
         assertEquals("EXO PLANET #6 - Seoul", Constants.CONCERT_SUBTITLE);
+
+        // Back on the screen, the list reloads on its last page, and one tap on the left arrow shows
+        // the page before.
+        backAgain(controller);
+        assertEquals(1, pager.getCurrentItem());
+        schedule.left_right_arrow_btn_click(schedule.findViewById(R.id.imgbtn_cs_left_arrow));
+        assertEquals(0, pager.getCurrentItem());
+
+        // Later the artist has no schedule: the pages go, and the screen still shows again.
+        JSONArray all = backend.data.getJSONArray("schedules");
+        for (int i = 0; i < all.length(); i++) all.getJSONObject(i).put("artist_seq", "9");
+        backAgain(controller);
+        assertEquals(0, pager.getAdapter().getCount());
+        backAgain(controller);
+    }
+
+    /** The person leaves the screen and comes back to it; it reloads the list. */
+    private static void backAgain(ActivityController<ConcertScheduleActivity> controller) throws InterruptedException {
+        controller.pause().stop().restart().start().resume();
+        Drive.until("the reload", () -> controller.get().findViewById(R.id.indicator_spinner_layout) == null);
     }
 
     /** Scrolls a wheel to a row as a finger would and lets it settle. */
@@ -101,22 +125,36 @@ public class ConcertTest {
 
     @Test
     public void seatIsEnteredThroughDateSessionAndWheels() throws Exception {
-        ConcertSeatActivity seat = Robolectric.buildActivity(ConcertSeatActivity.class, openSeatScreen("EXO PLANET #6 - Seoul")).setup().get();
+        // The second day's afternoon session is on another stage.
+        backend.data.getJSONArray("schedules").getJSONObject(0).getJSONArray("sessions").getJSONObject(1).put("stage", "Jamsil Arena");
+        Intent intent = openSeatScreen("EXO PLANET #6 - Seoul");
+        long queues = Drive.volleyThreads();
+        ActivityController<ConcertSeatActivity> controller = Robolectric.buildActivity(ConcertSeatActivity.class, intent).setup();
+        ConcertSeatActivity seat = controller.get();
         assertEquals(View.VISIBLE, seat.findViewById(R.id.ll_acs_nothing_area).getVisibility());
         seat.findViewById(R.id.btn_acs_next).performClick();
 
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         LocalDate first = LocalDate.now().plusDays(20);
         assertEquals(first.getDayOfMonth(), picker.getDatePicker().getDayOfMonth());
-        LocalDate second = first.plusDays(1);
-        picker.updateDate(second.getYear(), second.getMonthValue() - 1, second.getDayOfMonth());
+        // A seat range left without an answer leaves the screen usable.
+        backend.down = true;
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        Drive.until("the error", () -> seat.getString(R.string.httpError).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(seat.findViewById(R.id.indicator_spinner_layout));
+        backend.down = false;
 
-        Dialog sessions = Drive.until("the session dialog", () -> ShadowDialog.getLatestDialog() != picker ? ShadowDialog.getLatestDialog() : null);
+        seat.findViewById(R.id.btn_acs_next).performClick();
+        DatePickerDialog again = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        LocalDate second = first.plusDays(1);
+        again.updateDate(second.getYear(), second.getMonthValue() - 1, second.getDayOfMonth());
+        again.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+
+        Dialog sessions = Drive.until("the session dialog", () -> ShadowDialog.getLatestDialog() != again ? ShadowDialog.getLatestDialog() : null);
         ListView times = sessions.findViewById(R.id.time_list);
         shadowOf(times).populateItems();
         assertEquals("14:00", ((TextView) times.getChildAt(0).findViewById(R.id.text_time_date)).getText().toString());
-        shadowOf(times).performItemClick(1);
+        shadowOf(times).performItemClick(0);
 
         Dialog wheels = Drive.until("the seat dialog", () -> ShadowDialog.getLatestDialog() != sessions ? ShadowDialog.getLatestDialog() : null);
         WheelView floors = wheels.findViewById(R.id.string_picker1);
@@ -128,9 +166,25 @@ public class ConcertTest {
 
         Intent choice = Drive.nextStarted();
         assertEquals(StickVersionActivity.class.getName(), choice.getComponent().getClassName());
-        assertEquals("1013", choice.getStringExtra(Constants.CONCERT_SUB_SEQ));
+        assertEquals("1012", choice.getStringExtra(Constants.CONCERT_SUB_SEQ));
+        assertEquals("Jamsil Arena", Constants.CONCERT_STAGE);
         assertArrayEquals(new String[]{"2F", "C", "1", "2"}, new String[]{choice.getStringExtra(Constants.SEAT_FLOOR),
                 choice.getStringExtra(Constants.SEAT_ZONE), choice.getStringExtra(Constants.SEAT_ROW), choice.getStringExtra(Constants.SEAT_COL)});
+        // One queue served both range requests, and it ends with the screen.
+        assertEquals(queues + 4, Drive.volleyThreads());
+        controller.pause().stop().destroy();
+        Drive.until("the queue to stop", () -> Drive.volleyThreads() == queues);
+    }
+
+    @Test
+    public void seatScreenWithOnlyPastSessionsOpensThePickerOnToday() throws Exception {
+        Constants.CONCERTLIST_DATA = new JSONArray().put(new JSONObject().put("seq", "1001")
+                .put("date", LocalDate.now().minusDays(40) + " 18:00").put("stage", "Asiad"));
+        ConcertSeatActivity seat = Robolectric.buildActivity(ConcertSeatActivity.class,
+                new Intent().putExtra(Constants.CONCERT_SEQ, "100")).setup().get();
+        seat.findViewById(R.id.btn_acs_next).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(LocalDate.now().getDayOfMonth(), picker.getDatePicker().getDayOfMonth());
     }
 
     /** The seat screen of the artist's coming concert with a seat saved for its first session. */
@@ -149,6 +203,10 @@ public class ConcertTest {
         Constants.ARTIST_SEQ = 7;
         ConcertSeatActivity seat = seatScreenWithSavedSeat("7011", "1F");
         assertEquals("B", ((TextView) seat.findViewById(R.id.text_acs_seat_zone)).getText().toString());
+        // Each lookup gives that lookup's rows only.
+        obrovio.com.wyth.database.DbOpenHelper saved = new obrovio.com.wyth.database.DbOpenHelper(seat).open();
+        assertEquals(1, saved.db_concert_concert_subList_record("701", "7011").size());
+        assertEquals(1, saved.db_concert_concert_subList_record("701", "7011").size());
         seat.findViewById(R.id.btn_acs_next).performClick();
 
         Intent stick = Drive.nextStarted();
@@ -174,6 +232,12 @@ public class ConcertTest {
         backend.down = true;
         seat.findViewById(R.id.btn_acs_next).performClick();
         Drive.until("the error", () -> seat.getString(R.string.httpError).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(seat.findViewById(R.id.indicator_spinner_layout));
+
+        // Nor does a registration left without an answer.
+        ShadowToast.reset();
+        seat.httpRequest_set_seat_info("stick");
+        Drive.until("the registration error", () -> ShadowToast.shownToastCount() == 1);
         assertNull(seat.findViewById(R.id.indicator_spinner_layout));
     }
 

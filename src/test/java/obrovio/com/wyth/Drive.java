@@ -69,6 +69,12 @@ final class Drive {
         return null;
     }
 
+    /** Volley's network threads alive now: four for each running request queue. */
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof com.android.volley.NetworkDispatcher && t.isAlive()).count();
+    }
+
     /** The next screen of the app that starts. */
     static Intent nextStarted() throws InterruptedException {
         return until("an activity to start", Drive::startedScreen);

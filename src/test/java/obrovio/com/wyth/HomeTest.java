@@ -142,9 +142,15 @@ public class HomeTest {
     }
 
     private JSONObject registerPushEndpoint() throws Exception {
+        return registerPushEndpoint(true);
+    }
+
+    /** snsKnowsTheKey false: SNS no longer takes the key the system info handed out. */
+    private JSONObject registerPushEndpoint(boolean snsKnowsTheKey) throws Exception {
         JSONObject system = backend.data.getJSONObject("system");
         Constants.ACCESS_ID = system.getString("access_id");
         Constants.ACCESS_KEY = system.getString("access_key");
+        if (!snsKnowsTheKey) system.put("access_id", "rotated");
         Constants.APP_PUSH_UPDATE = true;
         obrovio.com.wyth.common.SharedPreferenceManager.getInstance().setSharedPre(
                 org.robolectric.RuntimeEnvironment.getApplication(), "fcmToken", "token-abc");
@@ -170,5 +176,10 @@ public class HomeTest {
         backend.data.put("sns_endpoints", new JSONArray().put(
                 new JSONObject().put("token", "token-abc").put("custom_data", "sm0001").put("arn", arn)));
         assertEquals(arn, registerPushEndpoint().getString("endpoint"));
+    }
+
+    @Test
+    public void refusedSnsCallLeavesTheEndpointEmpty() throws Exception {
+        assertEquals("", registerPushEndpoint(false).getString("endpoint"));
     }
 }

@@ -85,6 +85,14 @@ public class LoginTest {
     }
 
     @Test
+    public void emailWithAPlusSignSignsIn() throws Exception {
+        backend.data.getJSONArray("accounts").put(new JSONObject().put("no", 1003).put("email", "fan+wyth@example.com")
+                .put("password", "plus1234").put("name", "Plus").put("profile_picture", ""));
+        assertEquals(UserInfoActivity.class.getName(), logIn("fan+wyth@example.com", "plus1234").getComponent().getClassName());
+        assertEquals("sm1003", pref("smId"));
+    }
+
+    @Test
     public void loginOfAReturningMemberOpensHome() throws Exception {
         SharedPreferenceManager.getInstance().setSharedPre(RuntimeEnvironment.getApplication(), "appFirstOpen", "home");
         assertEquals(ConcertChoiceActivity.class.getName(), logIn("fan@example.com", "wyth1234").getComponent().getClassName());

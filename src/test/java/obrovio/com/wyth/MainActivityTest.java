@@ -8,6 +8,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import start.AppRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -29,9 +30,14 @@ public class MainActivityTest {
 
     @Test
     public void splashStoresSystemInfoAndTokenThenOpensLogin() throws Exception {
-        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        long queues = Drive.volleyThreads();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity splash = controller.get();
 
         assertEquals(LoginActivity.class.getName(), Drive.nextStarted().getComponent().getClassName());
+        // The system request's queue ends with the splash.
+        controller.pause().stop().destroy();
+        Drive.until("the splash's queue to stop", () -> Drive.volleyThreads() == queues);
         assertEquals("2.3.15", SharedPreferenceManager.getInstance().getSharedPre(splash, "serverVer", ""));
         String token = Drive.until("the push token", () -> {
             String t = SharedPreferenceManager.getInstance().getSharedPre(splash, "fcmToken", "");

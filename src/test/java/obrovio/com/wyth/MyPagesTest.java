@@ -147,7 +147,10 @@ public class MyPagesTest {
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
         assertEquals("fan@example.com", text(account.findViewById(R.id.text_aa_useremail)));
         account.logout_btn_click(null);
-        assertEquals(LoginActivity.class.getName(), Drive.nextStarted().getComponent().getClassName());
+        Intent login = Drive.nextStarted();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        // The signed-in screens are gone: back from the login screen does not return to them.
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(LoginActivity.class.getName(), Drive.nextStarted().getComponent().getClassName());

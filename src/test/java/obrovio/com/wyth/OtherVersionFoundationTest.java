@@ -19,9 +19,13 @@ import obrovio.com.wyth.Network.params.StickErrorCode;
 import obrovio.com.wyth.Network.request.APIType;
 import obrovio.com.wyth.Network.request.AbsRequest;
 import obrovio.com.wyth.Network.request.LoginRequest;
+import obrovio.com.wyth.Network.request.ConcertScheduleRequest;
 import obrovio.com.wyth.Network.request.LogoutRequest;
+import obrovio.com.wyth.Network.request.PushListRequest;
 import obrovio.com.wyth.Network.request.SeatInfoBarcodeRequest;
+import obrovio.com.wyth.Network.request.SeatInfoManualRequest;
 import obrovio.com.wyth.Network.request.SeatInfoRangeRequest;
+import obrovio.com.wyth.Option.StaticHelper;
 import obrovio.com.wyth.common.Constants;
 import start.AppRunner;
 
@@ -81,11 +85,29 @@ public class OtherVersionFoundationTest {
         assertFalse(stale.parse());
         assertTrue(ApiCreator.createRequest(APIType.MEMBER_DELETE, new ReqParam(params())) instanceof LogoutRequest);
         assertTrue(ApiCreator.createRequest(APIType.SEAT_GET_INFO_BARCODE, new ReqParam(params())) instanceof SeatInfoBarcodeRequest);
+
+        // A successful answer without a push list is an empty list.
+        PushListRequest pushes = new PushListRequest(ReqParam.RequestType.GET, APIType.MEMBER_LOGIN, new ReqParam(params("device", "android",
+                "id", app.getProfileDBHelper().getId(), "auth_key", app.getProfileDBHelper().getAuth_key())));
+        assertTrue(pushes.request() && pushes.parse());
+        assertTrue(pushes.pushes.isEmpty());
+        // The sample schedule has its sample concert.
+        ConcertScheduleRequest sample = (ConcertScheduleRequest) ApiCreator.createRequest(APIType.CONCERT_SCHEDULE, new ReqParam(params()));
+        sample.createDummyObject();
+        assertEquals("1", sample.getSchedules().get(0).getAvailableConcert().seq);
+        // A seat answer without a seat code leaves no ticket.
+        SeatInfoManualRequest seat = (SeatInfoManualRequest) ApiCreator.createRequest(APIType.SEAT_GET_INFO_MANUAL, new ReqParam(params()));
+        seat.logSeq = "1";
+        app.getTicketDBHelper().update(seat);
+        assertFalse(app.getTicketDBHelper().hasConcertInf());
     }
 
     @Test
     public void paramsAreEncodedAndTheErrorReportNamesTheStick() {
         assertEquals("nickname=Star+%26+Moon", new ReqParam(params("nickname", "Star & Moon", "skipped", null)).getGetParam());
+        // Seat values are hex after "0x"; the prefix alone is 0.
+        assertEquals(42, StaticHelper.dec("0x2A"));
+        assertEquals(0, StaticHelper.dec("0x"));
         String report = ApiCreator.makeBleStickErrReportReqParam(app.getParamRefs(), StickErrorCode.BLE_NOT_FOUND.code(),
                 null, "EXO_Official_Stick2", null).getGetParam();
         assertTrue(report, report.contains("status=1") && report.contains("target_device_model=EXO_Official_Stick2")

@@ -67,6 +67,16 @@ public class OtherVersionHomeTest {
     }
 
     @Test
+    public void withoutAScheduleARegisteredStickShowsNoConcert() throws Exception {
+        org.json.JSONArray all = backend.data.getJSONArray("schedules");
+        for (int i = 0; i < all.length(); i++) all.getJSONObject(i).put("artist_seq", "9");
+        ((obrovio.com.wyth.App.WythApplication) RuntimeEnvironment.getApplication()).getSystemInfoDBHelper().setBle_address1("C0:FF:EE:00:00:01");
+        MainActivity home = home();
+        assertEquals("-1", home.getCurrentScheduleSeq());
+        assertEquals(home.getString(R.string.ble_connect_0), text(home, R.id.stick_connect_text));
+    }
+
+    @Test
     public void withoutSchedulesTheCurrentSeqIsInvalid() throws Exception {
         backend.down = true;
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();

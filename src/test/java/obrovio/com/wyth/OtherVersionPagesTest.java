@@ -2,9 +2,17 @@ package obrovio.com.wyth;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -14,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
@@ -34,6 +44,7 @@ import obrovio.com.wyth.Test.TestBlePatternPlay;
 import start.AppRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,7 +79,7 @@ public class OtherVersionPagesTest {
 
         JSONObject member = backend.data.getJSONArray("members").getJSONObject(0);
         Drive.until("the upload", () -> !member.optString("profile_img").isEmpty());
-        Drive.until("the stored address", () -> app.getProfileDBHelper().getProfile_img().startsWith("http://app.service.example/service/get-image"));
+        Drive.until("the stored address", () -> app.getProfileDBHelper().getProfile_img().startsWith("https://app.service.example/service/get-image"));
         try (InputStream served = new URL(app.getProfileDBHelper().getProfile_img()).openStream()) {
             assertTrue(served.readAllBytes().length > 0);
         }
@@ -76,11 +87,67 @@ public class OtherVersionPagesTest {
         assertEquals(NickChangeActivity.class.getName(), Drive.nextStarted().getComponent().getClassName());
     }
 
+    /** The gallery app's pictures: the file path of each picked picture. */
+    public static class Gallery extends ContentProvider {
+        static File picture;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor row = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            row.addRow(new Object[]{picture.getPath()});
+            return row;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void galleryPictureStaysShown() throws Exception {
+        Drive.grantPermissions();
+        Robolectric.setupContentProvider(Gallery.class, "gallery.example");
+        MyProfileHistoryActivity profile = Robolectric.buildActivity(MyProfileHistoryActivity.class).setup().get();
+        // A small picture is shown as it was picked.
+        Gallery.picture = new File(profile.getCacheDir(), "small.jpg");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 40, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", Gallery.picture);
+        Uri picked = Uri.parse("content://gallery.example/small");
+        ShadowBitmapFactory.provideWidthAndHeightHints(picked, 40, 40);
+        profile.findViewById(R.id.profile_img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.go_gallery).performClick();
+        // The gallery is another app: its pick is handed in.
+        Intent gallery = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        Bitmap shown = ((BitmapDrawable) ((ImageView) profile.findViewById(R.id.profile_img)).getDrawable()).getBitmap();
+        assertEquals(40, shown.getHeight());
+        assertFalse(shown.isRecycled());
+    }
+
     @Test
     public void chosenSkinIsKeptAndSkipGoesHome() throws Exception {
         SkinChoiceActivity_Re skins = Robolectric.buildActivity(SkinChoiceActivity_Re.class).setup().get();
-        // The card starts chosen in code but not on screen: the first tap clears it, the second chooses.
-        skins.findViewById(R.id.mystar_check).performClick();
+        // One tap chooses the card shown.
         skins.findViewById(R.id.mystar_check).performClick();
         skins.findViewById(R.id.skin_select_btn).performClick();
         assertEquals(4, app.getSystemInfoDBHelper().getmyStar());
@@ -116,6 +183,11 @@ public class OtherVersionPagesTest {
         SoftwareInfoActivity current = Robolectric.buildActivity(SoftwareInfoActivity.class).setup().get();
         Drive.until("the store version", () -> current.findViewById(R.id.recent_version_text).getVisibility() == View.GONE);
         assertEquals(View.GONE, current.findViewById(R.id.update_btn).getVisibility());
+
+        // Versions compare as numbers: 2.10 is newer than 2.3.
+        backend.data.getJSONObject("store").put("smtown.wyth.com", "2.10.0");
+        SoftwareInfoActivity older = Robolectric.buildActivity(SoftwareInfoActivity.class).setup().get();
+        Drive.until("the update offer", () -> older.findViewById(R.id.update_btn).getVisibility() == View.VISIBLE);
     }
 
     @Test

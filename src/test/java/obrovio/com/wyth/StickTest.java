@@ -3,9 +3,12 @@ package obrovio.com.wyth;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -16,6 +19,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,11 +60,16 @@ public class StickTest {
         Constants.CONCERT_DATE = LocalDate.now().plusDays(10) + " 19:00";
     }
 
-    /** The stick screen the seat lookup opens, as ConcertSeatActivity and StickVersionActivity ask for it. */
-    private static Activity stickScreen(String stickId, String deviceName) throws Exception {
+    /** What the seat lookup starts, as ConcertSeatActivity and StickVersionActivity ask for it. */
+    private static Intent stickIntent(String stickId, String deviceName) throws Exception {
         SettingActivity host = Robolectric.buildActivity(SettingActivity.class).setup().get();
         host.httpRequest_get_seat_info("4011", "1F", "A", "2", "3", stickId, deviceName);
-        Intent intent = Drive.nextStarted();
+        return Drive.nextStarted();
+    }
+
+    /** The stick screen the seat lookup opens. */
+    private static Activity stickScreen(String stickId, String deviceName) throws Exception {
+        Intent intent = stickIntent(stickId, deviceName);
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -84,8 +94,15 @@ public class StickTest {
     @Test
     public void v3StickGetsItsSeatAndTheTicketIsRegistered() throws Exception {
         LightStick stick = LightStick.appear("NCT_OFL_V1", "220718");
-        Activity screen = stickScreen("SME-NCT-OFL01", "NCT_OFL_V1");
-        assertEquals(BeatroV3Activity.class, screen.getClass());
+        // A screen's seat lookups share one request queue.
+        SettingActivity host = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        long queues = Drive.volleyThreads();
+        host.httpRequest_get_seat_info("4011", "1F", "A", "2", "3", "SME-NCT-OFL01", "NCT_OFL_V1");
+        Drive.nextStarted();
+        host.httpRequest_get_seat_info("4011", "1F", "A", "2", "3", "SME-NCT-OFL01", "NCT_OFL_V1");
+        Intent intent = Drive.nextStarted();
+        assertEquals(queues + 4, Drive.volleyThreads());
+        Activity screen = Robolectric.buildActivity(BeatroV3Activity.class, intent).setup().get();
         tap(screen);
 
         Drive.until("the seat on the stick", () -> stick.written.size() >= 2);
@@ -103,6 +120,40 @@ public class StickTest {
         Drive.until("the saved seat", () -> new DbOpenHelper(screen).open().db_concert_concert_subList_record("401", "4011").size() == 1);
         tap(screen);
         assertEquals(ConcertScheduleActivity.class.getName(), Drive.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void v3AnimationAndLateMessagesStopWithTheAnswerOrTheScreen() throws Exception {
+        LightStick stick = LightStick.appear("NCT_OFL_V1", "220718");
+        ActivityController<BeatroV3Activity> controller = Robolectric.buildActivity(BeatroV3Activity.class,
+                stickIntent("SME-NCT-OFL01", "NCT_OFL_V1")).setup();
+        BeatroV3Activity screen = controller.get();
+        ImageView picture = screen.findViewById(R.id.img_bv3a_stick);
+        ImageView zoom = screen.findViewById(R.id.img_bv3a_stick_sub);
+        tap(screen);
+        Drive.until("the seat on the stick", () -> stick.written.size() >= 2);
+        // "No" goes back to the ready screen, whose pictures the animation no longer replaces.
+        answer(screen, "no");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(zoom.getDrawable() != null);
+
+        tap(screen);
+        Drive.until("the seat again", () -> stick.written.size() >= 4);
+        controller.pause().stop().destroy();
+        Drawable shown = picture.getDrawable();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(shown == picture.getDrawable());
+
+        // A controller message still queued when the screen closes, here a connection timeout, shows
+        // nothing on the closed screen.
+        ActivityController<BeatroV3Activity> left = Robolectric.buildActivity(BeatroV3Activity.class,
+                stickIntent("SME-GG-OFL01", "GG_OFL_V1")).setup();
+        left.pause().stop();
+        ((android.os.Handler) TicketTest.readField(left.get(), "bleHandler")).sendEmptyMessage(60);
+        Dialog before = ShadowDialog.getLatestDialog();
+        left.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(before == ShadowDialog.getLatestDialog());
     }
 
     private static int[] toInts(byte[] bytes) {
@@ -126,6 +177,11 @@ public class StickTest {
         }
         Drive.until("the error report", () -> backend.data.optJSONArray("stick_errors") != null);
         assertEquals("NCT_OFL_V1", backend.data.optJSONArray("stick_errors").optJSONObject(0).optString("target_device_model"));
+
+        // A report left without an answer leaves the screen usable.
+        backend.down = true;
+        ((BeatroV3Activity) screen).httpRequest_connect_fail();
+        Drive.until("the indicator to go", () -> screen.findViewById(R.id.indicator_spinner_layout) == null);
     }
 
     @Test
@@ -154,6 +210,39 @@ public class StickTest {
         tap(screen);
         Drive.until("the registration", () -> lastMatch() != null);
         assertEquals(screen.getString(R.string.confirm), tag(screen));
+    }
+
+    @Test
+    public void v2ScreenAsksForBluetoothAndStopsScanAndColoursWhenLeft() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        // Bluetooth is off, and so is scanning while it is off.
+        shadowOf(adapter).setEnabled(false);
+        shadowOf(adapter).setBleScanAlwaysAvailable(false);
+        ActivityController<BeatroV2Activity> controller = Robolectric.buildActivity(BeatroV2Activity.class,
+                stickIntent("SME-EXO-OFL02", "EXO_Official_Stick2")).setup();
+        tap(controller.get());
+        Drive.until("the request to turn Bluetooth on", () -> {
+            for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(started.getAction())) return true;
+            }
+            return false;
+        });
+        // Turned on, it scans until the screen closes.
+        shadowOf(adapter).setEnabled(true);
+        tap(controller.get());
+        assertEquals(1, shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().size());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+
+        // Closed during the colour check, it sends no more colours.
+        LightStick stick = LightStick.appear("EXO_Official_Stick2", "1");
+        ActivityController<BeatroV2Activity> checking = Robolectric.buildActivity(BeatroV2Activity.class,
+                stickIntent("SME-EXO-OFL02", "EXO_Official_Stick2")).setup();
+        tap(checking.get());
+        Drive.until("the first colour", () -> stick.written.size() == 1);
+        checking.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, stick.written.size());
     }
 
     @Test
@@ -224,6 +313,23 @@ public class StickTest {
         Drive.until("the updated stick's colours on one tap", () -> stick.written.size() > before);
         manager.back_btn_click(null);
         assertTrue(manager.isFinishing());
+    }
+
+    @Test
+    public void firmwareScreenClosedDuringTheUpdateHearsNoMore() throws Exception {
+        LightStick.appear("EXO_FANLIGHT", "181010");
+        Activity screen = stickScreen("SME-EXO-OFL03", "EXO_FANLIGHT");
+        tap(screen);
+        acceptUpdateOffer();
+        ActivityController<beatroFirmUpdateActivity> update = Robolectric.buildActivity(beatroFirmUpdateActivity.class,
+                shadowOf(screen).getNextStartedActivityForResult().intent).setup();
+        Drive.until("the update to start", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        update.pause().stop().destroy();
+        LightStick.serveFirmwareUpdate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, backend.data.optJSONArray("firmware_logs"));
     }
 
     @Test

@@ -109,6 +109,21 @@ public class TicketTest {
     }
 
     @Test
+    public void ticketOfAConcertWithoutSeatFieldsShowsNoEmptyRows() throws Exception {
+        backend.data.getJSONArray("schedules").getJSONObject(0).put("use_field_list", "").put("use_field_name_list", "");
+        // A ticket registered for the first session.
+        ticket().setseatCode("1011-1FA-2-3");
+        ticket().setDate(LocalDate.now().plusDays(20) + " 18:00:00");
+        ticket().setLog_seq("1");
+        TicketActivity screen = ticketScreen();
+        View rows = Drive.until("the seat rows", () -> {
+            android.app.Fragment shown = screen.getFragmentManager().findFragmentById(R.id.seatinfo_fragment);
+            return shown == null ? null : shown.getView();
+        });
+        assertEquals(View.GONE, rows.findViewById(R.id.lay01).getVisibility());
+    }
+
+    @Test
     public void unknownBarcodeNoScheduleAndNoBarcodeConcert() throws Exception {
         TicketActivity screen = ticketScreen();
         screen.findViewById(R.id.ble_btn).performClick();

@@ -1,5 +1,6 @@
 package obrovio.com.wyth;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Handler;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import backend.Backend;
 import device.LightStick;
@@ -49,7 +51,11 @@ public class TutorialTest {
     }
 
     private static TutorialActivity tutorial(boolean single) {
-        return Robolectric.buildActivity(TutorialActivity.class, new Intent().putExtra("single", single).putExtra("ble", 1)).setup().get();
+        return tutorial(single, 1);
+    }
+
+    private static TutorialActivity tutorial(boolean single, int slot) {
+        return Robolectric.buildActivity(TutorialActivity.class, new Intent().putExtra("single", single).putExtra("ble", slot)).setup().get();
     }
 
     private static void answer(int positive) throws InterruptedException {
@@ -60,7 +66,8 @@ public class TutorialTest {
     @Test
     public void stickIsConnectedConfirmedSavedAndAnswersTheSeatWithItsNameAndVersion() throws Exception {
         LightStick stick = LightStick.appear("EXO_Official_Stick2", "190101");
-        TutorialActivity screen = tutorial(false);
+        // Registered as the second stick.
+        TutorialActivity screen = tutorial(false, 2);
         assertEquals(View.GONE, screen.findViewById(R.id.next_btn).getVisibility());
         new BarcodeScanTask(screen, new Handler(Looper.getMainLooper()), "8800101100023", "1011").execute();
         Drive.until("the ticket", () -> !app.getTicketDBHelper().getSeatCode().isEmpty());
@@ -71,14 +78,15 @@ public class TutorialTest {
         screen.findViewById(R.id.yes_btn).performClick();
 
         Drive.until("the registration", () -> backend.data.optJSONArray("seat_matches") != null);
-        assertEquals(stick.device.getAddress(), app.getSystemInfoDBHelper().getBle_address1());
+        assertEquals(stick.device.getAddress(), app.getSystemInfoDBHelper().getBle_address2());
         byte[] seat = Drive.until("the seat frame", () -> {
             for (byte[] written : stick.written) if (written.length == 19 && written[3] == 0x10) return written;
             return null;
         });
         assertEquals(app.getTicketDBHelper().getX1(), seat[5] & 0xff);
-        Drive.until("the stick's version", () -> "190101".equals(app.getSystemInfoDBHelper().getBle_version1()));
-        assertEquals("EXO_Official_Stick2", app.getSystemInfoDBHelper().getBle_name1());
+        Drive.until("the stick's version", () -> "190101".equals(app.getSystemInfoDBHelper().getBle_version2()));
+        assertEquals("EXO_Official_Stick2", app.getSystemInfoDBHelper().getBle_name2());
+        assertEquals("", app.getSystemInfoDBHelper().getBle_name1());
 
         // A seat frame the stick reads with a wrong checksum.
         BleStick garbled = new BleStick(screen);
@@ -123,6 +131,12 @@ public class TutorialTest {
         Drive.until("the concert", () -> "Olympic Hall".equals(((TextView) seat.findViewById(R.id.scan_place_second)).getText().toString()));
         assertEquals("4455", app.getProfileDBHelper().getTicketNo());
         assertEquals("deeplink", app.getProfileDBHelper().getTicketType());
+        // The storage permissions it checks are the ones it asks for.
+        assertTrue(Arrays.asList(shadowOf(seat).getLastRequestedPermission().requestedPermissions)
+                .containsAll(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)));
+        // A link whose data is the bare ticket number.
+        Robolectric.buildActivity(MySeatActivity.class, new Intent().putExtra("data", "5566")).setup();
+        assertEquals("5566", app.getProfileDBHelper().getTicketNo());
 
         seat.findViewById(R.id.back_btn).performClick();
         assertEquals(UserInfoActivity.class.getName(), Drive.nextStarted().getComponent().getClassName());

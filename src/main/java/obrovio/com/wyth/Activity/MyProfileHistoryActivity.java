@@ -298,7 +298,9 @@ public class MyProfileHistoryActivity extends AbsBaseActivity {
 
                 // Height always becomes 500 and width keeps the ratio, so 1000x800 gives percente
                 // 8 and width (500/8)*10 = 625, i.e. 625x500. Height is set to 500 even when only
-                // the width was over 500, so 600x300 becomes 1000x500.
+                // the width was over 500, so 600x300 becomes 1000x500. A bitmap already at that
+                // size, unrotated, comes back as the shown one, so the original is recycled only
+                // when it is not shown.
                 if (height > 500 || width > 500) {
                     float percente = height / 100;
                     width = (500 / percente) * (width / 100);
@@ -306,7 +308,7 @@ public class MyProfileHistoryActivity extends AbsBaseActivity {
                     Bitmap resize = Bitmap.createScaledBitmap(image_bitmap, (int) width, (int) height, true);
                     Bitmap rotation_img = rotate(resize, rotation);
                     profile_img.setImageDrawable(getDrawableFromBitmap(rotation_img));
-                    image_bitmap.recycle();
+                    if (rotation_img != image_bitmap) image_bitmap.recycle();
                    String img_path = ImageHelper.saveBitmaptoJpeg(rotation_img, getExternalFilesDir(null) + "/wyth/", "profile");
                     dbHelper.setProfile_img(img_path);
                     ImageUpdateTask imageUpdateTask = new ImageUpdateTask(this);
@@ -314,14 +316,15 @@ public class MyProfileHistoryActivity extends AbsBaseActivity {
                 } else {
                     // Images within 500x500 are not re-saved: the stored profile path is the
                     // original file path from MediaStore, while larger images store the path of a
-                    // newly written JPEG.
+                    // newly written JPEG. createBitmap hands back an immutable original itself, so
+                    // it is recycled only when another bitmap is shown.
                     final Bitmap copiedBitmap = Bitmap.createBitmap(image_bitmap);
                     Bitmap rotation_img = rotate(copiedBitmap, rotation);
                     profile_img.setImageDrawable(getDrawableFromBitmap(rotation_img));
-                    image_bitmap.recycle();
+                    if (rotation_img != image_bitmap) image_bitmap.recycle();
                     dbHelper.setProfile_img(name_Str);
                     ImageUpdateTask imageUpdateTask = new ImageUpdateTask(this);
-                    imageUpdateTask.execute().get();
+                    imageUpdateTask.execute();
                 }
 
             } catch (FileNotFoundException e) {

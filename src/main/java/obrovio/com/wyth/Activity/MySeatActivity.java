@@ -192,8 +192,9 @@ public class MySeatActivity extends AbsBaseActivity implements DatePickerDialog.
             profileDBHelper.setTicketType("deeplink");
             if (articleId != null) {
                 // Stores the text between the first and second "=". For example "id=ABC123" stores
-                // "ABC123". A value with no "=" throws ArrayIndexOutOfBoundsException.
-                profileDBHelper.setTicketNo(articleId.split("=")[1]);
+                // "ABC123". A value with no "=" is stored as it is.
+                String[] parts = articleId.split("=", -1);
+                profileDBHelper.setTicketNo(parts.length > 1 ? parts[1] : articleId);
                 // When offline the user only gets a toast. The ticket number is still stored.
                 if (!StaticHelper.isOnline(this)) {
                     String str = getString(R.string.interneterror);
@@ -279,7 +280,7 @@ public class MySeatActivity extends AbsBaseActivity implements DatePickerDialog.
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 Toast.makeText(this, "Read/Write external storage", Toast.LENGTH_SHORT).show();
             }
-            requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA}, MY_PERMISSION_REQUEST_STORAGE);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA}, MY_PERMISSION_REQUEST_STORAGE);
         }
 
     }

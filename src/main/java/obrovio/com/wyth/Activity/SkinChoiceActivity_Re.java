@@ -50,9 +50,9 @@ public class SkinChoiceActivity_Re extends AbsBaseActivity {
 
     /**
      * The handlers pair check == false with the marker shown and the select button enabled. They
-     * pair check == true with both turned off.
+     * pair check == true with both turned off, as the screen opens.
      */
-    private boolean check = false;
+    private boolean check = true;
     /**
      * Holds the last position reported by onScrolledToPosition. It stays 4 until the first such
      * callback arrives.

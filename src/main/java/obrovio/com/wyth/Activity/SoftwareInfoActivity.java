@@ -96,10 +96,10 @@ public class SoftwareInfoActivity extends AbsBaseActivity {
                     recent_version_text.setText(str + s2);
 
 
-                    // String.compareTo is lexicographic, not numeric: "1.10" sorts before "1.9".
+                    // Versions compare part by part as numbers, so "1.10" is newer than "1.9".
                     // When the installed version is greater than or equal to the market one, the
                     // update button and the recent-version line are hidden.
-                    if (pi.versionName.compareTo(s) >= 0) {
+                    if (compareVersion(pi.versionName, s) >= 0) {
                         update_btn.setVisibility(View.GONE);
                         recent_version_text.setVisibility(View.GONE);
                     } else {
@@ -116,6 +116,16 @@ public class SoftwareInfoActivity extends AbsBaseActivity {
 
 
         task.execute();
+    }
+
+    /** Compares dot-separated versions part by part as numbers; a missing part counts as 0. */
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int k = 0; k < Math.max(x.length, y.length); k++) {
+            int d = Integer.compare(k < x.length ? Integer.parseInt(x[k]) : 0, k < y.length ? Integer.parseInt(y[k]) : 0);
+            if (d != 0) return d;
+        }
+        return 0;
     }
 
     private void init() {

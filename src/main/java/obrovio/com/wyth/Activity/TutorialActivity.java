@@ -837,8 +837,10 @@ public class TutorialActivity extends AbsBaseActivity implements View.OnClickLis
                 Log.e("tag device name", receivedString);
 
                 SystemInfoDBHelper systemInfoDBHelper = app.getSystemInfoDBHelper();
-                // Always stored in slot 1, whatever slot this screen was opened for.
-                systemInfoDBHelper.setBle_name1(receivedString);
+                // Stored in the slot this screen was opened for, as at registration.
+                if (ble == 1) systemInfoDBHelper.setBle_name1(receivedString);
+                else if (ble == 2) systemInfoDBHelper.setBle_name2(receivedString);
+                else systemInfoDBHelper.setBle_name3(receivedString);
 
                 mBleStick.getDeviceVersion();
             }
@@ -850,7 +852,9 @@ public class TutorialActivity extends AbsBaseActivity implements View.OnClickLis
                 Log.e("tag deviceversion name", receivedString);
 
                 SystemInfoDBHelper systemInfoDBHelper = app.getSystemInfoDBHelper();
-                systemInfoDBHelper.setBle_version1(receivedString);
+                if (ble == 1) systemInfoDBHelper.setBle_version1(receivedString);
+                else if (ble == 2) systemInfoDBHelper.setBle_version2(receivedString);
+                else systemInfoDBHelper.setBle_version3(receivedString);
 
                 // Disconnects after the last reply of the chain.
                 mBleStick.disconnect();

@@ -92,15 +92,15 @@ public class WythApplication extends Application {
      */
     private void setWythAPIURL(String label) {
         if (label.contains("-Dev")) {
-            StaticHelper.WYTHAPI = "http://dev-app.service.example";
+            StaticHelper.WYTHAPI = "https://dev-app.service.example";
             StaticHelper.AWS_SNS_ARN_TOPICS = "arn:aws:sns:ap-northeast-1:000000000000:dev-all";
 
         } else if (label.contains("-Test")) {
             StaticHelper.AWS_SNS_ARN_TOPICS = "arn:aws:sns:ap-northeast-1:000000000000:all";
-            StaticHelper.WYTHAPI = "http://test-app.service.example";
+            StaticHelper.WYTHAPI = "https://test-app.service.example";
         } else {
             StaticHelper.AWS_SNS_ARN_TOPICS = "arn:aws:sns:ap-northeast-1:000000000000:all";
-            StaticHelper.WYTHAPI = "http://app.service.example";
+            StaticHelper.WYTHAPI = "https://app.service.example";
         }
 
         AbsRequest.SERVER_URL = StaticHelper.WYTHAPI;
@@ -336,7 +336,9 @@ public class WythApplication extends Application {
 
     public void sendLocalBroadcast(String action, Map<String, String> info) {
         Intent intent = new Intent(action);
-
+        if (info != null) {
+            for (Map.Entry<String, String> entry : info.entrySet()) intent.putExtra(entry.getKey(), entry.getValue());
+        }
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 

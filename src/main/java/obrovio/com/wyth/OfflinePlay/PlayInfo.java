@@ -221,9 +221,9 @@ public class PlayInfo {
     }
 
     /**
-     * Errors are only printed; the caller gets no signal when writing fails.
+     * Errors are printed and false is returned, so the caller knows the file was not written.
      */
-    public void encodeInfo() {
+    public boolean encodeInfo() {
         try
         {
             JSONObject jsonObj = new JSONObject();
@@ -240,16 +240,18 @@ public class PlayInfo {
             }
             jsonObj.put(PlayInfoJsonKey.SEQUENCE.getTag(), ptJobjArr);
 
-            FileWriter fw = new FileWriter(getFilePath());
-            fw.write(jsonObj.toString());
-            fw.flush();
-
-            fw.close();
+            // The writer is closed on a failed write too.
+            try (FileWriter fw = new FileWriter(getFilePath())) {
+                fw.write(jsonObj.toString());
+                fw.flush();
+            }
+            return true;
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**
@@ -289,16 +291,16 @@ public class PlayInfo {
 
     private String readFileAsString(String filePath) throws java.io.IOException {
         StringBuffer fileData = new StringBuffer();
-        BufferedReader reader = new BufferedReader(new FileReader(filePath));
-
-        // Reads the whole file in chunks of 5 × 1024 = 5120 chars.
-        char[] buf = new char[1024*5];
-        int numRead;
-        while ((numRead = reader.read(buf)) != -1) {
-            String readData = String.valueOf(buf, 0, numRead);
-            fileData.append(readData);
+        // The reader is closed on a read error too.
+        try (BufferedReader reader = new BufferedReader(new FileReader(filePath))) {
+            // Reads the whole file in chunks of 5 × 1024 = 5120 chars.
+            char[] buf = new char[1024*5];
+            int numRead;
+            while ((numRead = reader.read(buf)) != -1) {
+                String readData = String.valueOf(buf, 0, numRead);
+                fileData.append(readData);
+            }
         }
-        reader.close();
         return fileData.toString();
     }
 

@@ -77,13 +77,15 @@ public class PlayInfoController {
             return sdf.format(now);
     }
 
-    public void saveFile(PlayInfo info){
+    /** False when the file could not be written; the play is then not listed. */
+    public boolean saveFile(PlayInfo info){
         info.setDirName(PLAYINFO_FILE_DIRS);
         info.setMakeTime(getPlayInfoSDF());
-        info.encodeInfo();
+        if (!info.encodeInfo()) return false;
         // Added at the end without re-sorting; its fresh makeTime normally keeps the ascending
         // order.
         infos.add(info);
+        return true;
     }
 
     private boolean isValidIndex(int index) {

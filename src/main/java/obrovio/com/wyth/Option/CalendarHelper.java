@@ -31,8 +31,8 @@ public class CalendarHelper{
 			Calendar dCalendar = Calendar.getInstance();
 			
 			
-			tCalendar.set(today.get(Calendar.YEAR),today.get(Calendar.MONTH)+1,today.get(Calendar.DAY_OF_MONTH)); 
-			dCalendar.set(tYear, tMonth, tDay); 
+			tCalendar.set(today.get(Calendar.YEAR),today.get(Calendar.MONTH),today.get(Calendar.DAY_OF_MONTH)); 
+			dCalendar.set(tYear, tMonth - 1, tDay); 
 			
 			
 			long today1 = tCalendar.getTimeInMillis();
@@ -65,12 +65,16 @@ public class CalendarHelper{
 		}
 		else if(country.equals("TH")){
 			String AMPM = "";
-			if(hour >12){
+			if(hour >=12){
 				hour = hour-12;
 				AMPM="PM";
 			}
 			else {
 				AMPM="AM";
+			}
+			// 12-hour clock: noon is 12PM and midnight 12AM
+			if(hour == 0){
+				hour = 12;
 			}
 			
 			result = day + " " + 
@@ -165,9 +169,13 @@ public class CalendarHelper{
 		String ampm = "AM";
 		int hour = Integer.parseInt(array2[0]);
 		
-		if(hour > 12){
+		if(hour >= 12){
 			hour -= 12;
 			ampm = "PM";
+		}
+		// 12-hour clock: noon is 12PM and midnight 12AM
+		if(hour == 0){
+			hour = 12;
 		}
 		
 		if(array1.length >= 2)

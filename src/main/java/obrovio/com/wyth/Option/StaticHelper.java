@@ -13,9 +13,9 @@ public class StaticHelper {
 	public static final String LOCAL_BR_UPDATE_SEAT_INFO = "wyth.local.broadcast.update.seat";
 
 	// network
-	public final static String WYTHAPI_COM = "http://app.service.example";
-	public final static String WYTHAPI_TEST = "http://test-app.service.example";
-	public final static String WYTHAPI_DEV = "http://dev-app.service.example";
+	public final static String WYTHAPI_COM = "https://app.service.example";
+	public final static String WYTHAPI_TEST = "https://test-app.service.example";
+	public final static String WYTHAPI_DEV = "https://dev-app.service.example";
 	public static String WYTHAPI = WYTHAPI_COM;
 
 	public static final String SYSTEMINFO_URL = WYTHAPI + "/service/system";
@@ -66,7 +66,7 @@ public class StaticHelper {
 	public static int dec(String hex) {
 		String temp[];
 		temp = hex.split("0x");
-		StringBuffer dec = null;
+		StringBuffer dec = new StringBuffer();
 		for (String strArr : temp) {
 
 			dec = new StringBuffer();

@@ -400,6 +400,7 @@ public class ProfileDBHelper {
 		setAuth_id ("");
 		setLanguage("");
 		setLocale("");
+		setLanguageCode("");
 
 		setValue("popup_use", "0");
 		setValue("popup_url", "");

@@ -2,6 +2,7 @@ package obrovio.com.wyth.Pref;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import obrovio.com.wyth.Network.request.SeatInfoManualRequest;
 import obrovio.com.wyth.Option.StaticHelper;
@@ -461,11 +462,12 @@ public class TicketDBHelper {
 	}
 
 	/**
-	 * True only when both the seat code and the log sequence are non-empty. update() writes the
-	 * seat code first and the log sequence last.
+	 * True only when both the seat code and the log sequence are non-empty; update() may leave
+	 * either null when the answer lacks it. update() writes the seat code first and the log
+	 * sequence last.
 	 */
 	public boolean hasConcertInf(){
-		return !this.seatCode.equals("") && !this.log_seq.equals("");
+		return !TextUtils.isEmpty(this.seatCode) && !TextUtils.isEmpty(this.log_seq);
 	}
 	
 	/**

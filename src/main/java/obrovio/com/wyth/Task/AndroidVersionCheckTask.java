@@ -85,6 +85,14 @@ public class AndroidVersionCheckTask extends AsyncTask<Void, Void, String> {
                 e.printStackTrace();
             }
 
+            // The server's anti-capture flag is stored before the version check returns.
+            SystemInfoDBHelper systemInfoDBHelper = new SystemInfoDBHelper(mContext);
+            if( "0".equals(anti_capture) ) {
+                systemInfoDBHelper.setAnti_capture(false);
+            }else{
+                systemInfoDBHelper.setAnti_capture(true);
+            }
+
             if(pi!=null) {
                 // Matches when versionName equals "1." plus the server's minor_version, e.g. minor
                 // "5" matches "1.5".
@@ -101,14 +109,6 @@ public class AndroidVersionCheckTask extends AsyncTask<Void, Void, String> {
                         return "postsame";
                     else
                         return "nosame";
-                }
-            }
-            else {
-                SystemInfoDBHelper systemInfoDBHelper = new SystemInfoDBHelper(mContext);
-                if( "0".equals(anti_capture) ) {
-                    systemInfoDBHelper.setAnti_capture(false);
-                }else{
-                    systemInfoDBHelper.setAnti_capture(true);
                 }
             }
 

@@ -3,6 +3,7 @@ package obrovio.com.wyth.Task;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.services.sns.model.InvalidParameterException;
 
 import java.io.IOException;
@@ -58,6 +59,9 @@ public class ArnRegisterTask extends AsyncTask<Context, Void, Boolean> {
             } else {
                 ipe.printStackTrace();
             }
+        } catch (AmazonClientException e) {
+            // A network failure or another SNS error counts as no endpoint.
+            e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -176,7 +176,7 @@ public class DirectScanTask extends AsyncTask<String, Void, Boolean> {
             mProgress = null;
 		}
 		
-		Message msg = handler.obtainMessage();
+		Message msg = Message.obtain(handler);
 
 		// Unlike BarcodeScanTask, both outcomes reach the handler, queued through sendToTarget.
 		if (success) {

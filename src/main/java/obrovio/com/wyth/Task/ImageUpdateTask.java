@@ -129,11 +129,11 @@ public class ImageUpdateTask extends AsyncTask<String, Void, Void> {
 
             return new JSONObject(response.body().string());
         }catch (UnknownHostException | UnsupportedEncodingException e) {
-
+            e.printStackTrace();
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
-        // Every failure, whether network, I/O or a non-JSON body, ends here as null.
+        // Every failure, whether network, I/O or a non-JSON body, is logged and ends here as null.
         return null;
     }
 

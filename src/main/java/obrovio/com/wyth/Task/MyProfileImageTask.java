@@ -72,10 +72,10 @@ public class MyProfileImageTask extends AsyncTask<String, Void, Bitmap> {
 			URLConnection conn = url.openConnection();
 			conn.connect();
 			int nSize = conn.getContentLength();
-			// When Content-Length is missing, getContentLength() returns -1 and this constructor
-			// throws, so null is returned.
+			// When Content-Length is missing, getContentLength() returns -1, and the buffer takes
+			// a default size.
 			BufferedInputStream bis = new BufferedInputStream(
-					conn.getInputStream(), nSize);
+					conn.getInputStream(), nSize > 0 ? nSize : 8192);
 			imgBitmap = BitmapFactory.decodeStream(bis);
 			bis.close();
 		} catch (Exception e) {

@@ -1,6 +1,7 @@
 package obrovio.com.wyth.Task;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
@@ -31,14 +32,14 @@ public class SignUpTask extends AsyncTask<Void, Void, String> {
 		protected String doInBackground(Void... params) {
             WythApplication app = (WythApplication)mContext.getApplicationContext();
             ProfileDBHelper profileDBHelper = app.getProfileDBHelper();
-            // Sign-up sends the login type, auth id, email and language code, with a fixed device
-            // value.
+            // Sign-up sends the login type, auth id, email and language code, URL-encoded, with a
+            // fixed device value.
             String get =
-                    "?auth_type="+profileDBHelper.getLogin_type()+
-                    "&auth_id="+profileDBHelper.getAuth_id()+
+                    "?auth_type="+Uri.encode(profileDBHelper.getLogin_type())+
+                    "&auth_id="+Uri.encode(profileDBHelper.getAuth_id())+
                     "&device=android"+
-                    "&email="+ profileDBHelper.getEmail()+
-                    "&lang="+profileDBHelper.getLanguageCode();
+                    "&email="+ Uri.encode(profileDBHelper.getEmail())+
+                    "&lang="+Uri.encode(profileDBHelper.getLanguageCode());
 			String ss = null;
 
 			try {

@@ -39,25 +39,25 @@ public class SmtownLoginCheck extends AsyncTask<Void, Void, Void> {
             String message = new JsonHelper(StaticHelper.SMTOWN_LOGIN_CHECK + get)
                     .getObject("message");//parsing
             if ("success".equals(message)) {
-                // Result codes: what 0 with arg1 1 on "success", what 1 on any other message, what
-                // 2 on IOException; a JSONException sends nothing.
+                // Result codes: what 0 with arg1 1 on "success", what 1 on any other message or an
+                // answer without one, what 2 on IOException.
                 Message msg = handler.obtainMessage();
                 msg.what = 0;
                 msg.arg1 = 1;
-                // handleMessage is called directly, so the handler code runs on this background
-                // thread.
-                handler.handleMessage(msg);
+                // Sent to the handler's looper, so the handler code runs on its thread.
+                msg.sendToTarget();
             } else {
                 Message msg = handler.obtainMessage();
                 msg.what = 1;
-                handler.handleMessage(msg);
+                msg.sendToTarget();
             }
         } catch (IOException e) {
             Message msg = handler.obtainMessage();
             msg.what = 2;
-            handler.handleMessage(msg);
+            msg.sendToTarget();
             e.printStackTrace();
         } catch (JSONException e) {
+            handler.obtainMessage(1).sendToTarget();
             e.printStackTrace();
         }
 

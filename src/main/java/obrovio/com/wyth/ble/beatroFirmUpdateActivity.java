@@ -25,6 +25,7 @@ import com.android.volley.toolbox.Volley;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -146,6 +147,8 @@ public class beatroFirmUpdateActivity extends BaseActivity {
     public void onDestroy()
     {
         super.onDestroy();
+        // DFU progress no longer reaches this screen once it is gone.
+        DfuServiceListenerHelper.unregisterProgressListener(this, mDfuProgressListener);
 
         if(progressDialog != null && progressDialog.isShowing()) {
             progressDialog.cancel();
@@ -194,6 +197,8 @@ public class beatroFirmUpdateActivity extends BaseActivity {
             int count;
 
             String targetFile = getTempFilePath();
+            InputStream input = null;
+            OutputStream output = null;
 
             try
             {
@@ -212,14 +217,14 @@ public class beatroFirmUpdateActivity extends BaseActivity {
                 int lenghtOfFile = conn.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
 
                 // Output stream
                 File downloadFile = new File(targetFile);
                 if( downloadFile.exists() == false)
                     downloadFile.createNewFile();
 
-                OutputStream output = new FileOutputStream(downloadFile, false);
+                output = new FileOutputStream(downloadFile, false);
 
                 byte data[] = new byte[1024];
 
@@ -247,6 +252,13 @@ public class beatroFirmUpdateActivity extends BaseActivity {
             catch (Exception e)
             {
                 System.out.println(e.getMessage()+"-"+f_url[0]);
+            }
+            finally
+            {
+                // On an error too, the streams are closed and the first connection is released.
+                try { if (output != null) output.close(); } catch (IOException e) { }
+                try { if (input != null) input.close(); } catch (IOException e) { }
+                if (conn != null) conn.disconnect();
             }
 
             return null;

@@ -466,12 +466,12 @@ public class BaseActivity extends FragmentActivity {
 
     /**
      * Starts a GET request for seat data. 'name' is sent as stick_id and selects the activity and
-     * data layout, while device_name is only passed on as the STICK_NAME extra. The field holds a
-     * new queue after every call.
+     * data layout, while device_name is only passed on as the STICK_NAME extra. The screen's queue
+     * is made on the first request and serves the later ones.
      */
     public void httpRequest_get_seat_info(final String concert_seq, final String f, final String z, final String r, final String c, final  String name, final  String device_name){
 
-        requestQueueVolly = Volley.newRequestQueue(this);
+        if (requestQueueVolly == null) requestQueueVolly = Volley.newRequestQueue(this);
 
         String urlstr = "https://app.fanservice.example/seat/get-info?";
         urlstr = urlstr + "id="            + Constants.USER_SMID;
@@ -645,7 +645,7 @@ public class BaseActivity extends FragmentActivity {
         // Sends the seat code and log sequence stored by httpRequest_get_seat_info, so it must run
         // after that call has succeeded. On success it stores the concert and seat in SQLite under
         // the saved user email.
-        requestQueueVolly = Volley.newRequestQueue(this);
+        if (requestQueueVolly == null) requestQueueVolly = Volley.newRequestQueue(this);
 
         String urlstr = "https://app.fanservice.example/seat/update-match?";
         urlstr = urlstr + "id="            + Constants.USER_SMID;

@@ -28,10 +28,10 @@ public class CalendarHelper {
 			
 			GregorianCalendar currentTime = new GregorianCalendar();
 			Calendar uploadDate = Calendar.getInstance();
-			// Today's month is moved to 1-based to match the parsed month, which goes to set
-			// unchanged. Both calendars keep the time of day from their getInstance() calls.
-			today.set(currentTime.get(Calendar.YEAR), currentTime.get(Calendar.MONTH)+1, currentTime.get(Calendar.DAY_OF_MONTH));
-			uploadDate.set(sYear, sMonth, sDay);
+			// The parsed month is moved to 0-based, as Calendar counts months. Both calendars keep
+			// the time of day from their getInstance() calls.
+			today.set(currentTime.get(Calendar.YEAR), currentTime.get(Calendar.MONTH), currentTime.get(Calendar.DAY_OF_MONTH));
+			uploadDate.set(sYear, sMonth - 1, sDay);
 			
 			long todayMillis = today.getTimeInMillis();
 			long uploadMillis = uploadDate.getTimeInMillis();
@@ -47,7 +47,8 @@ public class CalendarHelper {
 
 	/**
 	 * time is an hour of day. Values above 12 lose 12, so 15 shows as 3, while 0 and 12 pass
-	 * through. Outside KR, JP and CN, mon must parse to 1–12.
+	 * through, except in TH, which labels noon 12PM and midnight 12AM. Outside KR, JP and CN, mon
+	 * must parse to 1–12.
 	 */
 	public static String getCalender(String year, String mon, String day, int time, Activity act){
 		String locale = act.getResources().getConfiguration().locale.getCountry();
@@ -67,11 +68,12 @@ public class CalendarHelper {
 
 		}else if(locale.equals("TH")){
 			String time_t = null;
-			if(time > 12){
+			// 12-hour clock: noon is 12PM and midnight 12AM
+			if(time >= 12){
 				time = time -12;
-				time_t = time + "PM";
+				time_t = (time == 0 ? 12 : time) + "PM";
 			}else{
-				time_t = time + "AM";
+				time_t = (time == 0 ? 12 : time) + "AM";
 			}
 			str_cal = day + " "+ getshortMonth(Integer.parseInt(mon)) + " "  + year+  " " + time_t;
 		}
@@ -171,10 +173,13 @@ public class CalendarHelper {
 
 		int time = Integer.parseInt(sTime[0]);
 		String time_d = "AM";
-		// Hours 13–23 become 1–11 with PM. Every other hour keeps its value and AM.
-		if(time > 12){
+		// Hours 12–23 become 12 and 1–11 with PM, hour 0 becomes 12 with AM.
+		if(time >= 12){
 			time 	= time - 12;
 			time_d	= "PM";
+		}
+		if(time == 0){
+			time	= 12;
 		}
 
 		String sTimeStr = "";

@@ -4,8 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Parcelable;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import java.io.Serializable;
 
 public class LocalBroadCast {
 	public static final String TAG = "Log.LocalBroadCast";
@@ -15,6 +18,7 @@ public class LocalBroadCast {
 	}
 
 	public static final String Type = "TYPE";
+	public static final String Data = "DATA";
 
 	/**
 	 * Every message uses the single action "LocalBroadcast", so a receiver gets all types and must
@@ -37,6 +41,9 @@ public class LocalBroadCast {
 		// The enum name travels as a string, so receivers compare against the TYPE value's
 		// toString(). Delivery stays inside this process.
 		intent.putExtra(Type, type.toString());
+		// The payload travels under DATA when it can be put in an intent.
+		if (obj instanceof Serializable) intent.putExtra(Data, (Serializable) obj);
+		else if (obj instanceof Parcelable) intent.putExtra(Data, (Parcelable) obj);
 
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}

@@ -54,7 +54,8 @@ public class DbOpenHelper {
 
         // Reads from the cursor's current position to the end, so the cursor must still be before
         // its first row. Columns are looked up by name, so their order in the table does not
-        // matter.
+        // matter. Each fetch starts a new list, so it holds only that fetch's rows.
+        mConcertArray = new ArrayList<ConcertDataClass>();
         while (mCursor.moveToNext()) {
             mConcertDataClass = new ConcertDataClass(mCursor.getInt(mCursor.getColumnIndex(CreateDB._ID)), mCursor.getString(mCursor.getColumnIndex(CreateDB._USEREMAIL)),
                     mCursor.getString(mCursor.getColumnIndex(CreateDB._ARTISTSEQ)), mCursor.getString(mCursor.getColumnIndex(CreateDB._SEQ)),

@@ -87,6 +87,7 @@ public class HistoryDBHelper extends SQLiteOpenHelper {
             String time = c.getString(3);
             mData.add(new HistoryEntitiy(url,content,time));
         }
+        c.close();
         // The query has no ORDER BY, so rows come back newest first only if the scan returns them
         // in insertion order.
         Collections.reverse(mData);
@@ -110,6 +111,7 @@ public class HistoryDBHelper extends SQLiteOpenHelper {
             String content = c.getString(2);
             String time = c.getString(3);
         }
+        c.close();
         return a;
     }
 
@@ -131,6 +133,7 @@ public class HistoryDBHelper extends SQLiteOpenHelper {
             Acontent.add(content);
             Atime.add(time);
         }
+        c.close();
 
     }
 
@@ -151,6 +154,7 @@ public class HistoryDBHelper extends SQLiteOpenHelper {
                 break;
             }
         }
+        c.close();
         // The DELETE runs only when the scan above found at least one matching date.
         if(check)
         {

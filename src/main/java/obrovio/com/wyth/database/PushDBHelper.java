@@ -75,6 +75,7 @@ public class PushDBHelper extends SQLiteOpenHelper {
             String content = c.getString(2);
             String time = c.getString(3);
         }
+        c.close();
         return i;
     }
 
@@ -97,6 +98,7 @@ public class PushDBHelper extends SQLiteOpenHelper {
             Acontent.add(content);
             Atime.add(time);
         }
+        c.close();
 
     }
 

@@ -93,7 +93,7 @@ public class HttpTaskManager {
                 conn.setRequestProperty("content-type",  "application/json");
 
                 // 보내고 싶은 Body 데이터를 쓰기 위한 설정
-                if(method.equals("PUT")){
+                if(method.equals("PUT") || method.equals("POST")){
                     conn.setRequestMethod("POST");
                     conn.setDoOutput(true);
 

@@ -149,8 +149,13 @@ public class BeatroV2Activity extends BaseActivity {
 
 
                     // Runs once the whole characteristic list is scanned, so TX_Char is known
-                    // before the first write.
-                    setColor();
+                    // before the first write; on the main looper, since setColor updates views.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            setColor();
+                        }
+                    });
                 }
             }
         }
@@ -288,6 +293,7 @@ public class BeatroV2Activity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         Log.i(TAG, "onDestroy");
+        scanLeDeviceStop();
         disConnectDevice();
     }
 
@@ -309,6 +315,13 @@ public class BeatroV2Activity extends BaseActivity {
             bluetoothAdapter.startLeScan(mLeScanCallback);
         } else {
             Log.d(TAG, "SDK 21 이상 : 스캔 시작");
+            // The scanner exists only while Bluetooth is on, so it is taken at each scan; with
+            // Bluetooth off the system is asked to turn it on.
+            mLEScanner = bluetoothAdapter.getBluetoothLeScanner();
+            if (mLEScanner == null) {
+                startActivity(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
+                return;
+            }
             mLEScanner.startScan(mScanCallback);
         }
         isScaning = true;
@@ -370,10 +383,12 @@ public class BeatroV2Activity extends BaseActivity {
     boolean seatPending = false;
 
     /**
-     * Needs TX_Char and mGatt set by service discovery; it is first called from
-     * onServicesDiscovered and then re-posts itself on the main looper.
+     * Needs TX_Char and mGatt set by service discovery; it is first posted from
+     * onServicesDiscovered and then re-posts itself on the main looper. Once the connection is
+     * dropped (a new scan, or the screen closing) a pending step does nothing.
      */
     public void setColor() {
+        if (mGatt == null) return;
         text_bv3a_ment.setText(getString(R.string.device_check));
         int color;
 
@@ -426,6 +441,7 @@ public class BeatroV2Activity extends BaseActivity {
 
 
     public void setSeat() {
+        if (mGatt == null) return;
         btn_bv3a_func.setVisibility(View.GONE);
         ll_bv3a_btn_area.setVisibility(View.VISIBLE);
 

@@ -91,7 +91,8 @@ public class BeatroV3Activity extends BaseActivity implements HandlerCode, HttpT
     Handler colorHandler = new Handler();
     /**
      * Steps through deviceAniImages every 200 ms, wrapping with the modulo: with 8 frames, cursor
-     * 7 goes to 0. It reposts itself until removeCallbacks runs in the TURNOFFGUIDE render.
+     * 7 goes to 0. It reposts itself until removeCallbacks runs on an answer to the colour check,
+     * in the TURNOFFGUIDE render or at onDestroy.
      */
     Runnable colorRunnable = new Runnable() {
         public void run() {
@@ -142,12 +143,15 @@ public class BeatroV3Activity extends BaseActivity implements HandlerCode, HttpT
     }
 
     /**
-     * Stops the colour cycle at its next tick and drops the BLE connection.
+     * Stops the colour cycle at its next tick and the stick animation, drops the BLE connection,
+     * and marks the screen gone for the controller's late messages.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        isDestroy = true;
         isColorChange = false;
+        colorHandler.removeCallbacks(colorRunnable);
         bleController.disConnectDevice();
     }
 
@@ -184,11 +188,12 @@ public class BeatroV3Activity extends BaseActivity implements HandlerCode, HttpT
     }
 
     /**
-     * Clearing isColorChange first stops the pending colour cycle. "yes" moves to the turn-off
-     * guide, and any other tag disconnects and returns to READY.
+     * Clearing isColorChange first stops the pending colour cycle, and the stick animation stops
+     * too. "yes" moves to the turn-off guide, and any other tag disconnects and returns to READY.
      */
     public void yes_no_btn_click(View v) {
         isColorChange = false;
+        colorHandler.removeCallbacks(colorRunnable);
         String tag = v.getTag().toString();
         if (tag.equals("yes")) {
             transferToStatus(ToolConnectStatus.TURNOFFGUIDE);
@@ -860,7 +865,7 @@ public class BeatroV3Activity extends BaseActivity implements HandlerCode, HttpT
      * neither the response nor an error changes the screen.
      */
     public void httpRequest_connect_fail() {
-        requestQueueVolly = Volley.newRequestQueue(BeatroV3Activity.this); // http 호출한다.
+        if (requestQueueVolly == null) requestQueueVolly = Volley.newRequestQueue(BeatroV3Activity.this); // http 호출한다.
         String urlstr = "https://app.stickservice.example/service/stick_error_log?auth_type=smtown&device=android&status=1";
         urlstr += "&auth_key=" + Constants.USER_AUTHKEY;
         urlstr += "&device_os_version=" + Build.VERSION.RELEASE;
@@ -891,6 +896,7 @@ public class BeatroV3Activity extends BaseActivity implements HandlerCode, HttpT
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                hideIndicator();
             }
         });
 

@@ -127,11 +127,14 @@ public class ConcertInfoFragment extends Fragment implements View.OnClickListene
 	}
 
 	/**
-	 * Needs a non-null schedule whose end date starts with yyyy-MM-dd. In that zero-padded form
-	 * text order matches date order, so plain string comparison works. An end date equal to today
-	 * still counts as available.
+	 * Needs a schedule whose end date starts with yyyy-MM-dd; with no schedule nothing is
+	 * available. In that zero-padded form text order matches date order, so plain string
+	 * comparison works. An end date equal to today still counts as available.
 	 */
 	public boolean hasAvailableConcert() {
+		if (schedule == null) {
+			return false;
+		}
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		String nowDate = sdf.format(new Date());
@@ -341,8 +344,7 @@ public class ConcertInfoFragment extends Fragment implements View.OnClickListene
 	}
 	/**
 	 * Builds "year.month.day~month.day" from the start and end dates. The end year is dropped, so
-	 * a range across a year end reads ambiguously. Any parse failure returns a fixed fallback
-	 * string.
+	 * a range across a year end reads ambiguously. Any parse failure returns an empty string.
 	 */
 	private String concert_term_string() {
 		String term_date;
@@ -359,7 +361,7 @@ public class ConcertInfoFragment extends Fragment implements View.OnClickListene
 			term_date = start_date[0] + "." + start_date[1] + "." + start_date[2] + "~" + end_date[1] + "." + end_date[2];
 		} catch (Exception e) {
 			e.printStackTrace();
-			term_date = "2016.7.22~7.26";
+			term_date = "";
 		}
 
 		return term_date;

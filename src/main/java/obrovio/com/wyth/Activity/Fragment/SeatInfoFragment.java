@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -24,13 +25,18 @@ public class SeatInfoFragment extends Fragment {
 
     public static SeatInfoFragment newInstance(Map<String, String> info) {
         SeatInfoFragment fragment = new SeatInfoFragment();
-        fragment.seatInfoMap = info;
+        // Kept in the arguments, which the system hands back when it recreates the fragment.
+        Bundle args = new Bundle();
+        args.putSerializable("seatInfo", (Serializable) info);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        seatInfoMap = (Map<String, String>) getArguments().getSerializable("seatInfo");
     }
 
     @Override
@@ -40,7 +46,7 @@ public class SeatInfoFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_seatinfo, container, false);
         init(rootView);
 
-        if (seatInfoMap == null) {
+        if (seatInfoMap == null || seatInfoMap.isEmpty()) {
             lay01.setVisibility(View.GONE);
             lay02.setVisibility(View.GONE);
             lay03.setVisibility(View.GONE);

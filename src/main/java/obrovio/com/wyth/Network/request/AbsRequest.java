@@ -149,8 +149,9 @@ public abstract class AbsRequest {
             huc.setRequestMethod("PUT");
 
             // Sends no body and reads no reply, so json keeps whatever it held before. True only
-            // means no exception was thrown.
-            huc.getInputStream();
+            // means no exception was thrown. The reply stream is closed, which frees the
+            // connection.
+            huc.getInputStream().close();
         } catch (MalformedURLException e) {
             e.printStackTrace();
             result = false;
@@ -172,9 +173,10 @@ public abstract class AbsRequest {
             huc.setDoOutput(true);
             huc.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             huc.setRequestMethod("DELETE");
-            // Nothing is read and json is not updated. The result only reflects whether connect
-            // threw.
+            // The reply is taken and its stream closed, which frees the connection; json is not
+            // updated. An error status makes the result false.
             huc.connect();
+            huc.getInputStream().close();
 
         } catch (IOException e) {
             e.printStackTrace();

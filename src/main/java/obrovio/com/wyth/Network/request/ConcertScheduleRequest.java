@@ -41,8 +41,8 @@ public class ConcertScheduleRequest extends AbsRequest {
             ret = true;
             JSONArray rows = getDataObjectArray(Key.SCHEDULE.get());
             // A row that is not a JSON object is logged and skipped, and the remaining rows still
-            // parse.
-            for (int i = 0; i < rows.length(); i++) {
+            // parse. A data object without a schedule list gives no schedules.
+            for (int i = 0; rows != null && i < rows.length(); i++) {
                 try {
                     Schedule schedule = new Schedule();
                     schedule.parse(rows.getJSONObject(i));
@@ -231,6 +231,7 @@ public class ConcertScheduleRequest extends AbsRequest {
             concert.status = "1";
             concert.seatCount = "16305";
             concert.hasBarcode = true;
+            concerts.add(concert);
         }
     }
 

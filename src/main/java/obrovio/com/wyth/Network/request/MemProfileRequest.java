@@ -71,8 +71,8 @@ public class MemProfileRequest extends AbsRequest {
 
             JSONArray rows = getDataObjectArray(Key.CONCERT_HISTORY.get());
             // Each history row is parsed separately; a row that is not a JSON object is logged and
-            // skipped.
-            for (int i = 0; i < rows.length(); i++) {
+            // skipped. A data object without a history list gives no rows.
+            for (int i = 0; rows != null && i < rows.length(); i++) {
                 try {
                     ConcertHistory hist = new ConcertHistory();
                     hist.parse(rows.getJSONObject(i));

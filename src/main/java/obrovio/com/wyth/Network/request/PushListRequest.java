@@ -34,7 +34,8 @@ public class PushListRequest extends AbsRequest {
             // A row that is not a JSON object is logged and skipped; the other rows are still
             // added.
             JSONArray rows = getDataObjectArray(Key.LIST.get());
-            for (int i = 0; i < rows.length(); i++) {
+            // A data object without a list gives no rows.
+            for (int i = 0; rows != null && i < rows.length(); i++) {
                 try {
                     PushData pushData = new PushData();
                     pushData.parse(rows.getJSONObject(i));

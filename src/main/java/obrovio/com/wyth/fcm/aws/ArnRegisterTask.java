@@ -3,6 +3,7 @@ package obrovio.com.wyth.fcm.aws;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.services.sns.model.InvalidParameterException;
 
 import java.io.IOException;
@@ -69,6 +70,9 @@ public class ArnRegisterTask {
                 }else{
                     e.printStackTrace();
                 }
+            }catch (AmazonClientException e) {
+                // A network failure or another SNS error ends as no endpoint, like the cases above.
+                e.printStackTrace();
             }catch (IOException e) {
                 e.printStackTrace();
             }
