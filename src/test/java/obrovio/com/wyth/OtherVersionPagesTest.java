@@ -80,6 +80,7 @@ public class OtherVersionPagesTest {
         JSONObject member = backend.data.getJSONArray("members").getJSONObject(0);
         Drive.until("the upload", () -> !member.optString("profile_img").isEmpty());
         Drive.until("the stored address", () -> app.getProfileDBHelper().getProfile_img().startsWith("https://app.service.example/service/get-image"));
+        Drive.until("the upload to end", () -> !ShadowDialog.getLatestDialog().isShowing());
         try (InputStream served = new URL(app.getProfileDBHelper().getProfile_img()).openStream()) {
             assertTrue(served.readAllBytes().length > 0);
         }
@@ -142,6 +143,7 @@ public class OtherVersionPagesTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) profile.findViewById(R.id.profile_img)).getDrawable()).getBitmap();
         assertEquals(40, shown.getHeight());
         assertFalse(shown.isRecycled());
+        Drive.until("the upload to end", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
