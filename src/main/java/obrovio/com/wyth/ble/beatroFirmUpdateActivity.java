@@ -44,6 +44,7 @@ import org.json.JSONObject;
 import obrovio.com.wyth.Bluetooth.dfu.DfuService;
 import obrovio.com.wyth.R;
 import obrovio.com.wyth.common.BaseActivity;
+import obrovio.com.wyth.common.Constants;
 import obrovio.com.wyth.common.SharedPreferenceManager;
 
 public class beatroFirmUpdateActivity extends BaseActivity {
@@ -85,8 +86,8 @@ public class beatroFirmUpdateActivity extends BaseActivity {
         img_bfua_ani = findViewById(R.id.img_bfua_ani);
 
         //Progress bar
-        progressbar = (ProgressBar)findViewById(R.id.progress_firmware);
-        progressValue = (TextView)findViewById(R.id.tv_value);
+        progressbar = findViewById(R.id.progress_firmware);
+        progressValue = findViewById(R.id.tv_value);
 
         //Firmware Update File & Bg Image set
         stickName = BleControllerAll.getInstance().device.getName();
@@ -97,7 +98,7 @@ public class beatroFirmUpdateActivity extends BaseActivity {
             img_bfua_ani.setBackgroundResource(R.drawable.firmware_update_animation_exo);
             stick_version = "SME-EXO-OFL03";
             stick_model = "EXO_Official_Fanlight_3.0";
-            updateFirmwareVer = "190714";
+            updateFirmwareVer = Constants.EXO_STICK_FIRMWARE_VER;
         }
         else if(stickName.equals("NCT_OFL_V1"))
         {
@@ -107,7 +108,7 @@ public class beatroFirmUpdateActivity extends BaseActivity {
 
             stick_version = "SME-NCT-OFL01";
             stick_model = "NCT_Official_Fanlight";
-            updateFirmwareVer = "220718";
+            updateFirmwareVer = Constants.NCT_STICK_FIRMWARE_VER;
         }
         else if(stickName.equals("WayV_OFL_V1"))
         {
@@ -117,7 +118,7 @@ public class beatroFirmUpdateActivity extends BaseActivity {
 
             stick_version = "SME-WayV-OFL01";
             stick_model = "WayV_Official_Fanlight";
-            updateFirmwareVer = "200421";
+            updateFirmwareVer = Constants.WayV_STICK_FIRMWARE_VER;
 
         }
         else if(stickName.equals("RV_OFL_V1"))
@@ -128,7 +129,7 @@ public class beatroFirmUpdateActivity extends BaseActivity {
 
             stick_version = "SME-RV-OFL01";
             stick_model = "Red_Velvet_Official_Fanlight";
-            updateFirmwareVer = "191118";
+            updateFirmwareVer = Constants.RV_STICK_FIRMWARE_VER;
         }
         AnimationDrawable start_aniDrawable = (AnimationDrawable)img_bfua_ani.getBackground();
         start_aniDrawable.start();

@@ -361,15 +361,15 @@ public class BeatroV2Activity extends BaseActivity {
     }
 
     @SuppressLint("MissingPermission")
-    private void addScanResult(BluetoothDevice scanResult, int rssi) {
-        Log.d(TAG, "deviceName : " + scanResult.getName() + ", Addr : " + scanResult.getAddress() + ", UUIDS : " + scanResult.getUuids());
+    private void addScanResult(BluetoothDevice scannedDevice, int rssi) {
+        Log.d(TAG, "deviceName : " + scannedDevice.getName() + ", Addr : " + scannedDevice.getAddress() + ", UUIDS : " + scannedDevice.getUuids());
 
         // Callers pass only devices with a non-null name. A device must match the requested name
         // and have RSSI of at least -70 dBm.
-        if (scanResult.getName().equals(DEVICENAME) == false) return;
+        if (scannedDevice.getName().equals(DEVICENAME) == false) return;
         if (rssi < -70)
             return;
-        device = scanResult;
+        device = scannedDevice;
         Log.d(TAG, "device connect");
 
 
@@ -478,8 +478,8 @@ public class BeatroV2Activity extends BaseActivity {
         return new String(hexChars);
     }
 
-    private byte[] IntToUnsignedShortByteArray(int letter) {
+    private byte[] IntToUnsignedShortByteArray(int value) {
         // Big-endian low 16 bits, e.g. 0x1234 gives {0x12, 0x34}; higher bits are discarded.
-        return new byte[]{(byte) ((letter & 0xFF00) >> 8), (byte) ((letter & 0xFF) >> 0)};
+        return new byte[]{(byte) ((value & 0xFF00) >> 8), (byte) ((value & 0xFF) >> 0)};
     }
 }

@@ -311,8 +311,8 @@ public class BeatroV3Activity extends BaseActivity implements HandlerCode, HttpT
                 if (e instanceof ResolvableApiException) {
                     try {
                         // Ask the user to turn on location settings
-                        ResolvableApiException resulable = (ResolvableApiException) e;
-                        resulable.startResolutionForResult(BeatroV3Activity.this, REQUEST_CHECK_SETTINGS);
+                        ResolvableApiException resolvable = (ResolvableApiException) e;
+                        resolvable.startResolutionForResult(BeatroV3Activity.this, REQUEST_CHECK_SETTINGS);
                     } catch (IntentSender.SendIntentException sendEx) {
 
                     }
@@ -351,7 +351,7 @@ public class BeatroV3Activity extends BaseActivity implements HandlerCode, HttpT
             if (bleController != null && bleController.isConnected)
                 bleController.disConnectDevice();
             else {
-                // Counted per scan for the timeout handling in bleHandler code 60.
+                // Counted per scan for the RESPONSE_TIMEOUT handling in bleHandler.
                 tryCount++;
                 showProgressDialgo(getString(R.string.device_scaning));
                 bleController.scanLeDevice();
@@ -534,7 +534,7 @@ public class BeatroV3Activity extends BaseActivity implements HandlerCode, HttpT
             if (!isDestroy) {
                 ProgressCancel();
                 switch (msg.what) {
-                    case 10:// 스켄이 끝난후
+                    case SCAN_FOUND:// 스켄이 끝난후
                         if (bleController != null && bleController.device != null && bleController.device.getName() != null) {
                             // Korean puts the device name before the message, other languages
                             // after it.
@@ -547,17 +547,17 @@ public class BeatroV3Activity extends BaseActivity implements HandlerCode, HttpT
                         }
                         break;
 
-                    case 20:// 장치를 찾지 못했을때
+                    case SCAN_NOT_FOUND:// 장치를 찾지 못했을때
                         Toast.makeText(getApplicationContext(), getString(R.string.device_ble_not_find), Toast.LENGTH_SHORT).show();
                         transferToStatus(ToolConnectStatus.READY);
                         break;
 
-                    case 30:// 커넥션 되었을때
+                    case CONNECTED:// 커넥션 되었을때
                         Toast.makeText(getApplicationContext(), getString(R.string.device_ble_connected), Toast.LENGTH_SHORT).show();
 
                         // isConnect keeps a repeated connect event from starting the colour,
                         // mapping or firmware flow twice. It is cleared again by the READY state
-                        // and by code 40.
+                        // and by DISCONNECTED.
                         if (!isConnect) {
                             isConnect = true;
                             transferToStatus(ToolConnectStatus.COLORCHANGE);
@@ -575,7 +575,7 @@ public class BeatroV3Activity extends BaseActivity implements HandlerCode, HttpT
                         }
                         break;
 
-                    case 40:// 연결끊어 졌을때
+                    case DISCONNECTED:// 연결끊어 졌을때
                         isConnect = false;
                         break;
 
@@ -583,7 +583,7 @@ public class BeatroV3Activity extends BaseActivity implements HandlerCode, HttpT
                         transferToStatus(ToolConnectStatus.READY);
                         break;
 
-                    case 60:// 응답 시간 초과
+                    case RESPONSE_TIMEOUT:// 응답 시간 초과
                         // tryCount rises once per scan attempt in TryBluetoothConnect. Timeouts on
                         // attempts 1 and 2 show the retry popup. Attempt 3 shows the final popup,
                         // which resets the count to 0 and reports the failure.
@@ -596,8 +596,7 @@ public class BeatroV3Activity extends BaseActivity implements HandlerCode, HttpT
 
                         break;
 
-                    case 70:
-                        result = false;
+                    case WRITE_RESULT:
                         // msg.obj must be a Boolean. A null obj makes the unboxing throw
                         // NullPointerException.
                         result = (boolean) msg.obj;
@@ -616,7 +615,7 @@ public class BeatroV3Activity extends BaseActivity implements HandlerCode, HttpT
     private void checkFirmwareUpdateInfo() {
         String firmwareRevision = bleController.getFirmwareRevision();
         if (stickName.equals("EXO_FANLIGHT")) {
-            if (firmwareRevision.equals("190714")) {
+            if (firmwareRevision.equals(Constants.EXO_STICK_FIRMWARE_VER)) {
                 if (actFlag.equals("firm_up")) {
                     render();
                     colorChangeMapping();
@@ -627,7 +626,7 @@ public class BeatroV3Activity extends BaseActivity implements HandlerCode, HttpT
                 beatro_firm_update_act_call();
             }
         } else if (stickName.equals("WayV_OFL_V1")) {
-            if (firmwareRevision.equals("200421")) {
+            if (firmwareRevision.equals(Constants.WayV_STICK_FIRMWARE_VER)) {
                 render();
                 colorChangeMapping();
             } else {
@@ -644,7 +643,7 @@ public class BeatroV3Activity extends BaseActivity implements HandlerCode, HttpT
     private void startFirmwareUpdate2() {
         String firmwareRevision = bleController.getFirmwareRevision();
         if (stickName.equals("NCT_OFL_V1")) {
-            if (!firmwareRevision.equals("220718")) {
+            if (!firmwareRevision.equals(Constants.NCT_STICK_FIRMWARE_VER)) {
                 beatro_firm_update_act_call();
             } else {
                 startSeatMapping();
@@ -652,7 +651,7 @@ public class BeatroV3Activity extends BaseActivity implements HandlerCode, HttpT
                 colorChangeMapping();
             }
         } else {
-            if (!firmwareRevision.equals("191118")) {
+            if (!firmwareRevision.equals(Constants.RV_STICK_FIRMWARE_VER)) {
                 beatro_firm_update_act_call();
             } else {
                 startSeatMapping();
@@ -667,9 +666,9 @@ public class BeatroV3Activity extends BaseActivity implements HandlerCode, HttpT
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 100 is REQUEST_ENABLE_BT here. PERMISSIONREQUESTCODE shares the value but arrives
-        // through onRequestPermissionsResult instead.
-        if (requestCode == 100) {
+        // PERMISSIONREQUESTCODE shares REQUEST_ENABLE_BT's value but arrives through
+        // onRequestPermissionsResult instead.
+        if (requestCode == REQUEST_ENABLE_BT) {
             EnableResult(resultCode);
         }
 
@@ -754,23 +753,22 @@ public class BeatroV3Activity extends BaseActivity implements HandlerCode, HttpT
 
         // The packet is always 20 bytes. Bytes 3 to 5 carry the colour, and every byte not set
         // here stays 0. Casting 255 to byte gives -1, which still sends the bit pattern 0xFF.
-        byte[] colorChangeDate = new byte[20];
-        colorChangeDate[0] = 0x01;
-        colorChangeDate[1] = 0x0f;
-        colorChangeDate[2] = 0x00;
-        colorChangeDate[3] = (byte) (r);
-        colorChangeDate[4] = (byte) (g);
-        colorChangeDate[5] = (byte) (b);
-        colorChangeDate[6] = 0x00;
-        colorChangeDate[7] = 0x00;
+        byte[] colorChangeData = new byte[20];
+        colorChangeData[0] = 0x01;
+        colorChangeData[1] = 0x0f;
+        colorChangeData[2] = 0x00;
+        colorChangeData[3] = (byte) (r);
+        colorChangeData[4] = (byte) (g);
+        colorChangeData[5] = (byte) (b);
+        colorChangeData[6] = 0x00;
+        colorChangeData[7] = 0x00;
 
-        bleController.writeDataStrobe(colorChangeDate);
+        bleController.writeDataStrobe(colorChangeData);
         // Wraps after four colours: 0, 1, 2, 3, then back to 0.
         colorIdx++;
         if (colorIdx == 4) colorIdx = 0;
         if (isColorChange) {
-            final Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     colorChangeMapping();
@@ -874,7 +872,7 @@ public class BeatroV3Activity extends BaseActivity implements HandlerCode, HttpT
         // The auth key is masked before the URL is logged.
         Log.d(TAG, "urlstr === " + urlstr.replace("&auth_key=" + Constants.USER_AUTHKEY, "&auth_key=***"));
         showIndicator();
-        StringRequest stringRequestvo = new StringRequest(Request.Method.GET, urlstr, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, urlstr, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hideIndicator();
@@ -900,7 +898,7 @@ public class BeatroV3Activity extends BaseActivity implements HandlerCode, HttpT
             }
         });
 
-        requestQueueVolly.add(stringRequestvo);
+        requestQueueVolly.add(stringRequest);
     }
 
 
@@ -939,19 +937,19 @@ public class BeatroV3Activity extends BaseActivity implements HandlerCode, HttpT
                 if (code.equals("1")) {
                     if (flag.equals("exo_firmware")) {
                         JSONObject firmObject = (JSONObject) responseObject.get("firmware");
-                        String fimVer = firmObject.get("frmwVer").toString();
+                        String firmVer = firmObject.get("frmwVer").toString();
                         String binUrl = firmObject.get("saveAtchFile").toString();
-                        Log.d(TAG, "=== " + fimVer + "\n" + binUrl);
+                        Log.d(TAG, "=== " + firmVer + "\n" + binUrl);
                         String firmwareRevision = bleController.getFirmwareRevision();
                         // An empty revision skips both the update prompt and seat mapping.
                         if (firmwareRevision.length() > 0) {
                             // Dots are removed and the rest is parsed as an int, so "1.0.3"
                             // becomes 103 and "1.1.0" becomes 110, which asks for an update. Both
                             // strings must be digits once the dots are gone.
-                            int webFirm = Integer.valueOf(firmwareRevision.replace(".", ""));
-                            int subFirm = Integer.valueOf(fimVer.replace(".", ""));
-                            Log.d(TAG, "=== " + webFirm + "\n" + subFirm);
-                            if (webFirm < subFirm) {
+                            int stickFirm = Integer.valueOf(firmwareRevision.replace(".", ""));
+                            int webFirm = Integer.valueOf(firmVer.replace(".", ""));
+                            Log.d(TAG, "=== " + stickFirm + "\n" + webFirm);
+                            if (stickFirm < webFirm) {
                                 beatro_firm_update_act_call();
                             } else {
                                 startSeatMapping();
