@@ -168,7 +168,7 @@ public class MyProfileHistoryActivity extends AbsBaseActivity {
           public void onClick(View v) {
               // Runtime permissions exist only from API 23. Below that, install-time grants apply
               // and the dialog opens at once.
-              if (Build.VERSION.SDK_INT >= 23){
+              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                   checkPermission();
               }else {
                   choiceDialog.show();
@@ -250,8 +250,8 @@ public class MyProfileHistoryActivity extends AbsBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e("tag", String.valueOf(requestCode));
         // The request-code checks are separate ifs, not else-ifs. Each result is matched on its
-        // own code: 200 camera, 100 crop launch, 202 gallery or crop result, 1 nickname.
-        if(requestCode == 200 && data != null){
+        // own code: camera, crop launch, gallery or crop result, nickname.
+        if(requestCode == StaticHelper.PICK_FROM_CAMERA && data != null){
             Bundle extras = data.getExtras();
             if(extras != null){
                 //카메라
@@ -261,8 +261,8 @@ public class MyProfileHistoryActivity extends AbsBaseActivity {
                 // Photos from any other brand are shown and saved as returned.
                 if (Build.BRAND.contains("lg")) {
                     Uri mImageCaptureUri = data.getData();
-                    String name_Str = getRealPathFromURI((data.getData()));
-                    int rotation = getCameraPhotoOrientation(this, mImageCaptureUri, name_Str );
+                    String realPath = getRealPathFromURI((data.getData()));
+                    int rotation = getCameraPhotoOrientation(this, mImageCaptureUri, realPath );
                     Bitmap rotation_img = rotate(photo, rotation);
                     profile_img.setImageDrawable(getDrawableFromBitmap(rotation_img));
                     img_path =ImageHelper.saveBitmaptoJpeg(rotation_img, getExternalFilesDir(null) + "/wyth/", "profile");
@@ -275,22 +275,22 @@ public class MyProfileHistoryActivity extends AbsBaseActivity {
                 imageUpdateTask.execute();
              }
         }
-        if (requestCode ==100 && data != null){
+        if (requestCode == StaticHelper.PICK_FROM_GALLERY && data != null){
             Uri mImageCaptureUri = data.getData();
-            // The crop result comes back with code 202, so it goes through the same resize branch
-            // as a gallery pick.
+            // The crop result comes back with PICK_FROM_CROP_GALLERY, so it goes through the same
+            // resize branch as a gallery pick.
             Intent intent = new Intent("com.android.camera.action.CROP");
             intent.setDataAndType(mImageCaptureUri, "image/*");
             intent.putExtra("output", mImageCaptureUri);
-            startActivityForResult(intent, 202);
+            startActivityForResult(intent, StaticHelper.PICK_FROM_CROP_GALLERY);
         }
 
-        if (requestCode == 202 && data != null) {
+        if (requestCode == StaticHelper.PICK_FROM_CROP_GALLERY && data != null) {
             try {
                 Uri mImageCaptureUri = data.getData();
-                String name_Str = getRealPathFromURI((data.getData()));
-                Log.e("tag filepath" , name_Str);
-                int rotation = getCameraPhotoOrientation(this, mImageCaptureUri, name_Str );
+                String realPath = getRealPathFromURI((data.getData()));
+                Log.e("tag filepath" , realPath);
+                int rotation = getCameraPhotoOrientation(this, mImageCaptureUri, realPath );
                 Bitmap image_bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
                 float width, height;
                 width = image_bitmap.getWidth();
@@ -322,7 +322,7 @@ public class MyProfileHistoryActivity extends AbsBaseActivity {
                     Bitmap rotation_img = rotate(copiedBitmap, rotation);
                     profile_img.setImageDrawable(getDrawableFromBitmap(rotation_img));
                     if (rotation_img != image_bitmap) image_bitmap.recycle();
-                    dbHelper.setProfile_img(name_Str);
+                    dbHelper.setProfile_img(realPath);
                     ImageUpdateTask imageUpdateTask = new ImageUpdateTask(this);
                     imageUpdateTask.execute();
                 }
@@ -348,9 +348,7 @@ public class MyProfileHistoryActivity extends AbsBaseActivity {
     }
 
     public Drawable getDrawableFromBitmap(Bitmap bitmap) {
-        Drawable d;
-        d = new BitmapDrawable(bitmap);
-        return d;
+        return new BitmapDrawable(bitmap);
     }
 
 
@@ -417,13 +415,14 @@ public class MyProfileHistoryActivity extends AbsBaseActivity {
     private View.OnClickListener goGallery = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Uses 202 as well, so a picked image skips cropping and is resized directly.
+            // Uses PICK_FROM_CROP_GALLERY as well, so a picked image skips cropping and is resized
+            // directly.
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType("vnd.android.cursor.dir/image");
             intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(
                     intent,
-                    202
+                    StaticHelper.PICK_FROM_CROP_GALLERY
                     );
 
             choiceDialog.dismiss();
@@ -442,7 +441,7 @@ public class MyProfileHistoryActivity extends AbsBaseActivity {
                 // If no camera app exists, the exception is swallowed, and the dialog is still
                 // dismissed below.
                 startActivityForResult(Intent.createChooser(intent, "Complete action using"),
-                        200
+                        StaticHelper.PICK_FROM_CAMERA
                         );
             } catch (ActivityNotFoundException e) {
             }

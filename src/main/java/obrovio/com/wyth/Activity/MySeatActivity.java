@@ -75,10 +75,9 @@ public class MySeatActivity extends AbsBaseActivity implements DatePickerDialog.
     MessageHandler handler;
     private static final int MY_PERMISSION_REQUEST_STORAGE = 2;
     /**
-     * Counts how many times message 0 has been handled. The local Intent named i in onCreate and
-     * the click handlers hides this field inside those blocks.
+     * Counts how many times message 0 has been handled.
      */
-    int i = 0;
+    int resultShownCount = 0;
     String articleId;
 
     @Override
@@ -94,10 +93,10 @@ public class MySeatActivity extends AbsBaseActivity implements DatePickerDialog.
         // recent-apps list.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 
-        Typeface snasBold = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
-        ble_connect_btn.setTypeface(snasBold);
-        choice_dialog_btn.setTypeface(snasBold);
-        ble_btn.setTypeface(snasBold);
+        Typeface sansBold = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
+        ble_connect_btn.setTypeface(sansBold);
+        choice_dialog_btn.setTypeface(sansBold);
+        ble_btn.setTypeface(sansBold);
 
         // Without the "single" extra the Skip button is enabled. When it is true the button is
         // disabled and shows no text.
@@ -197,8 +196,7 @@ public class MySeatActivity extends AbsBaseActivity implements DatePickerDialog.
                 profileDBHelper.setTicketNo(parts.length > 1 ? parts[1] : articleId);
                 // When offline the user only gets a toast. The ticket number is still stored.
                 if (!StaticHelper.isOnline(this)) {
-                    String str = getString(R.string.interneterror);
-                    Toast.makeText(getApplicationContext(), str, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.interneterror), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -244,7 +242,6 @@ public class MySeatActivity extends AbsBaseActivity implements DatePickerDialog.
         });
 
         //========= dialog_btn ==========================================================================
-        Calendar.getInstance();
         choice_dialog_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -396,8 +393,7 @@ public class MySeatActivity extends AbsBaseActivity implements DatePickerDialog.
                 profileDBHelper.setTicketType("barcode");
                 profileDBHelper.setTicketNo(barcode);
                 if (!StaticHelper.isOnline(MySeatActivity.this)) {
-                    String str = getString(R.string.interneterror);
-                    Toast.makeText(getApplicationContext(), str, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.interneterror), Toast.LENGTH_SHORT).show();
                 }
             }
         } else {
@@ -433,15 +429,14 @@ public class MySeatActivity extends AbsBaseActivity implements DatePickerDialog.
                     if (locale.getCountry().equals("KR"))
                         scan_result_text_second.setText(ticketDBHelper.getStage());
                     else {
-                        String str = getString(R.string.concert_place);
-                        scan_result_text_second.setText(str);
+                        scan_result_text_second.setText(getString(R.string.concert_place));
                     }
-                    String str = ticketDBHelper.getDate();
+                    String ticketDate = ticketDBHelper.getDate();
                     // Only an empty string is skipped. Anything else must look like "yyyy-mm-dd
                     // hh:..."; without the space or the "-" parts it throws. Example: "2015-07-30
                     // 19:00" gives date parts 2015/07/30 and hour 19, which becomes 7.
-                    if (!"".equals(str)) {
-                        String[] day = str.split(" ");
+                    if (!"".equals(ticketDate)) {
+                        String[] day = ticketDate.split(" ");
                         String[] date = day[0].split("-");
                         int hour = Integer.parseInt(day[1].split(":")[0]);
                         // This is a 12-hour conversion: 13 to 23 become 1 to 11, while 0 and 12
@@ -466,7 +461,7 @@ public class MySeatActivity extends AbsBaseActivity implements DatePickerDialog.
                     scan_result_myplace_text2.setText(ticketDBHelper.getRow());
                     scan_result_myplace_text3.setText(ticketDBHelper.getCol());
                     ble_connect_btn.setText(R.string.ticket_ok_text);
-                    i++;
+                    resultShownCount++;
                     // Once the result is shown, the confirm button replaces both date-picker
                     // buttons.
                     ble_connect_btn.setVisibility(View.VISIBLE);

@@ -277,7 +277,7 @@ public class SkinChoiceActivity_Re extends AbsBaseActivity {
             @Override
             public void onClick(View v) {
 
-                HistoryDBHelper ddHelper = new HistoryDBHelper(SkinChoiceActivity_Re.this, "history.db", null, 1);
+                HistoryDBHelper historyDBHelper = new HistoryDBHelper(SkinChoiceActivity_Re.this, "history.db", null, 1);
                 String ok_txt = SkinChoiceActivity_Re.this.getString(R.string.skin_ok_text);
                 String success_txt =  "";
 
@@ -293,47 +293,47 @@ public class SkinChoiceActivity_Re extends AbsBaseActivity {
                             success_txt = getString(R.string.baekhyun);
                             // Every pick also writes a history row whose text is the name followed
                             // by skin_ok_text.
-                            ddHelper.insert(ddHelper, StaticHelper.EXO_BAEKHYEN, success_txt + ok_txt, null);
+                            historyDBHelper.insert(historyDBHelper, StaticHelper.EXO_BAEKHYEN, success_txt + ok_txt, null);
                             break;
                         case 1 :
                             dbHelper.setmyStar(2);
                             success_txt = getString(R.string.chanyeol);
-                            ddHelper.insert(ddHelper, StaticHelper.EXO_CHANYEL, success_txt + ok_txt, null);
+                            historyDBHelper.insert(historyDBHelper, StaticHelper.EXO_CHANYEL, success_txt + ok_txt, null);
                             break;
                         case 2 :
                             dbHelper.setmyStar(3);
                             success_txt = getString(R.string.chen);
-                            ddHelper.insert(ddHelper, StaticHelper.EXO_CHEN, success_txt + ok_txt, null);
+                            historyDBHelper.insert(historyDBHelper, StaticHelper.EXO_CHEN, success_txt + ok_txt, null);
                             break;
                         case 3 :
                             dbHelper.setmyStar(5);
                             success_txt = getString(R.string.kai);
-                            ddHelper.insert(ddHelper, StaticHelper.EXO_KAI, success_txt + ok_txt, null);
+                            historyDBHelper.insert(historyDBHelper, StaticHelper.EXO_KAI, success_txt + ok_txt, null);
                             break;
                         case 4 :
                             dbHelper.setmyStar(4);
                             success_txt = getString(R.string.d_o);
-                            ddHelper.insert(ddHelper, StaticHelper.EXO_DO, success_txt + ok_txt, null);
+                            historyDBHelper.insert(historyDBHelper, StaticHelper.EXO_DO, success_txt + ok_txt, null);
                             break;
                         case 5 :
                             dbHelper.setmyStar(6);
                             success_txt = getString(R.string.lay);
-                            ddHelper.insert(ddHelper, StaticHelper.EXO_LAY, success_txt + ok_txt, null);
+                            historyDBHelper.insert(historyDBHelper, StaticHelper.EXO_LAY, success_txt + ok_txt, null);
                             break;
                         case 6 :
                             dbHelper.setmyStar(7);
                             success_txt = getString(R.string.sehun);
-                            ddHelper.insert(ddHelper, StaticHelper.EXO_SEHUN, success_txt + ok_txt, null);
+                            historyDBHelper.insert(historyDBHelper, StaticHelper.EXO_SEHUN, success_txt + ok_txt, null);
                             break;
                         case 7 :
                             dbHelper.setmyStar(8);
                             success_txt = getString(R.string.suho);
-                            ddHelper.insert(ddHelper, StaticHelper.EXO_SUHO, success_txt + ok_txt, null);
+                            historyDBHelper.insert(historyDBHelper, StaticHelper.EXO_SUHO, success_txt + ok_txt, null);
                             break;
                         case 8 :
                             dbHelper.setmyStar(0);
                             success_txt = getString(R.string.xiumin);
-                            ddHelper.insert(ddHelper, StaticHelper.EXO_XIUMIN, success_txt + ok_txt, null);
+                            historyDBHelper.insert(historyDBHelper, StaticHelper.EXO_XIUMIN, success_txt + ok_txt, null);
                             break;
 
 

@@ -68,8 +68,7 @@ public class SoftwareInfoActivity extends AbsBaseActivity {
         }
 
         verSion = pi.versionName;
-        String str = getString(R.string.current_version);
-        current_version_text.setText(str + " " + verSion);
+        current_version_text.setText(getString(R.string.current_version) + " " + verSion);
 
         // doInBackground runs on a worker thread and onPostExecute on the main thread, so only
         // onPostExecute touches views.
@@ -77,8 +76,7 @@ public class SoftwareInfoActivity extends AbsBaseActivity {
 
             @Override
             protected String doInBackground(String... params) {
-                    String check = AppVersionHelper.getMarketVersion("smtown.wyth.com");
-                    return check;
+                    return AppVersionHelper.getMarketVersion("smtown.wyth.com");
 
             }
 
@@ -91,9 +89,7 @@ public class SoftwareInfoActivity extends AbsBaseActivity {
                     // comparison below uses the whole of s. A null string, or one shorter than two
                     // characters, throws here; the catch below swallows it and leaves both views
                     // as laid out.
-                    String s2 = s.substring(2);
-                    String str = getString(R.string.recent_version);
-                    recent_version_text.setText(str + s2);
+                    recent_version_text.setText(getString(R.string.recent_version) + s.substring(2));
 
 
                     // Versions compare part by part as numbers, so "1.10" is newer than "1.9".

@@ -56,6 +56,7 @@ import obrovio.com.wyth.Pref.SystemInfoDBHelper;
 import obrovio.com.wyth.Pref.TicketDBHelper;
 import obrovio.com.wyth.R;
 import obrovio.com.wyth.Task.BarcodeScanTask;
+import obrovio.com.wyth.Task.DirectScanTask;
 import obrovio.com.wyth.Task.SeatRangeRequestTask;
 
 public class TicketActivity extends Activity implements DatePickerDialog.OnDateSetListener,View.OnClickListener{
@@ -185,10 +186,10 @@ public class TicketActivity extends Activity implements DatePickerDialog.OnDateS
         }
 
 
-        Typeface snasBold = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
-        ble_connect_btn.setTypeface(snasBold);
-        ble_btn.setTypeface(snasBold);
-        choice_dialog_btn.setTypeface(snasBold);
+        Typeface sansBold = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
+        ble_connect_btn.setTypeface(sansBold);
+        ble_btn.setTypeface(sansBold);
+        choice_dialog_btn.setTypeface(sansBold);
 
         if(schedule!=null){
             try {
@@ -405,16 +406,16 @@ public class TicketActivity extends Activity implements DatePickerDialog.OnDateS
 
             scan_place_second.setText(concert.stage);
 
-            // The stored date must look like "yyyy-MM-dd HH:..." because temp[1] is read
+            // The stored date must look like "yyyy-MM-dd HH:..." because dateAndTime[1] is read
             // unconditionally. Here the hour is passed in 24-hour form, unlike the registration
             // handlers.
-            String str = ticketDBHelper.getDate();
-            if(!"".equals(str)) {
-                String[] temp = str.split(" ");
-                String[] temp_temp = temp[0].split("-");
-                String[] temp_temp_temp = temp[1].split(":");
-                int hour = Integer.parseInt(temp_temp_temp[0]);
-                scan_result_date_text.setText(CalendarHelper.getCalender(temp_temp[0],temp_temp[1],temp_temp[2],hour,this));
+            String ticketDate = ticketDBHelper.getDate();
+            if(!"".equals(ticketDate)) {
+                String[] dateAndTime = ticketDate.split(" ");
+                String[] date = dateAndTime[0].split("-");
+                String[] time = dateAndTime[1].split(":");
+                int hour = Integer.parseInt(time[0]);
+                scan_result_date_text.setText(CalendarHelper.getCalender(date[0],date[1],date[2],hour,this));
             }
             setSeatInfo(concert);
         }
@@ -522,7 +523,6 @@ public class TicketActivity extends Activity implements DatePickerDialog.OnDateS
             // The month is 1-based and not padded, so month index 6 and day 5 give "<year>-7-5".
             myTicketDate = year+"-"+(monthOfYear+1)+"-"+dayOfMonth;
             Log.e("tag date",myTicketDate);
-            app.getTicketDBHelper();
             IntentIntegrator integrator = new IntentIntegrator(this);
             integrator.setCaptureActivity(AnyOrientationCaptureActivity.class);
             integrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
@@ -561,7 +561,7 @@ public class TicketActivity extends Activity implements DatePickerDialog.OnDateS
         // when the date is outside the range or no concert falls on it.
         String startDate = schedule.getStartDate().split(" ")[0];
         if(startDate.compareTo(nowDate)<0)
-            startDate = new String(nowDate);
+            startDate = nowDate;
 
         String endDate = schedule.getEndDate().split(" ")[0];
 
@@ -730,10 +730,9 @@ public class TicketActivity extends Activity implements DatePickerDialog.OnDateS
             ticketDBHelper.setDate(concert.date);
 
             HistoryDBHelper history=new HistoryDBHelper(this, "history.db", null, 1);
-            String str=getString(R.string.ticket_ok_text_deatil);
             // substring(0, 10) keeps the "yyyy-MM-dd" part, so the stored date must be at least 10
             // characters.
-            history.insert(history,ticketDBHelper.getImg_url(),schedule.getTitle()+str,ticketDBHelper.getDate().substring(0,10));
+            history.insert(history,ticketDBHelper.getImg_url(),schedule.getTitle()+getString(R.string.ticket_ok_text_deatil),ticketDBHelper.getDate().substring(0,10));
 
             //이미지, 텍스트 변화(validation)
             hide_1();
@@ -741,27 +740,27 @@ public class TicketActivity extends Activity implements DatePickerDialog.OnDateS
             ticket_img.setImageResource(R.drawable.ticket_bg_02);
             ble_connect_btn.setText(R.string.next);
 
-            str = ticketDBHelper.getDate();
-            if(!"".equals(str)) {
-                String[] temp = str.split(" ");
-                String[] temp_temp = temp[0].split("-");
-                String[] temp_temp_temp = temp[1].split(":");
+            String ticketDate = ticketDBHelper.getDate();
+            if(!"".equals(ticketDate)) {
+                String[] dateAndTime = ticketDate.split(" ");
+                String[] date = dateAndTime[0].split("-");
+                String[] time = dateAndTime[1].split(":");
 
-                int hour = Integer.parseInt(temp_temp_temp[0]);
+                int hour = Integer.parseInt(time[0]);
                 // This converts to a 12-hour clock: 19 becomes 7, while 12 and 0 stay as they are.
                 if(hour>12) hour -= 12;
-                scan_result_date_text.setText(CalendarHelper.getCalender(temp_temp[0],temp_temp[1],temp_temp[2],hour,this));
+                scan_result_date_text.setText(CalendarHelper.getCalender(date[0],date[1],date[2],hour,this));
             }
 
             ScalableLayout sl=new ScalableLayout(this,314,200);
             // A floor of "0" is shown as the word FLOOR instead of a number.
             if("0".equals(ticketDBHelper.getFloor())) {
                 scan_result_myplace_text1.setText("FLOOR");
-                sl.setScale_TextSize(scan_result_myplace_text1, (float) 83);
+                sl.setScale_TextSize(scan_result_myplace_text1, 83f);
                 sl.setTop(982);
             }else{
                 scan_result_myplace_text1.setText(ticketDBHelper.getFloor());
-                sl.setScale_TextSize(scan_result_myplace_text1, (float) 94);
+                sl.setScale_TextSize(scan_result_myplace_text1, 94f);
                 sl.setTop(972);
             }
             scan_result_myplace_text2.setText(ticketDBHelper.getRow());
@@ -784,23 +783,22 @@ public class TicketActivity extends Activity implements DatePickerDialog.OnDateS
 
         //validation이면 데이터베이스 추가
         HistoryDBHelper history=new HistoryDBHelper(this, "history.db", null, 1);
-        String str = getString(R.string.ticket_ok_text_deatil);
-        history.insert(history, ticketDBHelper.getImg_url(), schedule.getTitle() + str, ticketDBHelper.getDate().substring(0, 10));
+        history.insert(history, ticketDBHelper.getImg_url(), schedule.getTitle() + getString(R.string.ticket_ok_text_deatil), ticketDBHelper.getDate().substring(0, 10));
         hide_1();
         scan_result_date_text.setVisibility(View.VISIBLE);
 
         ticket_img.setImageResource(R.drawable.ticket_bg_02);
         ble_connect_btn.setText(R.string.next);
 
-        str = ticketDBHelper.getDate();
-        if(!"".equals(str)) {
-            String[] temp = str.split(" ");
-            String[] temp_temp = temp[0].split("-");
-            String[] temp_temp_temp = temp[1].split(":");
+        String ticketDate = ticketDBHelper.getDate();
+        if(!"".equals(ticketDate)) {
+            String[] dateAndTime = ticketDate.split(" ");
+            String[] date = dateAndTime[0].split("-");
+            String[] time = dateAndTime[1].split(":");
 
-            int hour = Integer.parseInt(temp_temp_temp[0]);
+            int hour = Integer.parseInt(time[0]);
             if (hour > 12) hour -= 12;
-            scan_result_date_text.setText(CalendarHelper.getCalender(temp_temp[0], temp_temp[1], temp_temp[2], hour, this));
+            scan_result_date_text.setText(CalendarHelper.getCalender(date[0], date[1], date[2], hour, this));
         }
 
         ble_connect_btn.setVisibility(View.VISIBLE);
@@ -823,7 +821,7 @@ public class TicketActivity extends Activity implements DatePickerDialog.OnDateS
                 // seatRange is only valid after this case has run. setSeatInfo() below reads
                 // seatRange.seatFieldMap. The field map comes from the currently selected concert,
                 // and only when the response has floors.
-                case 1358954497:
+                case SeatRangeRequestTask.REQUEST_OK:
                     seatRange = (SeatInfoRangeRequest) msg.obj;
 
                     if(seatRange.floors!=null)
@@ -831,13 +829,13 @@ public class TicketActivity extends Activity implements DatePickerDialog.OnDateS
 
                     break;
 
-                case 1358954498:
+                case SeatRangeRequestTask.REQUEST_FAIL:
                     setNotAvailableMode();
                     break;
 
                 // A successful barcode registration updates the ticket view, rebuilds the seat
                 // fragment from seatRange and tells other screens the seat data changed.
-                case 1627389953:
+                case BarcodeScanTask.REQUEST_OK:
                     procBarcodeRegisterResult(true);
 
                     setSeatInfo();
@@ -845,12 +843,12 @@ public class TicketActivity extends Activity implements DatePickerDialog.OnDateS
                     app.sendLocalBroadcast("wyth.local.broadcast.update.seat",null);
                     break;
 
-                case 1627389954:
+                case BarcodeScanTask.REQUEST_FAIL:
                     procBarcodeRegisterResult(false);
                     break;
 
                 // A successful manual entry follows the same steps as the barcode success case.
-                case 360710145:
+                case DirectScanTask.REQUEST_OK:
                     procDirectScanTaskOK();
                     setSeatInfo();
 

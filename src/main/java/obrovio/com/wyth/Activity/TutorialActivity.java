@@ -453,7 +453,6 @@ public class TutorialActivity extends AbsBaseActivity implements View.OnClickLis
                     break;
 
                 case R.id.next_btn:
-                    TicketDBHelper ttt = app.getTicketDBHelper();
                     setResult(RESULT_OK);
                     finish();
 
@@ -499,8 +498,8 @@ public class TutorialActivity extends AbsBaseActivity implements View.OnClickLis
                         tutorial_first.setText(R.string.bleconnected1);
                         tutorial_second.setText(R.string.bleconnected2);
 
-                        SeatUpdateTask ttask = new SeatUpdateTask(this);
-                        ttask.execute();
+                        SeatUpdateTask seatUpdateTask = new SeatUpdateTask(this);
+                        seatUpdateTask.execute();
 
                         // The intent extra picks the slot to save into. Any value other than 1 to
                         // 3 falls back to slot 3, and a missing extra means slot 1.
@@ -532,8 +531,7 @@ public class TutorialActivity extends AbsBaseActivity implements View.OnClickLis
 
                         app.sendLocalBroadcast("wyth.local.broadcast.update.stick", null);
                     } else {
-                        String text = getString(R.string.tool_notconnected);
-                        Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.tool_notconnected), Toast.LENGTH_SHORT).show();
                     }
                     break;
 
@@ -751,10 +749,8 @@ public class TutorialActivity extends AbsBaseActivity implements View.OnClickLis
         yes_btn.setEnabled(true);
         no_btn.setEnabled(true);
 
-        String tutorial_string1 = getString(R.string.blank_led1);
-        String tutorial_string2 = getString(R.string.blank_led2);
-        tutorial_first.setText(tutorial_string1);
-        tutorial_second.setText(tutorial_string2);
+        tutorial_first.setText(getString(R.string.blank_led1));
+        tutorial_second.setText(getString(R.string.blank_led2));
         startLedBlinker();
     }
 
@@ -998,14 +994,12 @@ public class TutorialActivity extends AbsBaseActivity implements View.OnClickLis
                 // When the request to enable Bluetooth returns
                 if (resultCode == Activity.RESULT_OK)
                 {
-                    String text = getString(R.string.ble_on);
-                    Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getString(R.string.ble_on), Toast.LENGTH_SHORT).show();
                 } else
                 {
                     // User did not enable Bluetooth or an error occurred
                     Log.d(TAG, "BT not enabled");
-                    String text = getString(R.string.ble_on_check);
-                    Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getString(R.string.ble_on_check), Toast.LENGTH_SHORT).show();
                     finish();
                 }
                 break;
@@ -1036,7 +1030,7 @@ public class TutorialActivity extends AbsBaseActivity implements View.OnClickLis
     /**
      * Called only on API 23 and above, behind the SDK check in onCreate.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkPermission()
     {
         if( checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED

@@ -99,10 +99,10 @@ public class CalendarHelper{
 		return result;
 	}
 	
-	public static String getConcertDate(Activity activity, String str1, String str2){
+	public static String getConcertDate(Activity activity, String startDate, String endDate){
 
-		String array1[] = str1.split(" ");    
-		String array2[] = str2.split(" ");
+		String array1[] = startDate.split(" ");    
+		String array2[] = endDate.split(" ");
 		String array3[] = array1[0].split("-");
 		String array4[] = array2[0].split("-");
 		String result = "";
@@ -131,8 +131,8 @@ public class CalendarHelper{
 	}
 
 	
-	public static String getDate(Activity activity, String str1){
-		String array1[] = str1.split("-");    
+	public static String getDate(Activity activity, String date){
+		String array1[] = date.split("-");    
 
 		String result = "";
 		Locale l = activity.getResources().getConfiguration().locale ;
@@ -154,8 +154,8 @@ public class CalendarHelper{
 		}
 		return result;
 	}
-	public static String getDateDetail(Activity activity, String str1){
-		String array0[] = str1.split(" ");
+	public static String getDateDetail(Activity activity, String dateTime){
+		String array0[] = dateTime.split(" ");
 		String array1[] = array0[0].split("-");    
 		String array2[] = array0[1].split(":");
 

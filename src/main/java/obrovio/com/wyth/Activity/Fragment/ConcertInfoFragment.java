@@ -174,7 +174,7 @@ public class ConcertInfoFragment extends Fragment implements View.OnClickListene
 	private void setGiftSetting() {
 
 		setDateBtnImage(R.drawable.home_btn_gift);
-		d_day_text.setText(String.format(getResources().getString(R.string.view_gift), ((WythApplication) getActivity().getApplication()).getArtist().toString()));
+		d_day_text.setText(String.format(getResources().getString(R.string.view_gift), app.getArtist().toString()));
 	}
 
 	/**
@@ -218,8 +218,8 @@ public class ConcertInfoFragment extends Fragment implements View.OnClickListene
 		scale_root = (ScalableLayout) rootView.findViewById(R.id.scale_root);
 
 		nickname_text = (TextView) rootView.findViewById(R.id.nickname_text);
-		final Typeface snasBold = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
-		nickname_text.setTypeface(snasBold);
+		final Typeface sansNormal = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
+		nickname_text.setTypeface(sansNormal);
 
 		profile_img = (CircleImageView) rootView.findViewById(R.id.profile_img);
 		starname_detail_text = (TextView) rootView.findViewById(R.id.starname_detail_text);
@@ -282,27 +282,27 @@ public class ConcertInfoFragment extends Fragment implements View.OnClickListene
 	}
 
 	public void updateProfileImg() {
-		Activity acitivy = getActivity();
+		Activity activity = getActivity();
 		// Both an empty string and the literal text "null" count as no picture.
 		if (!"".equals(profDBHelper.getProfile_img())
 				&& !"null".equals(profDBHelper.getProfile_img())) {
 			try {
 
-				Picasso.with(acitivy)
+				Picasso.with(activity)
 						.load(profDBHelper.getProfile_img())
 						.error(R.drawable.oc_profile_image_default)
 						.transform(new CropCircleTransformation())
 						.into(profile_img);
 			} catch (IllegalArgumentException e) {
 
-				Picasso.with(acitivy)
+				Picasso.with(activity)
 						.load(R.drawable.oc_profile_image_default)
 						.transform(
 								new CropCircleTransformation())
 						.into(profile_img);
 			}
 		} else {
-			Picasso.with(acitivy).load(R.drawable.oc_profile_image_default)
+			Picasso.with(activity).load(R.drawable.oc_profile_image_default)
 					.transform(new CropCircleTransformation()).into(profile_img);
 		}
 	}
@@ -383,13 +383,14 @@ public class ConcertInfoFragment extends Fragment implements View.OnClickListene
 			setGiftMode();
 		} else {
 			boolean findNextConcert = false;
-			String str = null;
+			String concertDate = null;
 			setDateBtnImage(R.drawable.home_dday_bg);
 
 			// Concerts are scanned in list order, and the first one dated today or later sets the
-			// countdown. If none qualifies, str still holds the last concert's date for date_text.
+			// countdown. If none qualifies, concertDate still holds the last concert's date for
+			// date_text.
 			for (ConcertScheduleRequest.Concert concert : schedule.getConcerts()) {
-				str = concert.date.split(" ")[0];
+				concertDate = concert.date.split(" ")[0];
 				int dday = CalendarHelper.cal_day(getActivity(), concert.date.split(" ")[0]);
 				Log.e("tag", String.valueOf(dday));
 
@@ -415,7 +416,7 @@ public class ConcertInfoFragment extends Fragment implements View.OnClickListene
 			}
 
 			concert_name_text.setText(schedule.getSubTitle());
-			date_text.setText(CalendarHelper.getDate(getActivity(), str));
+			date_text.setText(CalendarHelper.getDate(getActivity(), concertDate));
 			country_text.setText(schedule.getArea() + " , " + schedule.getCountry());
 			concert_singer_text.setText("EXO");
 			concert_country_text.setText(schedule.getArea());
