@@ -73,9 +73,7 @@ public class BleStick extends BaseBleClient {
     @Override protected void onDescriptorWrite(BluetoothGattDescriptor descriptor, int status) {
     }
 
-    public BleEvents.Command lastCommand;
-
-    { lastCommand = BleEvents.Command.CMD_NONE; }
+    public BleEvents.Command lastCommand = BleEvents.Command.CMD_NONE;
 
     @Override protected void onCharacteristicChanged(BluetoothGattCharacteristic characteristic) {
         if (TX_CHAR_UUID.equals(characteristic.getUuid())) {

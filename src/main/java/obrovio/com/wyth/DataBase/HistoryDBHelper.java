@@ -101,18 +101,13 @@ public class HistoryDBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor c = db.query("history",null,null,null,null,null,null);
 
-        ArrayList<HistoryEntitiy> mData = new ArrayList<>(0);
-
-        int a=0;
+        int count=0;
         while(c.moveToNext())
         {
-            a++;
-            String url = c.getString(1);
-            String content = c.getString(2);
-            String time = c.getString(3);
+            count++;
         }
         c.close();
-        return a;
+        return count;
     }
 
     /**
@@ -141,14 +136,14 @@ public class HistoryDBHelper extends SQLiteOpenHelper {
      * Deletes every row whose historydate exactly equals the argument, which with day-only dates
      * means a whole day.
      */
-    public void delete(HistoryDBHelper historyDBHelper, String substring) {
+    public void delete(HistoryDBHelper historyDBHelper, String date) {
         SQLiteDatabase db = historyDBHelper.getReadableDatabase();
         boolean check=false;
         Cursor c = db.query("history",null,null,null,null,null,null);
         while(c.moveToNext())
         {
             String time = c.getString(3);
-            if(substring.equals(time))
+            if(date.equals(time))
             {
                 check=true;
                 break;
@@ -158,8 +153,8 @@ public class HistoryDBHelper extends SQLiteOpenHelper {
         // The DELETE runs only when the scan above found at least one matching date.
         if(check)
         {
-            String insert = "delete from history where historydate=?";
-            db.execSQL(insert, new Object[]{substring});
+            String delete = "delete from history where historydate=?";
+            db.execSQL(delete, new Object[]{date});
         }
 
     }
@@ -169,8 +164,8 @@ public class HistoryDBHelper extends SQLiteOpenHelper {
         // The DELETE is skipped when the table is empty.
         if(select(historyDBHelper, 0)>=1)
         {
-            String insert = "delete from history";
-            db.execSQL(insert);
+            String delete = "delete from history";
+            db.execSQL(delete);
         }
 
     }

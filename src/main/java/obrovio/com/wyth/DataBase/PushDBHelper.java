@@ -67,16 +67,13 @@ public class PushDBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor c = db.query("push",null,null,null,null,null,null);
 
-        int i=0;
+        int count=0;
         while(c.moveToNext())
         {
-            i++;
-            String title = c.getString(1);
-            String content = c.getString(2);
-            String time = c.getString(3);
+            count++;
         }
         c.close();
-        return i;
+        return count;
     }
 
     /**
@@ -90,7 +87,6 @@ public class PushDBHelper extends SQLiteOpenHelper {
 
         while(c.moveToNext())
         {
-            String title = c.getString(1);
             String content = c.getString(2);
             String time = c.getString(3);
             Log.e("tag", content);
@@ -107,8 +103,8 @@ public class PushDBHelper extends SQLiteOpenHelper {
         // The DELETE runs only when at least one push row exists.
         if(select(helper)>=1)
         {
-            String insert = "delete from push";
-            db.execSQL(insert);
+            String delete = "delete from push";
+            db.execSQL(delete);
         }
 
     }

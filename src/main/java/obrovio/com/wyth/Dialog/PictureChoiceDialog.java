@@ -34,10 +34,10 @@ public class PictureChoiceDialog extends Dialog {
 
 	}
 
-	public PictureChoiceDialog(Context context, View.OnClickListener listener, View.OnClickListener listener2) {
+	public PictureChoiceDialog(Context context, View.OnClickListener goGallery, View.OnClickListener goCamera) {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar);
-		this.goGallery = listener;
-		this.goCamera = listener2;
+		this.goGallery = goGallery;
+		this.goCamera = goCamera;
 	}
 
 }

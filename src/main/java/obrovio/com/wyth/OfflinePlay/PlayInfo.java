@@ -268,11 +268,11 @@ public class PlayInfo {
             makeTime = (String) jsonObject.get(PlayInfoJsonKey.CREAT_TIME.getTag());
             playTime = jsonObject.getDouble(PlayInfoJsonKey.PLAY_TIME.getTag());
 
-            JSONArray msg = jsonObject.getJSONArray(PlayInfoJsonKey.SEQUENCE.getTag());
+            JSONArray sequence = jsonObject.getJSONArray(PlayInfoJsonKey.SEQUENCE.getTag());
 
             // Patterns are appended to the existing list in file order.
-            for (int i = 0; i < msg.length(); i++) {
-                JSONObject object = msg.getJSONObject(i);
+            for (int i = 0; i < sequence.length(); i++) {
+                JSONObject object = sequence.getJSONObject(i);
 
                 PatternInfo pattern = new PatternInfo();
                 pattern.decode(object);

@@ -452,14 +452,13 @@ public class ProfileDBHelper {
 	}
 
 	public boolean isSameRegId(String regid) {
-		String str2 = preferences.getString(Key.REGID.key(), "");
-		return str2.equals(regid);
+		String storedRegid = preferences.getString(Key.REGID.key(), "");
+		return storedRegid.equals(regid);
 	}
 
 	public String getGCMTocken(Context c) {
 		SharedPreferences pref = c.getSharedPreferences("pref", Context.MODE_PRIVATE);
-		String value = pref.getString("gcmkey", "");
-		return value;
+		return pref.getString("gcmkey", "");
 	}
 
 	public boolean setGCMTocken(Context c, String value) {

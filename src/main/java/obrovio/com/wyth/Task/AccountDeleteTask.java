@@ -54,9 +54,7 @@ public class AccountDeleteTask extends AsyncTask<String, Void, String> {
 		paramsMap.put(AbsRequest.Key.ID.get(), id);
 		paramsMap.put(AbsRequest.Key.AUTH_KEY.get(), authKey);
 
-		ReqParam reqParam = new ReqParam(paramsMap);
-
-		return reqParam;
+		return new ReqParam(paramsMap);
 	}
 
 

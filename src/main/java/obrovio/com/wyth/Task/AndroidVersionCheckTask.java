@@ -103,8 +103,7 @@ public class AndroidVersionCheckTask extends AsyncTask<Void, Void, String> {
                     // as a float. With minor "9", "1.10" gives 10 > 9, so "postsame"; "1.3" gives
                     // "nosame".
                     float v1 = Float.parseFloat(minor);
-                    String str = verSion.substring(2);
-                    float v2 = Float.parseFloat(str);
+                    float v2 = Float.parseFloat(verSion.substring(2));
                     if(v2>v1)
                         return "postsame";
                     else

@@ -29,7 +29,7 @@ public class BarcodeScanTask extends AsyncTask<String, Void, Boolean> {
 	 * Result codes are this prefix plus 1 or 2. DirectScanTask uses a different prefix, so one
 	 * handler can tell the two tasks apart.
 	 */
-	public static final int BARCODE_SCAN_TASK_PREFIX = 1627389952;
+	public static final int BARCODE_SCAN_TASK_PREFIX = 0x61000000;
 	public static final int REQUEST_OK = BARCODE_SCAN_TASK_PREFIX + 1;
 	public static final int REQUEST_FAIL = BARCODE_SCAN_TASK_PREFIX + 2;
 
@@ -76,9 +76,7 @@ public class BarcodeScanTask extends AsyncTask<String, Void, Boolean> {
 
         paramsMap.put("concert_seq", concertSeq); 
 		
-        ReqParam reqParam = new ReqParam(paramsMap);
-
-        return reqParam;
+        return new ReqParam(paramsMap);
     }
 
 	@Override
@@ -86,7 +84,7 @@ public class BarcodeScanTask extends AsyncTask<String, Void, Boolean> {
 
         TicketDBHelper ticketdb = app.getTicketDBHelper();
 
-        Boolean b = false;
+        Boolean updated = false;
 
         AbsRequest req;
         // The cast below assumes this API type yields a SeatInfoManualRequest.
@@ -100,10 +98,10 @@ public class BarcodeScanTask extends AsyncTask<String, Void, Boolean> {
                 // The DB is written only after both request and parse succeed. A failed scan
                 // leaves stored seat data as it was.
                 ticketdb.update(seatInfo);
-                b = true;
+                updated = true;
             }
         }
-        return b;
+        return updated;
 	}
 
 	@Override

@@ -77,7 +77,7 @@ public class ConcertTask extends AsyncTask<String, Void, String> {
 			String s = jsonHelper.getObject("message");
 			
 			if ("success".equals(s)) {
-				String subtitle11 = jsonHelper.getdataObject("now_schedule", "sub_title");
+				String subtitle = jsonHelper.getdataObject("now_schedule", "sub_title");
 				String maintitle = jsonHelper.getdataObject("now_schedule", "title");
 				String iconimg = jsonHelper.getdataObject("now_schedule", "icon");
 				String start_date = jsonHelper.getdataObject("now_schedule", "start_date");
@@ -85,7 +85,7 @@ public class ConcertTask extends AsyncTask<String, Void, String> {
 				String stage = jsonHelper.getdataObject("now_schedule", "concert", "stage");
 				
 				TicketDBHelper ticketDBHelper = new TicketDBHelper(mContext);
-				ticketDBHelper.setSub_title(subtitle11);
+				ticketDBHelper.setSub_title(subtitle);
 				ticketDBHelper.setConcertMainTitle(maintitle);
 				// The stored image URL is the API base followed by the icon path from the
 				// response.
@@ -129,7 +129,7 @@ public class ConcertTask extends AsyncTask<String, Void, String> {
 			// Fields are stored only on "success". Any other message is still returned, so
 			// onPostExecute reports failure without touching the DB.
 			if ("success".equals(s)) {
-				String subtitle11 = jsonHelper.getdataObject("now_schedule", "sub_title");
+				String subtitle = jsonHelper.getdataObject("now_schedule", "sub_title");
 				String maintitle = jsonHelper.getdataObject("now_schedule", "title");
 				String iconimg = jsonHelper.getdataObject("now_schedule", "icon");
 				String start_date = jsonHelper.getdataObject("now_schedule", "start_date");
@@ -138,7 +138,7 @@ public class ConcertTask extends AsyncTask<String, Void, String> {
 				
 				// The application's helper, whose values the screens read.
 				TicketDBHelper ticketDBHelper = ((WythApplication) mContext.getApplicationContext()).getTicketDBHelper();
-				ticketDBHelper.setSub_title(subtitle11);
+				ticketDBHelper.setSub_title(subtitle);
 				ticketDBHelper.setConcertMainTitle(maintitle);
 				ticketDBHelper.setImg_url(StaticHelper.WYTHAPI+iconimg);
 				ticketDBHelper.setConcert_start_date(start_date);
@@ -148,12 +148,12 @@ public class ConcertTask extends AsyncTask<String, Void, String> {
 		} catch (Exception e) {
 			// Any failure, including a parse error, shows the not-connected toast and returns
 			// null.
-			final String str = mContext.getString(R.string.not_connected_server);
+			final String notConnected = mContext.getString(R.string.not_connected_server);
 			// Toast must be shown on the main thread
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(mContext, str , Toast.LENGTH_SHORT).show();
+					Toast.makeText(mContext, notConnected , Toast.LENGTH_SHORT).show();
 				}
 			});
 			s = null;

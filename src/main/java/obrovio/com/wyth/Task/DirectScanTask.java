@@ -33,7 +33,7 @@ public class DirectScanTask extends AsyncTask<String, Void, Boolean> {
     /**
      * Result codes are this prefix plus 1 or 2, distinct from BarcodeScanTask's.
      */
-    public static final int DIRECT_SCAN_TASK_PREFIX = 360710144;
+    public static final int DIRECT_SCAN_TASK_PREFIX = 0x15800000;
     public static final int REQUEST_OK = DIRECT_SCAN_TASK_PREFIX + 1;
     public static final int REQUEST_FAIL = DIRECT_SCAN_TASK_PREFIX + 2;
 
@@ -53,7 +53,7 @@ public class DirectScanTask extends AsyncTask<String, Void, Boolean> {
 	private Dialog dialog;
 	
 	public DirectScanTask(Context c, Dialog dialog, String date, Map<String, String> selectedItems, 
-								String csq, SeatInfoRangeRequest siRangeReq, Handler h) {
+								String concertSeq, SeatInfoRangeRequest seatRange, Handler handler) {
 		mContext = c;
 		// Missing selections become "", so makeSeatInfo sends only fields that were actually
 		// chosen.
@@ -64,9 +64,9 @@ public class DirectScanTask extends AsyncTask<String, Void, Boolean> {
 		block = getValue(selectedItems, "block");
 		this.date = date;
 		this.dialog = dialog;
-		handler = h;
-		concertSeq = csq;
-		seatRange = siRangeReq;
+		this.handler = handler;
+		this.concertSeq = concertSeq;
+		this.seatRange = seatRange;
 		app = (WythApplication)(c.getApplicationContext());
 	}
 	
@@ -74,8 +74,8 @@ public class DirectScanTask extends AsyncTask<String, Void, Boolean> {
 	 * Never returns null. An absent key gives "".
 	 */
 	private String getValue(Map<String, String> selectedItems, String key) {
-		String str = selectedItems.get(key);
-		return (str == null ? "" : str);
+		String value = selectedItems.get(key);
+		return (value == null ? "" : value);
 	}
 	
 	@Override
@@ -101,9 +101,7 @@ public class DirectScanTask extends AsyncTask<String, Void, Boolean> {
         
         makeSeatInfo(paramsMap);
 		
-        ReqParam reqParam = new ReqParam(paramsMap);
-
-        return reqParam;
+        return new ReqParam(paramsMap);
     }
 
 	/**
@@ -149,7 +147,7 @@ public class DirectScanTask extends AsyncTask<String, Void, Boolean> {
 		
 		TicketDBHelper ticketdb = app.getTicketDBHelper();
 		
-		Boolean b = false;
+		Boolean updated = false;
 		
 		AbsRequest req;
 		// The cast below assumes this API type yields a SeatInfoManualRequest.
@@ -159,11 +157,11 @@ public class DirectScanTask extends AsyncTask<String, Void, Boolean> {
 			if (req.parse() == true) {
 				SeatInfoManualRequest seatInfo = (SeatInfoManualRequest)req;
 				ticketdb.update(seatInfo);
-				b = true;
+				updated = true;
 			}
 		}
 		
-		return b;
+		return updated;
 	}
 
 	@Override

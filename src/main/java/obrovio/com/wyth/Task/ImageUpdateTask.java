@@ -76,12 +76,12 @@ public class ImageUpdateTask extends AsyncTask<String, Void, Void> {
                 // broadcast are skipped.
                 String profile_img_url = object.getJSONObject("data").getString(AbsRequest.Key.PROFILE_IMG_URL.get());
                 dbHelper.setProfile_img(AbsRequest.SERVER_URL+profile_img_url);
-                profile_img_url = object.getJSONObject("data").getString(AbsRequest.Key.PROFILE_IMG_TYPE.get());
+                String profile_img_type = object.getJSONObject("data").getString(AbsRequest.Key.PROFILE_IMG_TYPE.get());
                 // The type value gets a "/" between SERVER_URL and the returned value, unlike the
                 // image path above.
-                dbHelper.setProfile_img_type(AbsRequest.SERVER_URL+"/"+profile_img_url);
+                dbHelper.setProfile_img_type(AbsRequest.SERVER_URL+"/"+profile_img_type);
 
-                ((WythApplication)mContext.getApplicationContext()).sendLocalBroadcast("wyth.local.broadcast.update.pic", null);
+                app.sendLocalBroadcast("wyth.local.broadcast.update.pic", null);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -107,8 +107,6 @@ public class ImageUpdateTask extends AsyncTask<String, Void, Void> {
     public static JSONObject uploadImage(String URL_UPLOAD_IMAGE, String sourceImageFile){
         try {
             File sourceFile = new File(sourceImageFile);
-
-            final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png");
 
             RequestBody requestBody = new MultipartBuilder()
                     .type(MultipartBuilder.FORM)

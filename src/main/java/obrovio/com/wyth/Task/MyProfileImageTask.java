@@ -41,8 +41,7 @@ public class MyProfileImageTask extends AsyncTask<String, Void, Bitmap> {
 	protected Bitmap doInBackground(String... params) {
 	
 		// params[0] is the image URL; executing with no arguments throws.
-		Bitmap bitmap = GetImageFromURL(params[0]);
-        return bitmap;
+		return GetImageFromURL(params[0]);
 	}
 
     @Override

@@ -21,7 +21,6 @@ public class NicknameCheckTask extends AsyncTask<String, Void, Void> {
 	private Context context;
 	private ProgressDialog mProgress;
 	private Handler handler;
-	private String ss = null;
 
     /**
      * 0x91020000 has its top bit set, so these codes are negative ints; REQUEST_OK is 0x91020001.

@@ -67,8 +67,8 @@ public class SeatUpdateTask extends AsyncTask<String, Void, Boolean> {
         return false;
 	}
 	@Override
-	protected void onPostExecute(Boolean s) {
-		super.onPostExecute(s);
+	protected void onPostExecute(Boolean success) {
+		super.onPostExecute(success);
 
         // The dialog is closed before the result is checked, on success and failure alike.
         if (mProgress != null) {
@@ -76,9 +76,9 @@ public class SeatUpdateTask extends AsyncTask<String, Void, Boolean> {
             mProgress = null;
         }
 
-        // s is never null here, because doInBackground always returns true or false. A failure is
-        // only logged.
-        if( !s ) {
+        // success is never null here, because doInBackground always returns true or false. A
+        // failure is only logged.
+        if( !success ) {
             Logs.e(null, "SeatUpdateTask Match failed");
         }
     }

@@ -40,15 +40,15 @@ public class SignUpTask extends AsyncTask<Void, Void, String> {
                     "&device=android"+
                     "&email="+ Uri.encode(profileDBHelper.getEmail())+
                     "&lang="+Uri.encode(profileDBHelper.getLanguageCode());
-			String ss = null;
+			String code = null;
 
 			try {
 			JsonHelper json = new JsonHelper(StaticHelper.WRITE_CLIENT_URL + get);
-			ss = json.getObject("code",1);
+			code = json.getObject("code",1);
 
 			// auth_key and id are stored only when the server code is "1"; otherwise the store is
 			// left unchanged.
-			if("1".equals(ss)){
+			if("1".equals(code)){
                 String authKey = json.getdataObject( "auth_key" );
                 String id = json.getdataObject( "id" );
 
@@ -62,8 +62,8 @@ public class SignUpTask extends AsyncTask<Void, Void, String> {
 				
 				e.printStackTrace();
 			}
-		// ss stays null if the request throws before a code is read.
-		return ss;
+		// code stays null if the request throws before a code is read.
+		return code;
 		
 		}
 
@@ -73,8 +73,7 @@ public class SignUpTask extends AsyncTask<Void, Void, String> {
 
 		// Any result other than "1", including null, shows the not-connected toast.
 		if(!"1".equals(s)){
-			String str = mContext.getString(R.string.not_connected_server);
-			Toast.makeText(this.mContext, str, Toast.LENGTH_LONG).show();
+			Toast.makeText(this.mContext, mContext.getString(R.string.not_connected_server), Toast.LENGTH_LONG).show();
 		}
 	}
 }

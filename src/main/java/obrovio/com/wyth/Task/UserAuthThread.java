@@ -79,8 +79,7 @@ public class UserAuthThread extends Thread {
         // exactly one message is sent.
         msg.what = REQUEST_FAIL;
         try {
-            AbsRequest req = null;
-            req = ApiCreator.createRequest(APIType.MEMBER_AUTH, makeAuthParams());
+            AbsRequest req = ApiCreator.createRequest(APIType.MEMBER_AUTH, makeAuthParams());
             if (req.request()) {
                 if (req.parse()) {
                     // The casts assume ApiCreator builds the matching request class for each

@@ -323,19 +323,19 @@ public abstract class AbsRequest {
      * Top-level string lookup. A missing key or absent json gives null, and JSON errors are only
      * logged.
      */
-    protected String getObject(String JsonObject) {
-        return getObjectString(json, JsonObject);
+    protected String getObject(String key) {
+        return getObjectString(json, key);
     }
 
-    protected String getObjectString(JSONObject json, String JsonObject) {
+    protected String getObjectString(JSONObject json, String key) {
         String object = null;
 
-        if (JsonObject == null || json == null) {
+        if (key == null || json == null) {
             return object;
         }
 
         try {
-            object = json.getString(JsonObject);
+            object = json.getString(key);
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
@@ -343,15 +343,15 @@ public abstract class AbsRequest {
         return object;
     }
 
-    protected JSONObject getObject(JSONObject json, String JsonObject) {
+    protected JSONObject getObject(JSONObject json, String key) {
         JSONObject object = null;
 
-        if (JsonObject == null || json == null) {
+        if (key == null || json == null) {
             return object;
         }
 
         try {
-            object = json.getJSONObject(JsonObject);
+            object = json.getJSONObject(key);
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
@@ -362,15 +362,15 @@ public abstract class AbsRequest {
     /**
      * A missing key gives -1, which cannot be told apart from a stored -1.
      */
-    protected int getInt(JSONObject json, String JsonObject) {
+    protected int getInt(JSONObject json, String key) {
         int value = -1;
 
-        if (JsonObject == null || json == null) {
+        if (key == null || json == null) {
             return value;
         }
 
         try {
-            value = json.getInt(JsonObject);
+            value = json.getInt(key);
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
@@ -379,20 +379,20 @@ public abstract class AbsRequest {
     }
 
     /**
-     * Reads json[JsonObject1][JsonObject2] and returns null if either level is missing.
+     * Reads json[key1][key2] and returns null if either level is missing.
      */
-    protected String getObject(String JsonObject1,
-                               String JsonObject2) {
+    protected String getObject(String key1,
+                               String key2) {
         String object = null;
 
-        if (JsonObject1 == null || JsonObject2 == null) {
+        if (key1 == null || key2 == null) {
             return object;
         }
 
         try {
             if(json != null) {
-                object = json.getJSONObject(JsonObject1)
-                        .getString(JsonObject2);
+                object = json.getJSONObject(key1)
+                        .getString(key2);
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
@@ -402,18 +402,18 @@ public abstract class AbsRequest {
     }
 
     /**
-     * Reads the object at data.<JsonObject>.
+     * Reads the object at data.<key>.
      */
-    protected JSONObject getDataObject(String JsonObject) {
+    protected JSONObject getDataObject(String key) {
         JSONObject object = null;
 
-        if (JsonObject == null) {
+        if (key == null) {
             return object;
         }
 
         try {
             if(json != null) {
-                object = json.getJSONObject(Key.DATA.get()).getJSONObject(JsonObject);
+                object = json.getJSONObject(Key.DATA.get()).getJSONObject(key);
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
@@ -422,15 +422,15 @@ public abstract class AbsRequest {
         return object;
     }
 
-    protected JSONArray getObjectArray(JSONObject baseObj, String JsonObject) {
+    protected JSONArray getObjectArray(JSONObject baseObj, String key) {
         JSONArray array = null;
 
-        if (JsonObject == null || baseObj == null) {
+        if (key == null || baseObj == null) {
             return array;
         }
 
         try {
-            array = baseObj.getJSONArray(JsonObject);
+            array = baseObj.getJSONArray(key);
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
@@ -439,18 +439,18 @@ public abstract class AbsRequest {
     }
 
     /**
-     * Reads the array at data.<JsonObject>.
+     * Reads the array at data.<key>.
      */
-    protected JSONArray getDataObjectArray(String JsonObject) {
+    protected JSONArray getDataObjectArray(String key) {
         JSONArray object = null;
 
-        if (JsonObject == null) {
+        if (key == null) {
             return object;
         }
 
         try {
             if(json != null) {
-                object = json.getJSONObject(Key.DATA.get()).getJSONArray(JsonObject);
+                object = json.getJSONObject(Key.DATA.get()).getJSONArray(key);
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
@@ -460,18 +460,18 @@ public abstract class AbsRequest {
     }
 
     /**
-     * Reads the string at data.<JsonObject>.
+     * Reads the string at data.<key>.
      */
-    protected String getDataStringObject(String JsonObject) {
+    protected String getDataStringObject(String key) {
         String object = null;
 
-        if (JsonObject == null) {
+        if (key == null) {
             return object;
         }
 
         try {
             if(json != null) {
-                object = json.getJSONObject(Key.DATA.get()).getString(JsonObject);
+                object = json.getJSONObject(Key.DATA.get()).getString(key);
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
@@ -483,16 +483,16 @@ public abstract class AbsRequest {
     /**
      * The early return happens only when both keys are null.
      */
-    protected String getDataStringObject(String jsonObject1, String JsonObject2) {
+    protected String getDataStringObject(String key1, String key2) {
         String object = null;
 
-        if (jsonObject1 == null && JsonObject2 == null) {
+        if (key1 == null && key2 == null) {
             return object;
         }
 
         try {
             if(json != null) {
-                object = json.getJSONObject(Key.DATA.get()).getJSONObject(jsonObject1).getString(JsonObject2);
+                object = json.getJSONObject(Key.DATA.get()).getJSONObject(key1).getString(key2);
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
@@ -507,32 +507,32 @@ public abstract class AbsRequest {
      */
     protected int getdataArray() {
 
-        JSONArray bookInfoArray = null;
+        JSONArray list = null;
 
             try {
                 if(json != null) {
-                    bookInfoArray = (JSONArray) json.getJSONObject(Key.DATA.get()).get(Key.LIST.get());
+                    list = (JSONArray) json.getJSONObject(Key.DATA.get()).get(Key.LIST.get());
                 }
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
         // no list available: report an empty one
-        if (bookInfoArray == null) {
+        if (list == null) {
             return 0;
         }
-        return bookInfoArray.length();
+        return list.length();
     }
 
     /**
-     * Reads data.<jsonObject>.<array>[0].<jsonObject1>. Only the first element is used, and an
+     * Reads data.<objectKey>.<arrayKey>[0].<key>. Only the first element is used, and an
      * empty array gives null.
      */
-    protected String getDataStringObject(String jsonObject, String array, String jsonObject1) {
+    protected String getDataStringObject(String objectKey, String arrayKey, String key) {
         String object = null;
 
         try {
-            if (json != null && (jsonObject != null || array != null || jsonObject1 != null)) {
-                object = json.getJSONObject(Key.DATA.get()).getJSONObject(jsonObject).getJSONArray(array).getJSONObject(0).getString(jsonObject1);
+            if (json != null && (objectKey != null || arrayKey != null || key != null)) {
+                object = json.getJSONObject(Key.DATA.get()).getJSONObject(objectKey).getJSONArray(arrayKey).getJSONObject(0).getString(key);
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
@@ -544,12 +544,12 @@ public abstract class AbsRequest {
     /**
      * Same path as above, but returns the first element itself.
      */
-    protected JSONObject getDataObject(String jsonObject, String array, String jsonObject1) {
+    protected JSONObject getDataObject(String objectKey, String arrayKey, String key) {
         JSONObject object = null;
 
         try {
-            if (json != null && (jsonObject != null || array != null || jsonObject1 != null)) {
-                object = json.getJSONObject(Key.DATA.get()).getJSONObject(jsonObject).getJSONArray(array).getJSONObject(0);
+            if (json != null && (objectKey != null || arrayKey != null || key != null)) {
+                object = json.getJSONObject(Key.DATA.get()).getJSONObject(objectKey).getJSONArray(arrayKey).getJSONObject(0);
             }
         } catch (JSONException ex) {
             ex.printStackTrace();

@@ -254,17 +254,13 @@ public class ConcertScheduleRequest extends AbsRequest {
          * throws.
          */
         public boolean isSameDate(int year, int month, int day){
-            boolean b = false;
+            String[] dateAndTime = date.split(" ");
+            String[] ymd = dateAndTime[0].split("-");
 
-            String[] tmp = date.split(" ");
-            String[] date = tmp[0].split("-");
-
-            int y = Integer.parseInt(date[0]);
-            int m = Integer.parseInt(date[1]);
-            int d = Integer.parseInt(date[2]);
-            b = (year == y && month == m && day == d);
-
-            return b;
+            int y = Integer.parseInt(ymd[0]);
+            int m = Integer.parseInt(ymd[1]);
+            int d = Integer.parseInt(ymd[2]);
+            return (year == y && month == m && day == d);
         }
 
         private void parse(JSONObject object) {

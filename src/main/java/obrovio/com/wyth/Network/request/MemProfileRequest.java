@@ -91,7 +91,7 @@ public class MemProfileRequest extends AbsRequest {
         private String title;
         private String subTitle;
         private String name;
-        private String state;
+        private String stage;
         private String icon;
 
         public String getDate() {
@@ -106,8 +106,8 @@ public class MemProfileRequest extends AbsRequest {
             return name;
         }
 
-        public String getState() {
-            return state;
+        public String getStage() {
+            return stage;
         }
 
         public String getSubTitle() {
@@ -129,7 +129,7 @@ public class MemProfileRequest extends AbsRequest {
                 title = (String) object.get(Key.CONCERT_HISTORY_TITLE.get());
                 subTitle = (String) object.get(Key.CONCERT_HISTORY_SUB_TITLE.get());
                 name = (String) object.get(Key.CONCERT_HISTORY_NAME.get());
-                state = (String) object.get(Key.CONCERT_HISTORY_STAGE.get());
+                stage = (String) object.get(Key.CONCERT_HISTORY_STAGE.get());
                 icon = (String) object.get(Key.CONCERT_HISTORY_ICON.get());
             } catch (JSONException e) {
                 e.printStackTrace();

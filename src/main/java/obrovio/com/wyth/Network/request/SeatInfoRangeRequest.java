@@ -87,10 +87,10 @@ public class SeatInfoRangeRequest extends AbsRequest {
      */
     public Map<String, ArrayList<String>> getFields(String floorName) {
         Map<String, ArrayList<String>> map = new LinkedHashMap<>();
-        Set<String> k = seatFieldMap.keySet();
+        Set<String> names = seatFieldMap.keySet();
 
         Floor floor = floors.get(floorName);
-        for (String name : k) {
+        for (String name : names) {
             String key = seatFieldMap.get(name);
             if (key.equals("floor")) {
                 map.put(name, getFloorNames());
