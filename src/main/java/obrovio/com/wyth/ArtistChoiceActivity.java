@@ -60,10 +60,10 @@ public class ArtistChoiceActivity extends BaseActivity implements HttpTaskManage
         setWindowCaptureStatus(getWindow());
 
         Intent intent = getIntent();
-        String temp = intent.getStringExtra(Constants.BACK_BTN_HIDDEN);
+        String backBtnHidden = intent.getStringExtra(Constants.BACK_BTN_HIDDEN);
         // Callers must always supply BACK_BTN_HIDDEN, since the extra is dereferenced without a
         // null check; any value other than "y" means normal mode.
-        if (temp.equals("y")) {
+        if (backBtnHidden.equals("y")) {
             // ConcertChoiceActivity later overwrites this value with "home".
             SharedPreferenceManager.getInstance().setSharedPre(this, "appFirstOpen", "artistChoice");
 

@@ -369,7 +369,7 @@ public class ConcertChoiceActivity extends BaseActivity implements HttpTaskManag
 
                     // For seq 9 the selection is still written to Constants before the dialog
                     // appears.
-                    if (Constants.ARTIST_SEQ == 9) {
+                    if (Constants.ARTIST_SEQ == Constants.ARTIST_WAYV) {
                         basic_alert_dialog(getString(R.string.alert), getString(R.string.concert_preparing), false, 0);
                     } else {
                         Intent intent = new Intent(ConcertChoiceActivity.this, ConcertScheduleActivity.class);

@@ -78,10 +78,10 @@ public class ConcertScheduleActivity extends BaseActivity implements HttpTaskMan
                 nowpage = page;
             }
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // The page listener reads these fields only when a page is selected, which happens after
@@ -252,23 +252,23 @@ public class ConcertScheduleActivity extends BaseActivity implements HttpTaskMan
                 text_ci_me_name_1.setText(Constants.ARTIST_NAME);
                 // The artist image is picked by ARTIST_SEQ 1 to 9. Any other value leaves the
                 // image view as inflated.
-                if(Constants.ARTIST_SEQ == 1) {
+                if(Constants.ARTIST_SEQ == Constants.ARTIST_EXO) {
                     setCircleImageGlide_drawable(R.drawable.sm_star_img, img_cs_artist_pic, R.drawable.sm_star_img);
-                } else if (Constants.ARTIST_SEQ == 2){
+                } else if (Constants.ARTIST_SEQ == Constants.ARTIST_SJ){
                     setCircleImageGlide_drawable(R.drawable.sjv2, img_cs_artist_pic, R.drawable.sjv2);
-                } else if (Constants.ARTIST_SEQ == 3) {
+                } else if (Constants.ARTIST_SEQ == Constants.ARTIST_RV) {
                     setCircleImageGlide_drawable(R.drawable.rv_logo, img_cs_artist_pic, R.drawable.rv_logo);
-                } else if (Constants.ARTIST_SEQ == 4) {
+                } else if (Constants.ARTIST_SEQ == Constants.ARTIST_NCT_127) {
                     setCircleImageGlide_drawable(R.drawable.nct_127, img_cs_artist_pic, R.drawable.nct_127);
-                } else if (Constants.ARTIST_SEQ == 5) {
+                } else if (Constants.ARTIST_SEQ == Constants.ARTIST_NCT_DREAM) {
                     setCircleImageGlide_drawable(R.drawable.nct_dream, img_cs_artist_pic, R.drawable.nct_dream);
-                } else if (Constants.ARTIST_SEQ == 6) {
+                } else if (Constants.ARTIST_SEQ == Constants.ARTIST_SHINEE) {
                     setCircleImageGlide_drawable(R.drawable.taemin, img_cs_artist_pic, R.drawable.taemin);
-                } else if (Constants.ARTIST_SEQ == 7) {
+                } else if (Constants.ARTIST_SEQ == Constants.ARTIST_TVXQ) {
                     setCircleImageGlide_drawable(R.drawable.tvxq_1, img_cs_artist_pic, R.drawable.tvxq_1);
-                } else if (Constants.ARTIST_SEQ == 8) {
+                } else if (Constants.ARTIST_SEQ == Constants.ARTIST_GG) {
                     setCircleImageGlide_drawable(R.drawable.taeyeon_star_img, img_cs_artist_pic, R.drawable.taeyeon_star_img);
-                } else if (Constants.ARTIST_SEQ == 9) {
+                } else if (Constants.ARTIST_SEQ == Constants.ARTIST_WAYV) {
                     setCircleImageGlide_drawable(R.drawable.wayv_logo, img_cs_artist_pic, R.drawable.wayv_logo);
                 }
 
@@ -366,11 +366,11 @@ public class ConcertScheduleActivity extends BaseActivity implements HttpTaskMan
                     boolean defaultShown = true;
                     // Dates are compared by day only, using the yyyy-MM-dd prefix. The first
                     // stored record dated today or later wins, and the loop stops there.
-                    Date str_now = formatter.parse(now);
+                    Date today = formatter.parse(now);
                     for(int i =0; i < mConcertArray.size(); i++) {
                         ConcertDataClass concert = mConcertArray.get(i);
-                        Date str_concert = formatter.parse(concert.concertDate.substring(0,10));
-                        int compare = str_concert.compareTo(str_now);
+                        Date concertDay = formatter.parse(concert.concertDate.substring(0,10));
+                        int compare = concertDay.compareTo(today);
                         if ( compare >= 0) { // concert date is today or later
                             // Fixed offsets assume the stored date starts with "yyyy-MM-dd HH".
                             // Characters 5-7 are the month, 8-10 the day and 11-13 the hour.
@@ -402,8 +402,8 @@ public class ConcertScheduleActivity extends BaseActivity implements HttpTaskMan
                         String key = keys.next().toString();
                         if (key.equals("gift_info")) {
                             gift_show = false;
-                            String gift_info_question = json_object.getString("gift_info");
-                            JSONObject gift_obj = new JSONObject(gift_info_question);
+                            String gift_info = json_object.getString("gift_info");
+                            JSONObject gift_obj = new JSONObject(gift_info);
                             String gift_status = gift_obj.getString("gift_status");
                             if(!gift_status.equals("0")) {
                                 text_ci_concert_end_ment.setVisibility(View.GONE);
@@ -461,7 +461,7 @@ public class ConcertScheduleActivity extends BaseActivity implements HttpTaskMan
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
@@ -471,11 +471,11 @@ public class ConcertScheduleActivity extends BaseActivity implements HttpTaskMan
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
         }
     }
 

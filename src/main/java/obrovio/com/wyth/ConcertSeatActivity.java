@@ -225,19 +225,19 @@ public class ConcertSeatActivity extends BaseActivity {
         };
 
         //기기 타입에 따라 분기 처리
-        if(Constants.ARTIST_SEQ == 3){
+        if(Constants.ARTIST_SEQ == Constants.ARTIST_RV){
             stickid = "SME-RV-OFL01";
             stickname = "RV_OFL_V1";
-        }else if(Constants.ARTIST_SEQ == 6){
+        }else if(Constants.ARTIST_SEQ == Constants.ARTIST_SHINEE){
             stickid = "SME-SHINee-OFL01";
             stickname = "SHINee_OFL_V1";
-        }else if(Constants.ARTIST_SEQ == 7){
+        }else if(Constants.ARTIST_SEQ == Constants.ARTIST_TVXQ){
             stickid = "SME-TVXQ-OFL01";
             stickname = "TVXQ!_OFL_V1";
-        }else if(Constants.ARTIST_SEQ == 8){
+        }else if(Constants.ARTIST_SEQ == Constants.ARTIST_GG){
             stickid = "SME-GG-OFL01";
             stickname = "GG_OFL_V1";
-        }else if(Constants.ARTIST_SEQ == 9){
+        }else if(Constants.ARTIST_SEQ == Constants.ARTIST_WAYV){
             stickid = "SME-WayV-OFL01";
             stickname = "WayV_OFL_V1";
         }else{
@@ -258,7 +258,7 @@ public class ConcertSeatActivity extends BaseActivity {
 
                     // ARTIST_SEQ 1 and 2 go straight to device choice. Every other value sends a
                     // seat info request with the stick pair.
-                    if (Constants.ARTIST_SEQ == 1 || Constants.ARTIST_SEQ == 2) {
+                    if (Constants.ARTIST_SEQ == Constants.ARTIST_EXO || Constants.ARTIST_SEQ == Constants.ARTIST_SJ) {
                         go_device_choice(floor, zone, row, col);
                     } else {
                         httpRequest_get_seat_info(concertSubSeq, floor, zone, row, col, stickid, stickname);
@@ -391,7 +391,7 @@ public class ConcertSeatActivity extends BaseActivity {
                                 Constants.CONCERTSUBSEQ = concertSubSeq;
                                 Constants.CONCERT_STAGE = text_acs_concert_stage.getText().toString();
 
-                                if (Constants.ARTIST_SEQ == 1 || Constants.ARTIST_SEQ == 2) {
+                                if (Constants.ARTIST_SEQ == Constants.ARTIST_EXO || Constants.ARTIST_SEQ == Constants.ARTIST_SJ) {
                                     go_device_choice(floor, zone, row, col);
                                 } else {
                                     httpRequest_get_seat_info(concertSubSeq, floor, zone, row, col, stickid, stickname);

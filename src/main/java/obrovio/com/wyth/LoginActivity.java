@@ -78,13 +78,13 @@ public class LoginActivity extends BaseActivity implements HttpTaskManager.OnTas
 
 
     @Override
-    public void onTaskResult(String code, String apiname) {
+    public void onTaskResult(String result, String apiname) {
         hideIndicator();
         Log.d(TAG, "apiname == "+apiname);
 
-        if(code != null){
+        if(result != null){
             try {
-                JSONObject jsonObject = new JSONObject(code);
+                JSONObject jsonObject = new JSONObject(result);
                 String resultCode = jsonObject.get("code").toString();
                 String message = jsonObject.get("message").toString();
 

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
 import java.io.IOException;
@@ -166,7 +167,7 @@ public class MyStoryActivity extends BaseActivity {
 
                 cropImage(photoUri);
 
-            }else if(requestCode == 6709) {
+            }else if(requestCode == Crop.REQUEST_CROP) {
 
                 // The resized image is written back over the same temp file that is decoded next.
                 ImageResizeUtils.resizeFile(tempFile, tempFile, 1280, isCamera);
@@ -295,8 +296,6 @@ public class MyStoryActivity extends BaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            final int pos = position;
-
             ViewHolder holder;
 
             // Views are inflated only when not recycled; recycled rows reuse the ViewHolder stored
@@ -317,7 +316,7 @@ public class MyStoryActivity extends BaseActivity {
                 holder = (ViewHolder)convertView.getTag();
             }
 
-            ConcertDataClass cdc = mListData.get(pos);
+            ConcertDataClass cdc = mListData.get(position);
 
             setCircleImageGlide(cdc.concertName,holder.imgview_pic,mypage_artist_img_settiing());
 

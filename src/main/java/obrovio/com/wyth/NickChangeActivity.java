@@ -124,10 +124,10 @@ public class NickChangeActivity extends BaseActivity implements HttpTaskManager.
                         String authKey=SharedPreferenceManager.getInstance().getSharedPre (NickChangeActivity.this,"authKey","");
                         String smId=SharedPreferenceManager.getInstance().getSharedPre (NickChangeActivity.this,"smId","");
                         showIndicator();
-                        String postUrl="https://concerts.example/member/update?auth_key="+authKey;
-                        postUrl+="&id="+smId;
-                        postUrl+="&nickname="+nickName;
-                        tManager.execute_Get(postUrl,"/member/update");
+                        String updateUrl="https://concerts.example/member/update?auth_key="+authKey;
+                        updateUrl+="&id="+smId;
+                        updateUrl+="&nickname="+nickName;
+                        tManager.execute_Get(updateUrl,"/member/update");
                     }else{
                         Constants.USER_NICKNAME=nickName;
                         SharedPreferenceManager.getInstance().setSharedPre (NickChangeActivity.this,"userName",nickName);

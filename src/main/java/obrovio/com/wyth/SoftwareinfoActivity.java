@@ -42,8 +42,8 @@ public class SoftwareinfoActivity extends BaseActivity {
         // text is then set to null.
         String clientVer = null;
         try {
-            PackageInfo i = getPackageManager().getPackageInfo(getPackageName(), 0);
-            clientVer = i.versionName;
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            clientVer = info.versionName;
         } catch (PackageManager.NameNotFoundException e) { }
 
         text_as_device_ver.setText(clientVer);

@@ -94,7 +94,7 @@ public class StickManagerActivity extends BaseActivity {
      * plus the legacy Bluetooth permissions.
      */
     public void checkBLEpermission(){
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             String[] permissions = {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.CAMERA,
@@ -244,8 +244,6 @@ public class StickManagerActivity extends BaseActivity {
                 holder = (StickManagerActivity.ViewHolder) convertView.getTag();
             }
 
-            JSONObject item = mListData.get(position);
-
             // Rows are drawn only for positions 0–2, which must stay in step with the click
             // mapping below and the three items added in onCreate.
             if(position == 0){
@@ -266,8 +264,6 @@ public class StickManagerActivity extends BaseActivity {
             // position it currently shows.
             holder.ll_sma_item_area.setOnClickListener(new View.OnClickListener() { @Override
                 public void onClick(View v) {
-                    JSONObject item = mListData.get(position);
-
                     // Each position maps to a fixed device name passed with 1; other positions do
                     // nothing when tapped.
                     if(position == 0){

@@ -69,7 +69,7 @@ public class StickVersionActivity extends BaseActivity {
         TextView text_asv_ver_2 = findViewById(R.id.text_asv_ver_2);
 
         // Only ARTIST_SEQ 1 and 2 fill the two cards; any other value keeps the layout defaults.
-        if(Constants.ARTIST_SEQ == 1){
+        if(Constants.ARTIST_SEQ == Constants.ARTIST_EXO){
             img_asv_stick_1.setImageResource(R.drawable.stick3_0_vanishing_s);
             text_asv_title_1.setText(getString(R.string.device_title_EXO_V3));
             text_asv_sub_1.setText(getString(R.string.device_description_EXO_V3));
@@ -78,7 +78,7 @@ public class StickVersionActivity extends BaseActivity {
             text_asv_title_2.setText(getString(R.string.device_title_EXO_V2));
             text_asv_sub_2.setText(getString(R.string.device_description_EXO_V2));
             text_asv_ver_2.setText(getString(R.string.device_version_EXO_V2));
-        }else if(Constants.ARTIST_SEQ == 2){
+        }else if(Constants.ARTIST_SEQ == Constants.ARTIST_SJ){
             img_asv_stick_1.setImageResource(R.drawable.stick_sj_v2_vanishing_s);
             text_asv_title_1.setText(getString(R.string.device_title_SJ_V2));
             text_asv_sub_1.setText(getString(R.string.device_description_SJ_V2));
@@ -99,7 +99,7 @@ public class StickVersionActivity extends BaseActivity {
      * legacy Bluetooth permissions.
      */
     public void checkBLEpermission(){
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             String[] permissions = {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.CAMERA,
@@ -170,7 +170,7 @@ public class StickVersionActivity extends BaseActivity {
         
         // For any ARTIST_SEQ other than 1 or 2, neither value is set: stickid keeps the value from
         // the last click (null at first) and device_name stays empty for the request.
-        if(Constants.ARTIST_SEQ == 1){
+        if(Constants.ARTIST_SEQ == Constants.ARTIST_EXO){
             if(v.getTag().toString().equals("0")){
                 stickid = "SME-EXO-OFL03";
                 device_name = "EXO_FANLIGHT";
@@ -178,7 +178,7 @@ public class StickVersionActivity extends BaseActivity {
                 stickid = "SME-EXO-OFL02";
                 device_name = "EXO_Official_Stick2";
             }
-        }else if(Constants.ARTIST_SEQ == 2){
+        }else if(Constants.ARTIST_SEQ == Constants.ARTIST_SJ){
             if(v.getTag().toString().equals("0")){
                 stickid = "SME-SJ-OFL02";
                 device_name = "SJ_OFL_V2";

@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.soundcloud.android.crop.Crop;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -131,7 +133,7 @@ public class UserInfoActivity extends BaseActivity implements HttpTaskManager.On
             }
         } else if (requestCode == PICK_FROM_CAMERA) {
             cropImage(Uri.fromFile(tempFile));
-        } else if (requestCode == 6709) {
+        } else if (requestCode == Crop.REQUEST_CROP) {
             ImageResizeUtils.resizeFile(tempFile, tempFile, 1280, isCamera);
             setCircleImageGlide(tempFile.getAbsolutePath(), img_uia_user_pic, R.drawable.profile_photo_default);
         } else {

@@ -302,15 +302,15 @@ public class BaseActivity extends FragmentActivity {
      * @return
      */
     public static boolean isValidEmail(String email) {
-        boolean err = false;
+        boolean valid = false;
         String regex = "^[_a-z0-9-]+(.[_a-z0-9-]+)*@(?:\\w+\\.)+\\w+$";
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(email);
         if (m.matches()) {
-            err = true;
+            valid = true;
         }
 
-        return err;
+        return valid;
     }
 
 
@@ -319,21 +319,21 @@ public class BaseActivity extends FragmentActivity {
 
         // ARTIST_SEQ values 1 to 8 each set a background. Any other value leaves the ImageView
         // unchanged.
-        if(Constants.ARTIST_SEQ == 1){
+        if(Constants.ARTIST_SEQ == Constants.ARTIST_EXO){
             v.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.skin_common_exo_bg));
-        }else if(Constants.ARTIST_SEQ == 2){
+        }else if(Constants.ARTIST_SEQ == Constants.ARTIST_SJ){
             v.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.skin_common_suju_bg));
-        }else if(Constants.ARTIST_SEQ == 3) {
+        }else if(Constants.ARTIST_SEQ == Constants.ARTIST_RV) {
             v.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.skin_common_rv_bg));
-        }else if(Constants.ARTIST_SEQ == 4) {
+        }else if(Constants.ARTIST_SEQ == Constants.ARTIST_NCT_127) {
             v.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.skin_common_nct127_bg));
-        }else if(Constants.ARTIST_SEQ == 5) {
+        }else if(Constants.ARTIST_SEQ == Constants.ARTIST_NCT_DREAM) {
             v.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.skin_common_nctdream_bg));
-        }else if(Constants.ARTIST_SEQ == 6) {
+        }else if(Constants.ARTIST_SEQ == Constants.ARTIST_SHINEE) {
             v.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.skin_common_tamin_bg));
-        }else if(Constants.ARTIST_SEQ == 7) {
+        }else if(Constants.ARTIST_SEQ == Constants.ARTIST_TVXQ) {
             v.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.skin_common_tvxq_bg));
-        }else if(Constants.ARTIST_SEQ == 8) {
+        }else if(Constants.ARTIST_SEQ == Constants.ARTIST_GG) {
             v.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.skin_common_taeyeon_bg));
         }
     }
@@ -342,19 +342,19 @@ public class BaseActivity extends FragmentActivity {
     public Drawable mypage_artist_img_settiing(){
         // Values 1 to 7 have their own drawable. Every other value, including 0 and 8, gets the
         // final else drawable.
-        if(Constants.ARTIST_SEQ == 1){
+        if(Constants.ARTIST_SEQ == Constants.ARTIST_EXO){
             return (ContextCompat.getDrawable(getBaseContext(), R.drawable.skin_common_my_exo));
-        }else if(Constants.ARTIST_SEQ == 2){
+        }else if(Constants.ARTIST_SEQ == Constants.ARTIST_SJ){
             return (ContextCompat.getDrawable(getBaseContext(), R.drawable.skin_common_my_suju));
-        }else if(Constants.ARTIST_SEQ == 3) {
+        }else if(Constants.ARTIST_SEQ == Constants.ARTIST_RV) {
             return (ContextCompat.getDrawable(getBaseContext(), R.drawable.skin_common_my_rv));
-        }else if(Constants.ARTIST_SEQ == 4) {
+        }else if(Constants.ARTIST_SEQ == Constants.ARTIST_NCT_127) {
             return (ContextCompat.getDrawable(getBaseContext(), R.drawable.skin_common_my_nct127));
-        }else if(Constants.ARTIST_SEQ == 5) {
+        }else if(Constants.ARTIST_SEQ == Constants.ARTIST_NCT_DREAM) {
             return (ContextCompat.getDrawable(getBaseContext(), R.drawable.skin_common_my_nctdream));
-        }else if(Constants.ARTIST_SEQ == 6) {
+        }else if(Constants.ARTIST_SEQ == Constants.ARTIST_SHINEE) {
             return (ContextCompat.getDrawable(getBaseContext(), R.drawable.skin_common_my_tamin));
-        }else if(Constants.ARTIST_SEQ == 7) {
+        }else if(Constants.ARTIST_SEQ == Constants.ARTIST_TVXQ) {
             return (ContextCompat.getDrawable(getBaseContext(), R.drawable.skin_common_my_tvxq));
         }else{
             return (ContextCompat.getDrawable(getBaseContext(), R.drawable.skin_common_my_taeyeon));
@@ -469,7 +469,7 @@ public class BaseActivity extends FragmentActivity {
      * data layout, while device_name is only passed on as the STICK_NAME extra. The screen's queue
      * is made on the first request and serves the later ones.
      */
-    public void httpRequest_get_seat_info(final String concert_seq, final String f, final String z, final String r, final String c, final  String name, final  String device_name){
+    public void httpRequest_get_seat_info(final String concert_seq, final String floor, final String zone, final String row, final String col, final  String name, final  String device_name){
 
         if (requestQueueVolly == null) requestQueueVolly = Volley.newRequestQueue(this);
 
@@ -477,10 +477,10 @@ public class BaseActivity extends FragmentActivity {
         urlstr = urlstr + "id="            + Constants.USER_SMID;
         urlstr = urlstr + "&auth_key="     + Constants.USER_AUTHKEY;
         urlstr = urlstr + "&concert_seq="  + concert_seq;
-        urlstr = urlstr + "&floor="        + f;
-        urlstr = urlstr + "&zone="         + z;
-        urlstr = urlstr + "&row="          + r;
-        urlstr = urlstr + "&col="          + c;
+        urlstr = urlstr + "&floor="        + floor;
+        urlstr = urlstr + "&zone="         + zone;
+        urlstr = urlstr + "&row="          + row;
+        urlstr = urlstr + "&col="          + col;
         urlstr = urlstr + "&stick_id="     + name;
 
         // The indicator is hidden at the start of onResponse.
@@ -508,10 +508,10 @@ public class BaseActivity extends FragmentActivity {
                                 // activity starts.
                                 JSONObject data = (JSONObject) json_data.get("data");
                                 // 좌석정보 전역변수 셋팅
-                                Constants.CONCERTSEATFLOOR   = f;
-                                Constants.CONCERTSEATZONE    = z;
-                                Constants.CONCERTSEATROW     = r;
-                                Constants.CONCERTSEATCOL     = c;
+                                Constants.CONCERTSEATFLOOR   = floor;
+                                Constants.CONCERTSEATZONE    = zone;
+                                Constants.CONCERTSEATROW     = row;
+                                Constants.CONCERTSEATCOL     = col;
                                 Constants.CONCERTSEATCODE    = data.getString("seat_code");
                                 Constants.CONCERTSEATLOG     = data.getString("log_seq");
 
@@ -542,15 +542,14 @@ public class BaseActivity extends FragmentActivity {
                                 }else if (name.equals("SME-TVXQ-OFL01")||name.equals("SME-SHINee-OFL01")){
                                     intent = new Intent(BaseActivity.this, FanLightActivity.class);
 
-                                    // Inside this loop 'name' is the key "a1" to "a54", which
-                                    // shadows the stick name parameter; the parameter is not
-                                    // readable here. Values land in seatData_fanlight[0] to [53],
-                                    // so that array needs at least 54 slots.
+                                    // The keys are "a1" to "a54". Values land in
+                                    // seatData_fanlight[0] to [53], so that array needs at least
+                                    // 54 slots.
                                     for(int i = 1; i < 55; i++ ){
 
-                                        String name = "a"+i;
-                                        Constants.seatData_fanlight[i-1] = getHexToDec(location.getString(name));
-                                        Log.d(TAG, "value ==" + String.valueOf(i-1) + " == " + getHexToDec(location.getString(name)));
+                                        String key = "a"+i;
+                                        Constants.seatData_fanlight[i-1] = getHexToDec(location.getString(key));
+                                        Log.d(TAG, "value ==" + String.valueOf(i-1) + " == " + getHexToDec(location.getString(key)));
                                     }
                                 } else {
                                     intent = new Intent(BaseActivity.this, BeatroV3Activity.class);
@@ -559,14 +558,10 @@ public class BaseActivity extends FragmentActivity {
                                     // gives 15). Keys B09 and B10 are never read, and seatData
                                     // needs at least 16 slots.
                                     for(int i = 1; i < 9; i++){
-                                        StringBuffer buffer = new StringBuffer();
-                                        buffer.append(location.getString("B0"+i));
-                                        Constants.seatData[i - 1] = beatro_v3_byte_data(buffer.toString());
+                                        Constants.seatData[i - 1] = beatro_v3_byte_data(location.getString("B0"+i));
                                     }
                                     for(int i = 11; i < 19; i++){
-                                        StringBuffer buffer = new StringBuffer();
-                                        buffer.append(location.getString("B"+i));
-                                        Constants.seatData[i - 3] = beatro_v3_byte_data(buffer.toString());
+                                        Constants.seatData[i - 3] = beatro_v3_byte_data(location.getString("B"+i));
                                     }
                                 }
 
@@ -605,18 +600,14 @@ public class BaseActivity extends FragmentActivity {
         // Removes every "0x" and parses the rest as hex, so "0x1F" gives 31. Input with no hex
         // digits, or with digits above 'F', throws NumberFormatException, which is not a
         // JSONException.
-        String result = value.replace("0x","");
-        int first_result = Integer.parseInt(result,16);
-
-        return first_result;
+        return Integer.parseInt(value.replace("0x",""),16);
     }
 
     // BeatroV3 좌석정보 받은후 byte array data로 변환
     public int beatro_v3_byte_data(String value){
 
         // Parses decimal text, so "255" gives 255. Non-numeric text throws NumberFormatException.
-        Integer first_result = Integer.valueOf(value);
-        return first_result;
+        return Integer.valueOf(value);
     }
 
     //좌석정보 16to10진 변환
@@ -633,9 +624,7 @@ public class BaseActivity extends FragmentActivity {
             sb.append(param);
         }
 
-        int first_result = Integer.parseInt(sb.toString(), 16);
-
-        return first_result;
+        return Integer.parseInt(sb.toString(), 16);
     }
 
 
@@ -776,7 +765,7 @@ public class BaseActivity extends FragmentActivity {
             e.printStackTrace();
         }
         if (tempFile != null) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri photoURI = FileProvider.getUriForFile(this,
                         "smtown.wyth.com.fileprovider",
                         tempFile);
@@ -820,7 +809,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     // 이미지 자르기
-    public void cropImage(Uri uri2) {
+    public void cropImage(Uri uri) {
         Log.d(TAG, "tempFile : " + tempFile);
         if (tempFile == null) {
             try {
@@ -830,7 +819,7 @@ public class BaseActivity extends FragmentActivity {
                 e.printStackTrace();
             }
         }
-        Crop.of(uri2, Uri.fromFile(tempFile)).asSquare().start(this);
+        Crop.of(uri, Uri.fromFile(tempFile)).asSquare().start(this);
     }
 
     // 사진을 저장할 파일 생성
@@ -865,11 +854,11 @@ public class BaseActivity extends FragmentActivity {
      * Writes the bitmap as a quality-100 JPEG to the given path, replacing any existing file
      * there. An IOException is not passed to the caller, and the file may be left partial.
      */
-    public void saveExifFile(Bitmap bitmap, String exif) {
+    public void saveExifFile(Bitmap bitmap, String path) {
 
         OutputStream out = null;
         try {
-            File imgfile = new File(exif);
+            File imgfile = new File(path);
             out = new FileOutputStream(imgfile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (IOException e) {

@@ -126,11 +126,11 @@ public class CalendarHelper {
 	}
 
 	/**
-	 * Date must be yyyy-MM-dd with no time part; a trailing time would stay attached to the day
+	 * date must be yyyy-MM-dd with no time part; a trailing time would stay attached to the day
 	 * field.
 	 */
-	public static String getDate(Activity act, String Date){
-		String[] sDate = Date.split("-");
+	public static String getDate(Activity act, String date){
+		String[] sDate = date.split("-");
 
 		String locale = act.getResources().getConfiguration().locale.getCountry();
 
@@ -215,8 +215,7 @@ public class CalendarHelper {
 	 */
 	public static String getMonth(int mon){
 		DateFormatSymbols sym = new DateFormatSymbols();
-		String monto = sym.getMonths()[mon-1];
-		return monto;
+		return sym.getMonths()[mon-1];
 	}
 
 	/**
@@ -224,8 +223,7 @@ public class CalendarHelper {
 	 */
 	public static String getshortMonth(int mon){
 		DateFormatSymbols sym = new DateFormatSymbols();
-		String monto = sym.getShortMonths()[mon-1];
-		return monto;
+		return sym.getShortMonths()[mon-1];
 	}
 
 }

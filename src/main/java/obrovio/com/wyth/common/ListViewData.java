@@ -18,8 +18,8 @@ public class ListViewData {
                 sCollator = Collator.getInstance();
 
         @Override
-        public int compare(ListViewData mListDate_1, ListViewData mListDate_2) {
-            return sCollator.compare(mListDate_1.mArtistSeq, mListDate_2.mArtistSeq);
+        public int compare(ListViewData first, ListViewData second) {
+            return sCollator.compare(first.mArtistSeq, second.mArtistSeq);
         }
     };
 }

@@ -74,11 +74,10 @@ public class DbOpenHelper {
     /**
      * 콘서트 정보 DB에서 가져오기
      */
-    public ArrayList<ConcertDataClass> db_concert_concert_record(String user_type) {
-        mCursor = null;
-        // Selects rows of Constants.ARTIST_SEQ whose seq equals user_type, sorted by subSeq as
-        // text, so "10" sorts before "2".
-        mCursor = getConcertRowColumn(CreateDB._TABLENAME_CONCERT, Constants.ARTIST_SEQ, user_type);
+    public ArrayList<ConcertDataClass> db_concert_concert_record(String seq) {
+        // Selects rows of Constants.ARTIST_SEQ whose seq equals seq, sorted by subSeq as text, so
+        // "10" sorts before "2".
+        mCursor = getConcertRowColumn(CreateDB._TABLENAME_CONCERT, Constants.ARTIST_SEQ, seq);
         System.out.println("COUNT ==== " + mCursor.getCount());
 
         concert_data_setting();
@@ -92,10 +91,9 @@ public class DbOpenHelper {
     /**
      * 콘서트 SUB 정보 DB에서 가져오기
      */
-    public ArrayList<ConcertDataClass> db_concert_concert_subList_record(String user_type, String sub_type) {
-        mCursor = null;
+    public ArrayList<ConcertDataClass> db_concert_concert_subList_record(String seq, String subSeq) {
         // Same as above, narrowed to one subSeq.
-        mCursor = getConcertSubListRowColumn(CreateDB._TABLENAME_CONCERT, Constants.ARTIST_SEQ, user_type, sub_type);
+        mCursor = getConcertSubListRowColumn(CreateDB._TABLENAME_CONCERT, Constants.ARTIST_SEQ, seq, subSeq);
         System.out.println("COUNT ==== " + mCursor.getCount());
 
         concert_data_setting();
@@ -110,7 +108,6 @@ public class DbOpenHelper {
      * 콘서트 가져오기 - MY STORY 관
      */
     public ArrayList<ConcertDataClass> db_mystory_concert_record() {
-        mCursor = null;
         // Selects every row of Constants.ARTIST_SEQ regardless of seq.
         mCursor = getMyStroyConcertListRowColumn(CreateDB._TABLENAME_CONCERT, Constants.ARTIST_SEQ);
         System.out.println("COUNT ==== " + mCursor.getCount());
@@ -126,13 +123,10 @@ public class DbOpenHelper {
     /**
      * CreateConcert
      */
-    public long db_concert_insert(String userEmail, int artistSeq, String concertSeq, String concertListSeq, String concertName, String ConcertSubTitle, String concertDate,
-                                  String hallName, String standName, String pictureCont, String pictureName, String concertSeatSubwayFloor, String concertSeatSubwayZone,
-                                  String concertSeatLine, String concertSeatNum) {
+    public long db_concert_insert(String userEmail, int artistSeq, String concertSeq, String concertListSeq, String concertTitle, String concertSubTitle, String concertDate,
+                                  String concertName, String concertStage, String stickCount, String stickName, String seatFloor, String seatZone,
+                                  String seatRow, String seatNum) {
 
-        // Parameter names differ from the columns. concertName goes to concertTitle, hallName to
-        // concertName, standName to concertStage, and pictureCont/pictureName go to
-        // stickCount/stickName.
         ContentValues values = new ContentValues();
 
         values.put(CreateDB._USEREMAIL, userEmail);
@@ -140,21 +134,21 @@ public class DbOpenHelper {
         values.put(CreateDB._SEQ, concertSeq);
         values.put(CreateDB._SUBSEQ, concertListSeq);
 
-        values.put(CreateDB._CONCERTTITLE, concertName);
-        values.put(CreateDB._CONCERTSUBTITLE, ConcertSubTitle);
+        values.put(CreateDB._CONCERTTITLE, concertTitle);
+        values.put(CreateDB._CONCERTSUBTITLE, concertSubTitle);
 
         values.put(CreateDB._CONCERTDATE, concertDate);
-        values.put(CreateDB._CONCERTNAME, hallName);
-        values.put(CreateDB._CONCERTSTAGE, standName);
+        values.put(CreateDB._CONCERTNAME, concertName);
+        values.put(CreateDB._CONCERTSTAGE, concertStage);
 
-        values.put(CreateDB._STICKCOUNT, pictureCont);
-        values.put(CreateDB._STICKNAME, pictureName);
+        values.put(CreateDB._STICKCOUNT, stickCount);
+        values.put(CreateDB._STICKNAME, stickName);
 
-        values.put(CreateDB._SEATFLOOR, concertSeatSubwayFloor);
-        values.put(CreateDB._SEATZONE, concertSeatSubwayZone);
+        values.put(CreateDB._SEATFLOOR, seatFloor);
+        values.put(CreateDB._SEATZONE, seatZone);
 
-        values.put(CreateDB._SEATROW, concertSeatLine);
-        values.put(CreateDB._SEATNUM, concertSeatNum);
+        values.put(CreateDB._SEATROW, seatRow);
+        values.put(CreateDB._SEATNUM, seatNum);
 
 
         // Returns the new row id, or -1 if the insert failed.
@@ -165,9 +159,9 @@ public class DbOpenHelper {
      * UpdateConcert
      */
 
-    public boolean db_concert_update(long map_id, String userEmail, int artistSeq, String concertSeq, String concertListSeq, String concertName, String ConcertSubTitle,
-                                     String concertDate, String hallName, String standName, String pictureCont, String pictureName, String concertSeatSubwayFloor,
-                                     String concertSeatSubwayZone, String concertSeatLine, String concertSeatNum) {
+    public boolean db_concert_update(long map_id, String userEmail, int artistSeq, String concertSeq, String concertListSeq, String concertTitle, String concertSubTitle,
+                                     String concertDate, String concertName, String concertStage, String stickCount, String stickName, String seatFloor,
+                                     String seatZone, String seatRow, String seatNum) {
 
         ContentValues values = new ContentValues();
 
@@ -176,22 +170,22 @@ public class DbOpenHelper {
         values.put(CreateDB._SEQ, concertSeq);
         values.put(CreateDB._SUBSEQ, concertListSeq);
 
-        values.put(CreateDB._CONCERTTITLE, concertName);
-        values.put(CreateDB._CONCERTSUBTITLE, ConcertSubTitle);
+        values.put(CreateDB._CONCERTTITLE, concertTitle);
+        values.put(CreateDB._CONCERTSUBTITLE, concertSubTitle);
 
         values.put(CreateDB._CONCERTDATE, concertDate);
-        values.put(CreateDB._CONCERTNAME, hallName);
-        values.put(CreateDB._CONCERTSTAGE, standName);
+        values.put(CreateDB._CONCERTNAME, concertName);
+        values.put(CreateDB._CONCERTSTAGE, concertStage);
 
-        values.put(CreateDB._STICKCOUNT, pictureCont);
-        values.put(CreateDB._STICKNAME, pictureName);
+        values.put(CreateDB._STICKCOUNT, stickCount);
+        values.put(CreateDB._STICKNAME, stickName);
 
-        values.put(CreateDB._SEATFLOOR, concertSeatSubwayFloor);
-        values.put(CreateDB._SEATZONE, concertSeatSubwayZone);
+        values.put(CreateDB._SEATFLOOR, seatFloor);
+        values.put(CreateDB._SEATZONE, seatZone);
 
 
-        values.put(CreateDB._SEATROW, concertSeatLine);
-        values.put(CreateDB._SEATNUM, concertSeatNum);
+        values.put(CreateDB._SEATROW, seatRow);
+        values.put(CreateDB._SEATNUM, seatNum);
 
         // Returns true only when at least one row changed. An unknown id gives false.
         return mDB.update(CreateDB._TABLENAME_CONCERT, values, "_id=" + map_id, null) > 0;
@@ -221,35 +215,30 @@ public class DbOpenHelper {
     // 1~10까지 DB 정보를 뿌려준다.
     public Cursor getTop10RowColumn(String tableName) {
         // With autoincrement ids, descending _id gives the ten most recently inserted rows.
-        Cursor c = mDB.rawQuery("select * from " + tableName + " order by _id desc limit 10", null);
-        return c;
+        return mDB.rawQuery("select * from " + tableName + " order by _id desc limit 10", null);
     }
 
     // 모든 Column 뿌리오기
     public Cursor getallRowColumn(String tableName) {
-        Cursor c = mDB.rawQuery("select * from " + tableName, null);
-        return c;
+        return mDB.rawQuery("select * from " + tableName, null);
     }
 
 
     // 내 콘서트 리스트 전부 가져오기
-    public Cursor getConcertRowColumn(String myIdName, int myLoveTeamName, String userType) {
+    public Cursor getConcertRowColumn(String tableName, int artistSeq, String seq) {
         // The int is concatenated unquoted. SQLite compares it against the text column as text, so
         // 7 matches '7'. The caller must close the returned cursor.
-        Cursor c = mDB.rawQuery("select * from " + myIdName + " where " + CreateDB._ARTISTSEQ + "=" + myLoveTeamName + " and seq=? order by " + CreateDB._SUBSEQ,
-                new String[]{String.valueOf(userType)});
-        return c;
+        return mDB.rawQuery("select * from " + tableName + " where " + CreateDB._ARTISTSEQ + "=" + artistSeq + " and seq=? order by " + CreateDB._SUBSEQ,
+                new String[]{String.valueOf(seq)});
     }
 
-    public Cursor getConcertSubListRowColumn(String myIdName, int myLoveTeamName, String userType, String subSeq) {
-        Cursor c = mDB.rawQuery("select * from " + myIdName + " where " + CreateDB._ARTISTSEQ + "=" + myLoveTeamName + " and seq=? and subSeq=?",
-                new String[]{String.valueOf(userType), String.valueOf(subSeq)});
-        return c;
+    public Cursor getConcertSubListRowColumn(String tableName, int artistSeq, String seq, String subSeq) {
+        return mDB.rawQuery("select * from " + tableName + " where " + CreateDB._ARTISTSEQ + "=" + artistSeq + " and seq=? and subSeq=?",
+                new String[]{String.valueOf(seq), String.valueOf(subSeq)});
     }
 
-    public Cursor getMyStroyConcertListRowColumn(String myIdName, int myLoveTeamName) {
-        Cursor c = mDB.rawQuery("select * from " + myIdName + " where " + CreateDB._ARTISTSEQ + "=" + myLoveTeamName, null);
-        return c;
+    public Cursor getMyStroyConcertListRowColumn(String tableName, int artistSeq) {
+        return mDB.rawQuery("select * from " + tableName + " where " + CreateDB._ARTISTSEQ + "=" + artistSeq, null);
     }
 
 

@@ -69,8 +69,7 @@ public class SmtownLoginDialog extends Dialog {
         super.onCreate(savedInstanceState);
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-        float dimAmount = (float) 0.8;
-        layoutParams.dimAmount = dimAmount;
+        layoutParams.dimAmount = 0.8f;
         getWindow().setAttributes(layoutParams);
         // Window features must be requested before setContentView, so this call cannot move below
         // it.
@@ -219,7 +218,7 @@ public class SmtownLoginDialog extends Dialog {
          * an int "no" and the strings "email", "name" and "profile_picture".
          */
         @JavascriptInterface
-        public void toastShort(String toast) {
+        public void toastShort(String loginJson) {
             if (!isLoginOrigin(mCurrentPageUrl)) {
                 Log.w(TAG, "toastShort() ignored for page url=" + mCurrentPageUrl);
                 return;
@@ -228,7 +227,7 @@ public class SmtownLoginDialog extends Dialog {
             // userNo and userEmail are already saved, the listener is not called and the dialog
             // stays open.
             try{
-                JSONObject obj = new JSONObject(toast);
+                JSONObject obj = new JSONObject(loginJson);
                 String user_no = String.valueOf(obj.getInt("no"));
                 String email = String.valueOf(obj.getString("email"));
                 SharedPreferenceManager.getInstance().setSharedPre(context, "userNo", user_no);

@@ -55,7 +55,6 @@ public class TicketInfoInputDialog extends Dialog implements WheelView.OnWheelVi
      */
     public TicketInfoInputDialog(Context context, JSONArray allObj, ArrayList<String> floors, ArrayList<String> zones, ArrayList<String> rows, ArrayList<String> cols) {
         super(context);
-        ArrayList<String> tempList = new ArrayList<>();
         this.context = context;
         this.allObj = allObj;
         this.floors = floors;
@@ -72,8 +71,7 @@ public class TicketInfoInputDialog extends Dialog implements WheelView.OnWheelVi
 
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-        float dimAmount = (float) 0.6;
-        layoutParams.dimAmount = dimAmount;
+        layoutParams.dimAmount = 0.6f;
 
         int width = context.getResources().getDisplayMetrics().widthPixels;
         layoutParams.width = (int) (width * 0.9);
@@ -180,14 +178,12 @@ public class TicketInfoInputDialog extends Dialog implements WheelView.OnWheelVi
         final String ZONE = "zone";
         final String ROW = "row";
         final String COL = "col";
-        String tempStr = "";
         try{
             zones.clear();
             JSONObject floorObj = allObj.getJSONObject(index);
             JSONArray zoneArray = floorObj.getJSONArray(ZONE);
             for(int j=0;j<zoneArray.length();j++) {
-                tempStr = zoneArray.getString(j);
-                zones.add(tempStr);
+                zones.add(zoneArray.getString(j));
             }
 
             stringPicker2.setItems(zones);
@@ -195,8 +191,7 @@ public class TicketInfoInputDialog extends Dialog implements WheelView.OnWheelVi
             rows.clear();
             JSONArray rowArray = floorObj.getJSONArray(ROW);
             for(int j=0;j<rowArray.length();j++) {
-                tempStr = rowArray.getString(j);
-                rows.add(tempStr);
+                rows.add(rowArray.getString(j));
             }
 
             stringPicker3.setItems(rows);
@@ -204,8 +199,7 @@ public class TicketInfoInputDialog extends Dialog implements WheelView.OnWheelVi
             cols.clear();
             JSONArray colArray = floorObj.getJSONArray(COL);
             for(int j=0;j<colArray.length();j++) {
-                tempStr = colArray.getString(j);
-                cols.add(tempStr);
+                cols.add(colArray.getString(j));
             }
 
             stringPicker4.setItems(cols);
@@ -236,13 +230,13 @@ public class TicketInfoInputDialog extends Dialog implements WheelView.OnWheelVi
         if(title.contains("xx")) {
             title = title.replace("x", "");
             title = title.replace("번","");
-            Integer rowTemp = Integer.valueOf(title)*100;
-            rowTemp -= 1;
+            Integer colIndex = Integer.valueOf(title)*100;
+            colIndex -= 1;
             // "0xx" gives -1, which is clamped to the first column.
-            if(rowTemp<0)rowTemp=0;
-            stringPicker4.setSeletion(rowTemp);
-            // cols must hold more than rowTemp entries, or get() throws.
-            label_setting(3,cols.get(rowTemp));
+            if(colIndex<0)colIndex=0;
+            stringPicker4.setSeletion(colIndex);
+            // cols must hold more than colIndex entries, or get() throws.
+            label_setting(3,cols.get(colIndex));
         }
     }
 }

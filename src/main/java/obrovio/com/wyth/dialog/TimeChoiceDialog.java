@@ -24,7 +24,7 @@ public class TimeChoiceDialog extends Dialog {
     private OnSelectListener mListener;
     private List<Map> mConcertList;
     public interface OnSelectListener {
-        public void onSelect(Map sessionID);
+        public void onSelect(Map session);
     }
     public void setOnSelectListener(OnSelectListener listener){
         this.mListener = listener;
@@ -43,8 +43,7 @@ public class TimeChoiceDialog extends Dialog {
         super.onCreate(savedInstanceState);
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-        float dimAmount = (float) 0.8;
-        layoutParams.dimAmount = dimAmount;
+        layoutParams.dimAmount = 0.8f;
         getWindow().setAttributes(layoutParams);
 
         setContentView(R.layout.time_choice_dialog);
@@ -55,12 +54,12 @@ public class TimeChoiceDialog extends Dialog {
 
         timeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if(mListener!=null) {
-                    // Position i indexes mConcertList directly, so the adapter must show the list
+                    // position indexes mConcertList directly, so the adapter must show the list
                     // in the same order with no header rows. The listener is optional, and the
                     // dialog closes either way.
-                    mListener.onSelect(mConcertList.get(i));
+                    mListener.onSelect(mConcertList.get(position));
                 }
                 TimeChoiceDialog.this.dismiss();
             }

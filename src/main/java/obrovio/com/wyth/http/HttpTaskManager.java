@@ -61,8 +61,7 @@ public class HttpTaskManager {
         @Override
         protected String doInBackground(String... data) {
             // Argument order is url, method, body, api name, as passed by the execute_ methods.
-            String result = HttpPostData(data[0], data[1], data[2], data[3]);
-            return result;
+            return HttpPostData(data[0], data[1], data[2], data[3]);
         }
 
         @Override

@@ -26,7 +26,7 @@ public class AmazonSNSClientWrapper {
         return snsClient.createPlatformEndpoint(request);
     }
 
-    public void deletePlatformApplication(String endpointArn) {
+    public void deleteEndpoint(String endpointArn) {
         snsClient.deleteEndpoint(new DeleteEndpointRequest().withEndpointArn(endpointArn));
     }
 }

@@ -58,8 +58,8 @@ public class AmazonSnsHelper {
                     "arn:aws:sns:ap-northeast-1:YOUR_AWS_ACCOUNT_ID:app/GCM/Wyth");
             // Subscribing with the "application" protocol lets messages published to the topic
             // reach this device endpoint.
-            final SubscribeRequest subscibe_request = new SubscribeRequest(Constants.AWS_SNS_ARN_TOPICS, "application", result.getEndpointArn());
-            sns.subscribe(subscibe_request);
+            final SubscribeRequest subscribeRequest = new SubscribeRequest(Constants.AWS_SNS_ARN_TOPICS, "application", result.getEndpointArn());
+            sns.subscribe(subscribeRequest);
             System.out.println("getEndpointArn ==== "+result.getEndpointArn());
             return result.getEndpointArn();
         }
@@ -68,6 +68,6 @@ public class AmazonSnsHelper {
     }
 
     public void deleteEndpoint(String endpointArn) {
-        snsClientWrapper.deletePlatformApplication(endpointArn);
+        snsClientWrapper.deleteEndpoint(endpointArn);
     }
 }
