@@ -40,7 +40,6 @@ import java.io.IOException;
 import obrovio.com.wyth.Activity.adapter.HistoryEntitiy;
 import obrovio.com.wyth.NickChangeActivity;
 import obrovio.com.wyth.Activity.adapter.HistoryListAdapter;
-import obrovio.com.wyth.App.WythApplication;
 import obrovio.com.wyth.Dialog.PictureChoiceDialog;
 import obrovio.com.wyth.Option.ImageHelper;
 import obrovio.com.wyth.Option.RecycleUtils;
@@ -81,7 +80,7 @@ public class MyProfileHistoryActivity extends AbsBaseActivity {
         // Must come after dbHelper is set, because init() reads the nickname and email from it. It
         // also adds the list header, which must be in place before setAdapter() further down.
         init();
-        ((WythApplication)getApplication()).setWindowCaptureStatus(getWindow());
+        app.setWindowCaptureStatus(getWindow());
 
         // An empty stored path means no custom image, so the layout's default stays.
         if(!"".equals(dbHelper.getProfile_img())){
@@ -232,7 +231,7 @@ public class MyProfileHistoryActivity extends AbsBaseActivity {
             }
         }, 500);
         // 구글 애널리틱스 스크린 뷰
-        Tracker mTracker = ((WythApplication) getApplication()).getDefaultTracker();
+        Tracker mTracker = app.getDefaultTracker();
         mTracker.setScreenName("홈_마이스토리");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         my_profile_list.invalidate();

@@ -22,7 +22,6 @@ import java.util.ArrayList;
 
 import obrovio.com.wyth.Activity.adapter.CoverFlowAdapter;
 import obrovio.com.wyth.Activity.adapter.PhotoEntitiy;
-import obrovio.com.wyth.App.WythApplication;
 import obrovio.com.wyth.DataBase.HistoryDBHelper;
 import obrovio.com.wyth.Option.RecycleUtils;
 import obrovio.com.wyth.Option.StaticHelper;
@@ -71,7 +70,7 @@ public class SkinChoiceActivity_Re extends AbsBaseActivity {
 
         init();
 
-        ((WythApplication) getApplication()).setWindowCaptureStatus(getWindow());
+        app.setWindowCaptureStatus(getWindow());
 
         mData.add(new PhotoEntitiy(R.drawable.skin_baekhyun_s));
         mData.add(new PhotoEntitiy(R.drawable.skin_chanyeol_s));
@@ -392,7 +391,7 @@ public class SkinChoiceActivity_Re extends AbsBaseActivity {
         super.onResume();
         // A screen view is sent on every resume, so returning to this screen counts as another
         // view.
-        Tracker mTracker = ((WythApplication) getApplication()).getDefaultTracker();
+        Tracker mTracker = app.getDefaultTracker();
         mTracker.setScreenName("홈_스킨변경");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }

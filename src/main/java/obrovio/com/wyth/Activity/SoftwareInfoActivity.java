@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import obrovio.com.wyth.App.WythApplication;
 import obrovio.com.wyth.Option.AppVersionHelper;
 import obrovio.com.wyth.Option.RecycleUtils;
 import obrovio.com.wyth.R;
@@ -36,7 +35,7 @@ public class SoftwareInfoActivity extends AbsBaseActivity {
 
         init();
 
-        ((WythApplication)getApplication()).setWindowCaptureStatus(getWindow());
+        app.setWindowCaptureStatus(getWindow());
 
         back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -156,7 +155,7 @@ public class SoftwareInfoActivity extends AbsBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Tracker mTracker = ((WythApplication) getApplication()).getDefaultTracker();
+        Tracker mTracker = app.getDefaultTracker();
         mTracker.setScreenName("설정_소프트웨어정보");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }

@@ -436,7 +436,7 @@ public class TicketActivity extends Activity implements DatePickerDialog.OnDateS
                 Toast.makeText(this, R.string.scan_cancel, Toast.LENGTH_LONG).show();
             } else {
                 String barcodeValue = scanningResult.getContents();
-                ProfileDBHelper profileDBHelper = ((WythApplication) getApplication()).getProfileDBHelper();
+                ProfileDBHelper profileDBHelper = app.getProfileDBHelper();
                 // Ticket type and number are stored before the online check, so they remain set
                 // even when no request is sent.
                 profileDBHelper.setTicketType("barcode");
@@ -597,7 +597,7 @@ public class TicketActivity extends Activity implements DatePickerDialog.OnDateS
                 TicketDBHelper ticketDBHelper=app.getTicketDBHelper();
                 ticketDBHelper.reset();
 
-                SystemInfoDBHelper sysInfoDB = ((WythApplication) getApplication()).getSystemInfoDBHelper();
+                SystemInfoDBHelper sysInfoDB = app.getSystemInfoDBHelper();
                 boolean alram = sysInfoDB.getAlram_check();
                 boolean login = sysInfoDB.getLogin_check();
                 int mystar = sysInfoDB.getmyStar();
@@ -697,7 +697,7 @@ public class TicketActivity extends Activity implements DatePickerDialog.OnDateS
                 break;
 
             case R.id.ble_connect_btn:
-                SystemInfoDBHelper systemInfoDBHelper = ((WythApplication) getApplication()).getSystemInfoDBHelper();
+                SystemInfoDBHelper systemInfoDBHelper = app.getSystemInfoDBHelper();
                 Intent intent = new Intent(this, TutorialActivity.class);
                 intent.putExtra("single", true);
                 // The tutorial is told the first empty BLE address slot, from 1 to 3. If all three
@@ -725,7 +725,7 @@ public class TicketActivity extends Activity implements DatePickerDialog.OnDateS
      */
     private void procBarcodeRegisterResult(boolean isOK){
         if(isOK){
-            ((WythApplication) getApplication()).getProfileDBHelper().setTicketType("barcode");
+            app.getProfileDBHelper().setTicketType("barcode");
             TicketDBHelper ticketDBHelper = app.getTicketDBHelper();
             ticketDBHelper.setDate(concert.date);
 
@@ -773,7 +773,7 @@ public class TicketActivity extends Activity implements DatePickerDialog.OnDateS
     }
 
     private void procDirectScanTaskOK(){
-        ((WythApplication) getApplication()).getProfileDBHelper().setTicketType("manual");
+        app.getProfileDBHelper().setTicketType("manual");
         TicketDBHelper ticketDBHelper = app.getTicketDBHelper();
         ticketDBHelper.setDate(concert.date);
         // The manual path stores the schedule icon as the image URL. The barcode path uses

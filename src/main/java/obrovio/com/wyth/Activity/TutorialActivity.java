@@ -38,7 +38,6 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import obrovio.com.wyth.App.WythApplication;
 import obrovio.com.wyth.Bluetooth.BleEvents;
 import obrovio.com.wyth.Bluetooth.BleStick;
 import obrovio.com.wyth.Bluetooth.BtScanner;
@@ -99,8 +98,7 @@ public class TutorialActivity extends AbsBaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_tutorial);
 
         init();
-        WythApplication application = (WythApplication) getApplication();
-        application.setWindowCaptureStatus(getWindow());
+        app.setWindowCaptureStatus(getWindow());
 
         Intent intent = getIntent();
         isSingleMode = intent.getBooleanExtra("single", false);
@@ -240,8 +238,7 @@ public class TutorialActivity extends AbsBaseActivity implements View.OnClickLis
         EventBus.getDefault().register(this);
 
         // Obtain the shared Tracker instance.
-        WythApplication application = (WythApplication) getApplication();
-        Tracker mTracker = application.getDefaultTracker();
+        Tracker mTracker = app.getDefaultTracker();
         mTracker.setScreenName("응원도구 연결");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
