@@ -35,12 +35,12 @@ public class CalendarHelper{
 			dCalendar.set(tYear, tMonth - 1, tDay); 
 			
 			
-			long today1 = tCalendar.getTimeInMillis();
-			long d1 = dCalendar.getTimeInMillis(); 
+			long todayMillis = tCalendar.getTimeInMillis();
+			long dDayMillis = dCalendar.getTimeInMillis(); 
 			
-			long r = (d1-today1)/(86400*1000); 
+			long days = (dDayMillis-todayMillis)/(86400*1000); 
 			
-			result = (int) r;
+			result = (int) days;
 		}
 		return result;
 	}
