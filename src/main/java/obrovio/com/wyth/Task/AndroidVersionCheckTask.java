@@ -102,9 +102,9 @@ public class AndroidVersionCheckTask extends AsyncTask<Void, Void, String> {
                     // Otherwise the text after the first two characters of versionName is compared
                     // as a float. With minor "9", "1.10" gives 10 > 9, so "postsame"; "1.3" gives
                     // "nosame".
-                    float v1 = Float.parseFloat(minor);
-                    float v2 = Float.parseFloat(verSion.substring(2));
-                    if(v2>v1)
+                    float serverMinor = Float.parseFloat(minor);
+                    float appMinor = Float.parseFloat(verSion.substring(2));
+                    if(appMinor>serverMinor)
                         return "postsame";
                     else
                         return "nosame";
